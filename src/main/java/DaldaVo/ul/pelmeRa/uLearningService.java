@@ -4,6 +4,7 @@ import DaldaVo.SKT.DRM.DRMInterface;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 
 import co.daldavo.http.HttpHeaderParser;
@@ -31,7 +32,7 @@ public class uLearningService extends Service
 
     //Internal resource
     private String appPath;
-    private Logger mLogger;
+    private Logger mLogger = Logger.getInstance();
     private String strPlainLength = null;
     private long intPlainLength;
     private boolean isFirstPlay = true;
@@ -45,7 +46,15 @@ public class uLearningService extends Service
     @Override
     public IBinder onBind(Intent intent)
     {
-        return null;
+        return new LocalBinder();
+    }
+
+    public class LocalBinder extends Binder
+    {
+        public uLearningService getService()
+        {
+            return uLearningService.this;
+        }
     }
 
     @Override
@@ -55,6 +64,8 @@ public class uLearningService extends Service
 
         mLogger = Logger.getInstance();
 
+        if (appPath == null)
+            setAppPath(getApplicationInfo().dataDir);
         mountServer();
     }
 
@@ -387,7 +398,7 @@ public class uLearningService extends Service
                     		sb.append("Content-Type: video/mp4\r\n");
                     		sb.append("Server: DaldaVo DRM Server\r\n");
                     		sb.append("Content-Length: " + target_bytes + "\r\n");
-                    		sb.append("Content-Range: bytes=" + s_bytes + "-" + e_bytes + "/" + contentFile.length() + "\r\n");
+                    		sb.append("Content-Range: bytes " + s_bytes + "-" + e_bytes + "/" + contentFile.length() + "\r\n");
                     		sb.append("\r\n");
                     		
                             w.write(sb.toString().getBytes());
@@ -417,10 +428,10 @@ public class uLearningService extends Service
                         r_out.seek(s_bytes);
                         while( (rd_count = r_out.read(buf_out, 0, 0x40000)) != -1 )
                         {
-                        	if(b_count >= e_bytes)
+                        	if(b_count >= e_bytes - s_bytes + 1)
                         		break;
 
-                        	w.write(buf_out, 0, rd_count);
+                        	w.write(buf_out, 0, (int) Math.min(rd_count, e_bytes - s_bytes + 1 - b_count));
                         	w.flush();
                         	b_count += rd_count;
                         }
@@ -486,7 +497,7 @@ public class uLearningService extends Service
                         		sb.append("Content-Type: video/mp4\r\n");
                         		sb.append("Server: DaldaVo DRM Server\r\n");
                         		sb.append("Content-Length: " + target_bytes + "\r\n");
-                        		sb.append("Content-Range: bytes=" + s_bytes + "-" + e_bytes + "/" + memorySize + "\r\n");
+                        		sb.append("Content-Range: bytes " + s_bytes + "-" + e_bytes + "/" + memorySize + "\r\n");
                         		sb.append("\r\n");
                         		
                                 w.write(sb.toString().getBytes());
@@ -525,7 +536,7 @@ public class uLearningService extends Service
                                     break;
                                 }
 
-                                if(b_count >= e_bytes)
+                                if(b_count >= e_bytes - s_bytes + 1)
                                     break;
 
                                 if(referenceCount <= 0)
@@ -533,7 +544,7 @@ public class uLearningService extends Service
 
                                 buf_In.flip();
                                 buf_In.get(temp_buf_In, 0, (int) rd_count);
-                                w.write(temp_buf_In, 0, (int) rd_count);
+                                w.write(temp_buf_In, 0, (int) Math.min(rd_count, e_bytes - s_bytes + 1 - b_count));
                                 w.flush();
                                 buf_In.flip();
 
@@ -650,9 +661,9 @@ public class uLearningService extends Service
                  					String header;
         	        	        	if(!isRange || isFirstPlay)
         	        	    	    {
-	                        	        e_bytes = intPlainLength - 1;
 	                                mLogger.D("uLearningService::TransmissionManager - Get raw content size");
 	                                intPlainLength = hDRMInterface.DRMGetOriginalFileSize(drmHandle);
+	                        	        e_bytes = intPlainLength - 1;
 	                                strPlainLength = Long.toString(intPlainLength); // Content-Length 헤더와 맞춰주기 위해 컨버팅함.
 	                        			
 	                                mLogger.D("uLearningService::TransmissionManager - Raw content size : " + strPlainLength);
@@ -695,7 +706,7 @@ public class uLearningService extends Service
 	        	    			        header += "Content-Type: video/mp4\r\n";
 	        	    			        header += "Server: DaldaVo DRM Server\r\n";
 	        	        	            header += "Content-Length: " + target_bytes + "\r\n";
-	        	        	            header += "Content-Range: bytes="+s_bytes+"-"+e_bytes+"/" + strPlainLength + "\r\n\r\n";
+	        	        	            header += "Content-Range: bytes "+s_bytes+"-"+e_bytes+"/" + strPlainLength + "\r\n\r\n";
 	        	        	            
 			        	                w.write(header.getBytes());
 			        	                w.flush();

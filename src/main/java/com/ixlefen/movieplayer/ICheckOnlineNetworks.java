@@ -1,0 +1,5 @@
+package com.ixlefen.movieplayer;
+
+public interface ICheckOnlineNetworks {
+	boolean checkOnline();
+}
