@@ -51,6 +51,7 @@ import com.peldavo.nplayer.sdk.R;
 import com.peldavo.nplayer.utils.NLog;
 import com.peldavo.nplayer.utils.NotificationCenter;
 import com.peldavo.nplayer.utils.Util;
+import com.ixlefen.moviewplayer.view.WaterMarkView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

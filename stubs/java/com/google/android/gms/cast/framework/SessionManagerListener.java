@@ -1,0 +1,22 @@
+package com.google.android.gms.cast.framework;
+
+/** Plain stand-in for the Google Cast SDK (play-services-cast-framework, served only as an AAR): session callbacks. */
+public interface SessionManagerListener<T extends CastSession> {
+	void onSessionStarting(T session);
+
+	void onSessionStarted(T session, String sessionId);
+
+	void onSessionStartFailed(T session, int error);
+
+	void onSessionEnding(T session);
+
+	void onSessionEnded(T session, int error);
+
+	void onSessionResuming(T session, String sessionId);
+
+	void onSessionResumed(T session, boolean wasSuspended);
+
+	void onSessionResumeFailed(T session, int error);
+
+	void onSessionSuspended(T session, int reason);
+}
