@@ -890,6 +890,7 @@ public class MediaPlayer {
 		if(URLAuth.isAuthURL(mVideoURL)) {
             String auth_url_str = authorize(mVideoURL);
 			mMediaPlayer.setDataSource(auth_url_str);
+			mMediaPlayer.prepare();
 		} else {
     		mMediaPlayer.prepare();
     	}

@@ -283,7 +283,7 @@ public class MediaPlayerService extends MediaBrowserService
                     for (int i = 0; i < embededSubtitlesSize; i++) {
                         SubtitleInfo subtitleInfo = embededSubtitles.get(i);
 
-                        mMediaPlayer.addTimedTextSource(subtitleInfo.getName(), subtitleInfo.getUrl(),
+                        mMediaPlayer.addTimedTextSource(subtitleInfo.getUrl(), subtitleInfo.getName(),
                                 subtitleInfo.getMimeType());
                     }
                 }
@@ -296,7 +296,7 @@ public class MediaPlayerService extends MediaBrowserService
                     for (int i = 0; i < subtitesSize; i++) {
                         SubtitleInfo subtitleInfo = subtitles.get(i);
 
-                        mMediaPlayer.addTimedTextSource(subtitleInfo.getName(), subtitleInfo.getUrl(),
+                        mMediaPlayer.addTimedTextSource(subtitleInfo.getUrl(), subtitleInfo.getName(),
                                 subtitleInfo.getMimeType());
                     }
                 }
@@ -342,7 +342,7 @@ public class MediaPlayerService extends MediaBrowserService
      */
     public void setSubtitleCharset(String charset) {
         if (mMediaPlayer == null) {
-            initMediaPlayer();
+            mMediaPlayer = initMediaPlayer();
         }
 
         mSubtitleCharset = charset;
@@ -1412,7 +1412,7 @@ public class MediaPlayerService extends MediaBrowserService
     }
 
     /**
-     * Types 0 and 1 give a player, and type 1 becomes 0 when only the embedded player is
+     * Types 0 to 3 give a player, and type 1 becomes 0 when only the embedded player is
      * supported. Any other type, or an exception during construction, gives null.
      */
     protected MediaPlayer createMediaPlayer(int decorderType) {
@@ -1428,6 +1428,8 @@ public class MediaPlayerService extends MediaBrowserService
             switch (playerType) {
                 case 0:
                 case 1:
+                case 2:
+                case 3:
                     mediaPlayer = new com.peldavo.nplayer.media.MediaPlayer(
                             this, mDecoderType);
                     break;

@@ -2663,7 +2663,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 					stopTimer();
 					break;
 				case 0x10000013:
-					mPlaybackState = 0x10000012;
+					mPlaybackState = 0x10000013;
 					stopTimer();
 					break;
 				default:
@@ -3283,14 +3283,14 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 			if (subtitleInfo != null) {
 				for (int i = 0, size = subtitleInfo.size(); i < size; i++) {
 					SubtitleInfo subInfo = (SubtitleInfo) subtitleInfo.get(i);
-					addTimedTextSource(subInfo.getName(), subInfo.getUrl(), subInfo.getMimeType());
+					addTimedTextSource(subInfo.getUrl(), subInfo.getName(), subInfo.getMimeType());
 				}
 			}
 			List<SubtitleInfo> extSubtitleInfo = mediaPlayeritem.getExtSubtitles();
 			if (extSubtitleInfo != null) {
 				for (int i = 0, size = extSubtitleInfo.size(); i < size; i++) {
 					SubtitleInfo subInfo = extSubtitleInfo.get(i);
-					addTimedTextSource(subInfo.getName(), subInfo.getUrl(), subInfo.getMimeType());
+					addTimedTextSource(subInfo.getUrl(), subInfo.getName(), subInfo.getMimeType());
 				}
 			}
 					
