@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.peldavo.nplayer.utils.NotificationCenter;
+
 /**
  * The player's stored settings, in the default SharedPreferences under the keys of R.xml.settings
- * (ListPreferences store their values as strings).
+ * (ListPreferences store their values as strings). A rotation change is posted as "onScreenRotationChanged".
  */
 public class DataManager {
 	private static DataManager sInstance;
@@ -61,6 +63,7 @@ public class DataManager {
 
 	public void setScreenRotation(int rotation) {
 		mPrefs.edit().putString("screen_rotation", String.valueOf(rotation)).apply();
+		NotificationCenter.defaultCenter().postNotification("onScreenRotationChanged", Integer.valueOf(rotation));
 	}
 
 	/** Network buffer in seconds. */

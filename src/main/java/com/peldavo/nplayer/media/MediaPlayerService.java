@@ -1219,7 +1219,7 @@ public class MediaPlayerService extends MediaBrowserService
     @Override
     public boolean getHardwareCodecEnabled(String codecName) {
         if (mMediaPlayer != null)
-            mMediaPlayer.getHardwareCodecEnabled(codecName);
+            return mMediaPlayer.getHardwareCodecEnabled(codecName);
         return false;
     }
 

@@ -3201,7 +3201,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 	@Override
 	public boolean getHardwareCodecEnabled(String name) {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.getHardwareCodecEnabled(name);
+			return mMediaPlayer.getHardwareCodecEnabled(name);
 		}
 		
 		return false;

@@ -1898,7 +1898,7 @@ public class VideoViewV2 extends FrameLayout implements
     public MediaPlayer.ABRepeatInfo getCurABRepeatInfo()
     {
         if( mAbRepeatControl != null )
-            mAbRepeatControl.getCurABRepeatInfo();
+            return mAbRepeatControl.getCurABRepeatInfo();
         return null;
     }
     
