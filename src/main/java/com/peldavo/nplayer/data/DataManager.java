@@ -11,16 +11,15 @@ import com.peldavo.nplayer.utils.NotificationCenter;
  * (ListPreferences store their values as strings). A rotation change is posted as "onScreenRotationChanged".
  */
 public class DataManager {
-	private static DataManager sInstance;
 	private final SharedPreferences mPrefs;
 
 	private DataManager(Context context) {
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 	}
 
-	public static synchronized DataManager getInstance(Context context) {
-		if (sInstance == null) sInstance = new DataManager(context);
-		return sInstance;
+	/** A reader over the context's application preferences (the platform caches them). */
+	public static DataManager getInstance(Context context) {
+		return new DataManager(context);
 	}
 
 	static int getInt(SharedPreferences prefs, String key, int def) {
