@@ -61,7 +61,7 @@ public class VideoInfo implements Parcelable {
 	}
 
 	/** A playlist row of CDNContentManager.getPlayList. */
-	public VideoInfo(HashMap<String, Object> map) {
+	public VideoInfo(HashMap<String, ?> map) {
 		id = toInt(String.valueOf(map.get("_id")));
 		contentName = (String) map.get("content");
 		contentPath = (String) map.get("contentPath");

@@ -194,6 +194,9 @@ public class CDNSystemManager {
 			String xml = new String(Files.readAllBytes(right.toPath()), StandardCharsets.UTF_8);
 			Content c = new Content();
 			c.setContentPath(path);
+			c.setCid(tag(xml, "cid"));
+			c.setUserid(tag(xml, "userid"));
+			c.setCustomerid(tag(xml, "customerid"));
 			String start = tag(xml, "start"), end = tag(xml, "end");
 			int count = Integer.parseInt(tag(xml, "count"));
 			c.setPlay_start_date(start);

@@ -7,7 +7,7 @@ public class ContentInfo {
 	private Content playinfo;
 	private String content;
 	private int folder;
-	private int _id;
+	private String _id;
 	private String filePath;
 	private String parent;
 	private String customer;
@@ -22,8 +22,8 @@ public class ContentInfo {
 	public void setContent(String content) { this.content = content; }
 	public int getFolder() { return folder; }
 	public void setFolder(int folder) { this.folder = folder; }
-	public int get_id() { return _id; }
-	public void set_id(int _id) { this._id = _id; }
+	public String get_id() { return _id; }
+	public void set_id(String _id) { this._id = _id; }
 	public String getFilePath() { return filePath; }
 	public void setFilePath(String filePath) { this.filePath = filePath; }
 	public String getParent() { return parent; }

@@ -184,7 +184,8 @@ public class CDNContentManager extends SQLiteOpenHelper {
 
 	// watermarks
 
-	public ArrayList<HashMap<String, Object>> getWaterMarkList(String customerid) {
+	@SuppressWarnings("rawtypes")
+	public ArrayList getWaterMarkList(String customerid) {
 		return query("SELECT * FROM watermark WHERE customerid=?", customerid);
 	}
 
@@ -205,7 +206,8 @@ public class CDNContentManager extends SQLiteOpenHelper {
 		return query("SELECT _id, name FROM project ORDER BY _id");
 	}
 
-	public ArrayList<HashMap<String, Object>> getPlayList(int projectId, boolean userType) {
+	@SuppressWarnings("rawtypes")
+	public ArrayList getPlayList(int projectId, boolean userType) {
 		return query("SELECT * FROM playlist WHERE projectid=? ORDER BY position", String.valueOf(projectId));
 	}
 

@@ -64,7 +64,8 @@ public class DownLoadInfo {
 
 	/** The rights record DownLoadTask installs with the file (read by CDNSystemManager). */
 	public String getContentRightXML() {
-		return "<right><start>" + startDate + "</start><end>" + endDate + "</end><count>" + playCount + "</count></right>";
+		return "<right><cid>" + cId + "</cid><userid>" + userId + "</userid><customerid>" + customerId + "</customerid><start>"
+				+ startDate + "</start><end>" + endDate + "</end><count>" + playCount + "</count></right>";
 	}
 
 	public String getRootPath() { return rootPath; }

@@ -22,7 +22,7 @@ import java.net.URL;
 /**
  * Downloads DownLoadInfo's URL into its file over HTTP, resuming a partial file, then installs the
  * rights record with the file. Progress goes to the info; the end goes to the queue and to the
- * starting context when it is a DownloadListener.
+ * context given to execute when it is a DownloadListener.
  */
 public class DownLoadTask extends AsyncTask<Context, Integer, Integer> {
 
@@ -38,6 +38,7 @@ public class DownLoadTask extends AsyncTask<Context, Integer, Integer> {
 	private final DownLoadInfo info;
 	private final CDNContentManager contentManager;
 	private final CDNSystemManager systemManager;
+	private Context caller;
 
 	public DownLoadTask(Context context, DownLoadInfo info, CDNContentManager contentManager, CDNSystemManager systemManager) {
 		this.context = context;
@@ -52,6 +53,7 @@ public class DownLoadTask extends AsyncTask<Context, Integer, Integer> {
 
 	@Override
 	protected Integer doInBackground(Context... params) {
+		caller = params.length > 0 && params[0] != null ? params[0] : context;
 		String path = info.toString();
 		File file = new File(path);
 		file.getParentFile().mkdirs();
@@ -107,7 +109,7 @@ public class DownLoadTask extends AsyncTask<Context, Integer, Integer> {
 	protected void onPostExecute(Integer result) {
 		QueBase queue = context.getApplicationContext() instanceof AquaGlobal
 				? ((AquaGlobal) context.getApplicationContext()).getQueBase() : null;
-		DownloadListener listener = context instanceof DownloadListener ? (DownloadListener) context : null;
+		DownloadListener listener = caller instanceof DownloadListener ? (DownloadListener) caller : null;
 		boolean installed = result == CDN_ERCODE.CDDR_DL_RESULT_SUCCESS
 				|| result == CDN_ERCODE.CDDR_DL_CONTENT_HEADER_TIME_EXPIRED
 				|| result == CDN_ERCODE.CDDR_DL_CONTENT_HEADER_TIME_NOT_START;
