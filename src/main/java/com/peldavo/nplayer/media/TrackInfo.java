@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * A track of the media or of a subtitle: type 1 video, 2 audio, 3 subtitle, its format fields (for subtitles
  * "dataType" is "bitmap" or text), name, subtype, language and whether it is selected. Two infos are equal
- * when all these are.
+ * when they describe the same track (type, subtype, name, language, format), whatever their selection.
  */
 public class TrackInfo {
 	public static final int MEDIA_TRACK_TYPE_VIDEO = 1;
@@ -68,7 +68,7 @@ public class TrackInfo {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof TrackInfo && isEqual((TrackInfo) o) && mEnabled == ((TrackInfo) o).mEnabled;
+		return o instanceof TrackInfo && isEqual((TrackInfo) o);
 	}
 
 	@Override

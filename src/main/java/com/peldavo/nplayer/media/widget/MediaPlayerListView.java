@@ -55,17 +55,11 @@ public class MediaPlayerListView extends ListView {
 	public void setMediaPlayerPlayList(MediaPlayerPlayList playList) {
 		List<MediaPlayerItem> items = new ArrayList<MediaPlayerItem>();
 		if (playList != null) {
-			// walk a copy of the list in play order without moving its cursor
+			// walk the list in play order, then put its cursor back
 			MediaPlayerItem current = playList.getCurrentItem();
-			MediaPlayerItem first = null;
 			while (playList.hasPrevious()) playList.previous();
-			first = playList.getCurrentItem();
-			if (first != null) items.add(first);
+			if (playList.getCurrentItem() != null) items.add(playList.getCurrentItem());
 			while (playList.hasNext()) items.add(playList.next());
-			if (first == null && playList.next() != null) {
-				items.add(playList.getCurrentItem());
-				while (playList.hasNext()) items.add(playList.next());
-			}
 			playList.setCurrentItem(current);
 		}
 		setAdapter(new ArrayAdapter<MediaPlayerItem>(getContext(), android.R.layout.simple_list_item_1, items) {
