@@ -51,6 +51,7 @@ import com.peldavo.nplayer.sdk.R;
 import com.peldavo.nplayer.utils.NLog;
 import com.peldavo.nplayer.utils.NotificationCenter;
 import com.peldavo.nplayer.utils.Util;
+import com.ixlefen.moviewplayer.view.WaterMarkView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1897,7 +1898,7 @@ public class VideoViewV2 extends FrameLayout implements
     public MediaPlayer.ABRepeatInfo getCurABRepeatInfo()
     {
         if( mAbRepeatControl != null )
-            mAbRepeatControl.getCurABRepeatInfo();
+            return mAbRepeatControl.getCurABRepeatInfo();
         return null;
     }
     
