@@ -60,7 +60,8 @@ public class AquaGlobal  extends Application {
 	public CDNSystemManager initSystemManager() throws Exception {
 		if(system_manager == null ) {
 			system_manager = new CDNSystemManager(this);
-			system_manager.init(this, ROOT_PATH);
+			ERROR_TAG = system_manager.getExceptionTag();
+			DEVICEID = system_manager.init(this, ROOT_PATH);
 		}
 		return system_manager;
 	}

@@ -102,7 +102,7 @@ public class PlayerInfo {
 		setFile( intent.getBooleanExtra( "file", false ) );
 		setNative( intent.getBooleanExtra( "Native", false) );
 		setScheme( intent.getStringExtra( "url" ) );
-		setPos( intent.getIntExtra( "pos", 0 ) );
+		setPos( intent.getIntExtra( "pos", (int) intent.getLongExtra( "lastposition", 0 ) ) );
 		setLmsOption( intent.getBooleanExtra( "lmsoption", false ) );
 		setContinuePlay( intent.getBooleanExtra( "continueplay", false ) );
 		setAppPlayFilepath(intent.getStringExtra( "filepath" ) );

@@ -134,7 +134,7 @@ public class PlayerController extends AquaNMediaController implements CDNMediaPl
      */
     public PlayerController(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        Appctx = context;
         init();
     }
 
@@ -1098,6 +1098,7 @@ public class PlayerController extends AquaNMediaController implements CDNMediaPl
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             Logger.i("onTouch => " + v.getId() + "  " + v.toString());
+            if (event.getAction() != MotionEvent.ACTION_UP) return false;
 
             if (v.getId() == R.id.CDN_TAG_BTN_PLAYBACKRATE_PLUS) {
                 // The new rate is rounded to tenths and capped at 2.0x. For example 1.0 becomes 11

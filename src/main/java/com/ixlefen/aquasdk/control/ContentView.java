@@ -308,8 +308,8 @@ public class ContentView extends PlayListControl implements View.OnClickListener
 	}
 
 	public void loadData() {// START => 비디오 정보 뷰로 연결
-		if (this.contentManager == null && this.systemManager == null
-				&& filePath != null && customerId != null)
+		if (this.contentManager == null || this.systemManager == null
+				|| filePath == null || customerId == null)
 			return;
 		// Rights are read again from the file on every call, so they reflect a renewal that just
 		// happened.

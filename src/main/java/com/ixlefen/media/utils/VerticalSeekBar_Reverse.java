@@ -60,7 +60,7 @@ public class VerticalSeekBar_Reverse extends SeekBar {
 		case MotionEvent.ACTION_UP:
 			// With max 100 this reduces to 100 * y / height, so progress grows downward. For
 			// example, y 100 of height 400 gives 25.
-			setProgress(100 - (getMax() - (int) (getMax() * event.getY() / getHeight())));
+			setProgress(getMax() - (getMax() - (int) (getMax() * event.getY() / getHeight())));
 			Log.i("Progress", getProgress() + "");
 			// Re-running size handling makes the thumb placement be recomputed for the new
 			// progress.

@@ -2255,7 +2255,7 @@ public class AquaNMediaController extends RelativeLayout implements
 		mTextCurTime.setText(timeToString((int)((double)mPlayer.getDuration() * (double)progress / (double)mSeekBar.getMax())));
 		
 		if(mOnSeekBarChangeListener!=null)
-			mOnSeekBarChangeListener.onStartTrackingTouch(seekBar);
+			mOnSeekBarChangeListener.onProgressChanged(seekBar, progress, fromUser);
 	}
 
 	/**

@@ -263,7 +263,7 @@ public class AquaSetting extends AquaActivity implements View.OnClickListener {
 			
 		String state =	cdn.getRootPath();
 		
-		Toast.makeText(this, state, Toast.LENGTH_LONG);
+		Toast.makeText(this, state, Toast.LENGTH_LONG).show();
 		long free = cdn.getAvailableExternalMemorySize(state);
 		long total = cdn.getTotalExternalMemorySize(state);
 				

@@ -310,7 +310,7 @@ public class QueBase extends ArrayList<DownLoadInfo> {
                 content_manager.downloadAdd(info.getcId(), info.getUserId(), info.getCustomerId(),
                         info.getDownloadListUrl(), info.getContentPath(),
                         info.getDownloadContext(), info.toString(),info.getDownloadResolution()
-                        ,info.getDownloadoverWrite(),info.getDownloadoverWrite(),
+                        ,info.getDownloadoverWrite(),info.getDownloadupdateRight(),
                         info.getDownloadPlayTime());
             } else {
                 Logger.i("addDownloadList nCount=>" + nCount.size());
