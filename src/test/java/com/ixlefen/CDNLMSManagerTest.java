@@ -1,0 +1,41 @@
+package com.ixlefen;
+
+import com.ixlefen.aquasdk.AquaGlobal;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class CDNLMSManagerTest {
+	@Test
+	public void storedLmsRowsArePostedThenRemoved() throws Exception {
+		AquaGlobal app = (AquaGlobal) RuntimeEnvironment.getApplication();
+		final String[] body = new String[1];
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/lms", ex -> {
+			body[0] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			// as BookStudyActivity_Vod.callPlayer records a play
+			app.getLmsMgr().addLmsData("ybm", "u1", "c1", 0, 0, 0, "20260101000000");
+			app.getLmsMgr().updateLmsTMData(30);
+			app.getLmsMgr().getLmsDataPost("http://127.0.0.1:" + server.getAddress().getPort() + "/lms?a=b", "ybm");
+			assertTrue(LocalFiles.await(() -> body[0] != null));
+			assertEquals("ts=20260101000000&tm=30&rt=0&cl=&userid=u1&pos=0&cid=c1<CR><LF>", body[0]);
+			assertEquals(0, app.getContentMgr().getLMSInfoCount("ybm", "c1"));
+		} finally {
+			server.stop(0);
+		}
+	}
+}
