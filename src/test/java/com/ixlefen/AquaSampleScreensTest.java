@@ -24,7 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -51,6 +57,26 @@ public class AquaSampleScreensTest {
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertEquals(setting.getString(R.string.cdn_media_error_5),
 				((TextView) alert.findViewById(R.id.txt_message)).getText().toString());
+	}
+
+	@Test
+	public void blockedLectureEndsThePlayerWithCode18() throws Exception {
+		AquaGlobal app = (AquaGlobal) RuntimeEnvironment.getApplication();
+		HttpServer server = LocalFiles.serve("<result><code>400</code></result>".getBytes("UTF-8"));
+		try {
+			String check = "http://127.0.0.1:" + server.getAddress().getPort() + "/check";
+			String params = "userid=u&url=http://media.example/v.mp4&PlayTimeCheckUrl=" + URLEncoder.encode(check, "EUC-KR")
+					+ "&PlayTimeCheckPeriod=5";
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/v.mp4?" + params),
+					new ShadowMediaPlayer.MediaInfo(60000, 0));
+			Intent intent = new Intent(app, AquaWebPlayer.class).putExtra("url",
+					"cdnmp://cddr_dnp/webstream?param=" + app.getSystemMgr().encryptStr(params));
+			AquaWebPlayer player = Robolectric.buildActivity(AquaWebPlayer.class, intent).setup().get();
+			assertTrue(LocalFiles.await(player::isFinishing));
+			assertEquals(18, shadowOf(player).getResultIntent().getIntExtra("error", 0));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -19,10 +19,12 @@ import com.ixlefen.media.widget.AquaNVideoExtView;
 import com.ixlefen.media.widget.AquaNVideoView;
 import com.ixlefen.movieplayer.CDNPlay;
 import com.ixlefen.movieplayer.CDN_ERCODE;
+import com.ixlefen.movieplayer.IPlayerComplete;
 import com.ixlefen.moviewplayer.view.WaterMarkView;
 import com.ixlefen.popup.PopupVideoWindow;
 import com.ixlefen.sdk.dao.Content;
 import com.ixlefen.sdk.manager.CDNLMSManager;
+import com.ixlefen.sdk.manager.LectureBlockManager;
 import com.peldavo.nplayer.media.MediaPlayer;
 
 import java.util.ArrayList;
@@ -35,7 +37,7 @@ import cdn.duks.standout.StandOutWindow;
  * AquaNVideoExtView driven by a PlayerController. It answers with result code 3000 and the
  * extras lastposition (ms) and finish; an error ends with RESULT_OK and error / nplayercode.
  */
-public class AquaWebPlayer extends Activity {
+public class AquaWebPlayer extends Activity implements IPlayerComplete {
 	public static final int RESULT_PLAYER = 3000;
 	/** "error" of a player (engine) failure; "nplayercode" then holds the engine's code. */
 	public static final int ERROR_NPLAYER = 3001;
@@ -44,6 +46,7 @@ public class AquaWebPlayer extends Activity {
 	private AquaNVideoExtView videoView;
 	private PlayerController controller;
 	private RumInfo rumInfo;
+	private LectureBlockManager lectureBlock;
 	private boolean finished = false;
 	private boolean resultSet = false;
 
@@ -63,8 +66,12 @@ public class AquaWebPlayer extends Activity {
 		}
 		if (playerInfo.isFile() && !rightsValid(path))
 			return;
-		if (!playerInfo.isFile())
+		if (!playerInfo.isFile()) {
 			rumInfo = new RumInfo(path, playerInfo.getAppCid(), playerInfo.getAppUserId());
+			// the lecture's duplicate-session check (PlayTimeCheckUrl/Period in the encrypted param)
+			lectureBlock = new LectureBlockManager(this, this, getIntent().getStringExtra("url"));
+			lectureBlock.startSession();
+		}
 
 		videoView = new AquaNVideoExtView(this, true);
 		setContentView(videoView);
@@ -198,9 +205,31 @@ public class AquaWebPlayer extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (lectureBlock != null)
+			lectureBlock.endSession();
 		if (videoView != null)
 			videoView.stopPlayback();
 		super.onDestroy();
+	}
+
+	@Override
+	public void setLMSData() {
+	}
+
+	@Override
+	public String getLMSData() {
+		return videoView == null ? "0" : String.valueOf((long) videoView.getCurrentPosition());
+	}
+
+	/** A blocking code (18: the lecture is blocked) ends the player with that error. */
+	@Override
+	public void onCompletionHandler(final int code, String lmsData) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				finishWithError(code, 0);
+			}
+		});
 	}
 
 	public RumInfo getRumInfo() {
