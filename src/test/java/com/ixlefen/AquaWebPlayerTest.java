@@ -13,6 +13,7 @@ import com.ixlefen.aquaplayer.player.AquaWebPlayer;
 import com.ixlefen.aquasdk.AquaGlobal;
 import com.ixlefen.media.widget.AquaNBookMarkListView;
 import com.ixlefen.media.widget.AquaNVideoView;
+import com.ixlefen.moviewplayer.view.WaterMarkView;
 import com.ixlefen.sdk.util.DownLoadInfo;
 
 import org.junit.Rule;
@@ -66,12 +67,18 @@ public class AquaWebPlayerTest {
 
 	@Test
 	public void playsFileWithControllerAndReturnsPosition() throws Exception {
-		ActivityController<AquaWebPlayer> ac = Robolectric.buildActivity(AquaWebPlayer.class,
-				downloaded("20200101000000", "20991231000000")).setup();
+		Intent intent = downloaded("20200101000000", "20991231000000").putExtra("waterMark", true)
+				.putExtra("isText", true).putExtra("wmText", "u1").putExtra("wmColor", "FFFF0000").putExtra("wmSize", 10)
+				.putExtra("wmPadding", "5,5").putExtra("wmPos", 0);
+		ActivityController<AquaWebPlayer> ac = Robolectric.buildActivity(AquaWebPlayer.class, intent).setup();
 		AquaWebPlayer player = ac.get();
 		AquaNVideoView video = player.getVideoView();
 		assertTrue(LocalFiles.await(video::isPlaying));
 		assertTrue("resumes at lastposition", video.getCurrentPosition() >= 5000);
+		boolean watermark = false;
+		for (int i = 0; i < video.getChildCount(); i++)
+			watermark |= video.getChildAt(i) instanceof WaterMarkView;
+		assertTrue(watermark);
 
 		click(player, R.id.CDN_TAG_BTN_PLAY);
 		assertFalse(video.isPlaying());
