@@ -10,6 +10,7 @@ import com.PelmeRa.ETSbook.R;
 import com.ixlefen.aquaplayer.player.AquaWebPlayer;
 import com.ixlefen.aquasdk.AquaGlobal;
 import com.ixlefen.dao.VideoInfo;
+import com.ixlefen.player.activity.AquaDownload;
 import com.ixlefen.player.activity.AquaPlaylist;
 import com.ixlefen.player.activity.AquaSetting;
 import com.ixlefen.player.util.Preferences;
@@ -57,6 +58,25 @@ public class AquaSampleScreensTest {
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertEquals(setting.getString(R.string.cdn_media_error_5),
 				((TextView) alert.findViewById(R.id.txt_message)).getText().toString());
+	}
+
+	@Test
+	public void sampleDownloadQueuesAndSavesTheContent() throws Exception {
+		AquaGlobal app = (AquaGlobal) RuntimeEnvironment.getApplication();
+		byte[] media = LocalFiles.bytes(5000);
+		HttpServer server = LocalFiles.serve(media);
+		try {
+			Intent intent = new Intent(app, AquaDownload.class).putExtra("download", true)
+					.putExtra("customer_id", "engmedia").putExtra("user_id", "CDN").putExtra("cid", "sdktest")
+					.putExtra("contentpath", "/CDN/SDK/test")
+					.putExtra("downloadurl", "http://127.0.0.1:" + server.getAddress().getPort() + "/sample.mp4");
+			Robolectric.buildActivity(AquaDownload.class, intent).setup();
+			assertTrue(LocalFiles.await(() -> Preferences.getDownLoad1(app) != null));
+			assertArrayEquals(media, Files.readAllBytes(new File(Preferences.getDownLoad1(app)).toPath()));
+			assertEquals("sdktest", app.getSystemMgr().contentInfo(Preferences.getDownLoad1(app)).getCid());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
