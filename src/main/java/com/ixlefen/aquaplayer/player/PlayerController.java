@@ -119,6 +119,7 @@ public class PlayerController extends AquaNMediaController implements CDNMediaPl
 
         mLayoutId = layoutId;
         Appctx = context;
+        if (context instanceof PlayerFragment) Appctx1 = (PlayerFragment) context;
         init();
 
         if (Appctx instanceof AquaWebPlayer) {
@@ -135,6 +136,7 @@ public class PlayerController extends AquaNMediaController implements CDNMediaPl
     public PlayerController(Context context, AttributeSet attrs) {
         super(context, attrs);
         Appctx = context;
+        if (context instanceof PlayerFragment) Appctx1 = (PlayerFragment) context;
         init();
     }
 
