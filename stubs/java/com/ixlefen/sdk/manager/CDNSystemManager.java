@@ -270,10 +270,10 @@ public class CDNSystemManager {
 		info.setDownloadContext(dlc.getDownloadContext());
 		for (String kv : dlc.getDownloadContext().split("&")) {
 			String[] a = kv.split("=", 2);
-			if (a.length < 2)
+			if (a.length < 2 || a[1].length() == 0)
 				continue;
 			if ("resolution".equals(a[0]))
-				info.setDownloadResolution(a[1]);
+				info.setDownloadResolution(Integer.parseInt(a[1]));
 			else if ("overwrite".equals(a[0]))
 				info.setDownloadoverWrite("1".equals(a[1]));
 			else if ("updateright".equals(a[0]))

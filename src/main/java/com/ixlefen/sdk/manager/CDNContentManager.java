@@ -68,9 +68,9 @@ public class CDNContentManager extends SQLiteOpenHelper {
 	}
 
 	public void downloadAdd(String cid, String userid, String customerid, String listUrl, String contentPath,
-			String context, String filePath, String resolution, boolean overwrite, boolean updateRight, String playTime) {
+			String context, String filePath, int resolution, boolean overwrite, boolean updateRight, String playTime) {
 		exec("INSERT INTO download (cid, userid, customerid, listurl, contentpath, context, filepath, resolution, overwrite, updateright, playtime, totalSize) VALUES (?,?,?,?,?,?,?,?,?,?,?,'')",
-				cid, userid, customerid, listUrl, contentPath, context, filePath, resolution, overwrite ? "1" : "0",
+				cid, userid, customerid, listUrl, contentPath, context, filePath, String.valueOf(resolution), overwrite ? "1" : "0",
 				updateRight ? "1" : "0", playTime);
 	}
 

@@ -14,7 +14,7 @@ public class DownLoadInfo {
 	private String contentPath = "";
 	private String downloadListUrl = "";
 	private String downloadContext = "";
-	private String downloadResolution = "";
+	private int downloadResolution = 0;
 	private String downloadPlayTime = "";
 	private boolean downloadoverWrite = false;
 	private boolean downloadupdateRight = false;
@@ -43,7 +43,7 @@ public class DownLoadInfo {
 		contentPath = map.get("contentpath");
 		downloadContext = map.get("context");
 		rootPath = map.get("filepath");
-		downloadResolution = map.get("resolution");
+		downloadResolution = map.get("resolution") == null ? 0 : Integer.parseInt(map.get("resolution"));
 		downloadoverWrite = "1".equals(map.get("overwrite"));
 		downloadupdateRight = "1".equals(map.get("updateright"));
 		downloadPlayTime = map.get("playtime");
@@ -82,8 +82,8 @@ public class DownLoadInfo {
 	public void setDownloadListUrl(String url) { this.downloadListUrl = url; }
 	public String getDownloadContext() { return downloadContext; }
 	public void setDownloadContext(String ctx) { this.downloadContext = ctx; }
-	public String getDownloadResolution() { return downloadResolution; }
-	public void setDownloadResolution(String r) { this.downloadResolution = r; }
+	public int getDownloadResolution() { return downloadResolution; }
+	public void setDownloadResolution(int r) { this.downloadResolution = r; }
 	public String getDownloadPlayTime() { return downloadPlayTime; }
 	public boolean getDownloadoverWrite() { return downloadoverWrite; }
 	public void setDownloadoverWrite(boolean b) { this.downloadoverWrite = b; }
