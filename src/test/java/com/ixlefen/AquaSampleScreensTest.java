@@ -53,6 +53,11 @@ public class AquaSampleScreensTest {
 		assertTrue(player.getVideoView().getMediaPlayerPlayList().getCurrentItem().getUrl()
 				.startsWith("http://media.example/sample/sample_drm.mp4?MasterKey="));
 
+		setting.findViewById(R.id.sample_PlayListstreaming).performClick();
+		ArrayList<VideoInfo> list = shadowOf(setting).getNextStartedActivity().getParcelableArrayListExtra("playlist");
+		assertEquals(2, list.size());
+		assertTrue("<start> selects the entry with that id", list.get(1).isSelected());
+
 		shadowOf(setting).receiveResult(started, Activity.RESULT_OK,
 				new Intent().putExtra("error", AquaWebPlayer.ERROR_NPLAYER).putExtra("nplayercode", 5));
 		Dialog alert = ShadowDialog.getLatestDialog();
