@@ -304,14 +304,14 @@ public class IntroActivity extends BaseActivity {
 		Calendar c = Calendar.getInstance();
 		
 		sb.append(c.get(Calendar.YEAR));
-		sb.append((c.get(Calendar.MONTH) + 1));
-		sb.append(c.get(Calendar.DAY_OF_MONTH));
+		sb.append(String.format("%02d", c.get(Calendar.MONTH) + 1));
+		sb.append(String.format("%02d", c.get(Calendar.DAY_OF_MONTH)));
 		sb.append(c.get(Calendar.HOUR_OF_DAY));
 		sb.append(c.get(Calendar.MINUTE));
 		
 		boolean r = false;
 		
-		if (Double.parseDouble(toeicDate) >= Double.parseDouble(sb.toString())) {
+		if (Double.parseDouble(toeicDate) >= Double.parseDouble(sb.substring(0, 8))) {
 			r = true;
 		}
 		
@@ -319,6 +319,7 @@ public class IntroActivity extends BaseActivity {
 			r = false;
 		}
 		
+		if (r) YBMUtil.toeicDay = examDay = toeicDate;
 		return r;
 	}
 	

@@ -202,13 +202,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			
 			String response = webUtil.getStreamDataU("https://www.booksite.example/common/login_app.asp");
 			Log.d("devlog", response);
-			Log.d("devlog", AES256Cipher.AES_Decode(response, getFileBytes(Key), getFileBytes(IV)));
 			
 			// Dismissed before parsing, so the spinner closes on both the success and the failure
 			// branch.
 			if(progressDialog!=null) {
 				progressDialog.dismiss();
 			}
+			Log.d("devlog", AES256Cipher.AES_Decode(response, getFileBytes(Key), getFileBytes(IV)));
 			
 			JSONObject jsonObject = new JSONObject(AES256Cipher.AES_Decode(response, getFileBytes(Key), getFileBytes(IV)));
 				

@@ -54,7 +54,7 @@ import java.util.zip.ZipFile;
 import org.w3c.dom.NodeList;
 
 public class YBMUtil {
-    private static String YBM_KEY = "";
+    private static String YBM_KEY = "PelmeRaETSbook";
     public static String YBM_DRM_KEY = "YOUR_DRM_KEY";
 
     public static final int DOWNLOAD_TSTORE = 0;
@@ -167,7 +167,7 @@ public class YBMUtil {
                 // Check if the line is beginning with /dev/block/vold
                 if (Build.VERSION.SDK_INT < 19) {
                     if (fields[0].contains("/dev/block/vold")
-                            && fields[3].equals("")) {
+                            && fields[3].equals("rw")) {
                         if (fields[1].equals("/storage/sdcard0")) {
                             continue;
                         } else {
@@ -178,19 +178,19 @@ public class YBMUtil {
                     }
                 } else {
                     if (fields[1].contains("/storage/extSdCard")
-                            && fields[3].equals("")) {
+                            && fields[3].equals("rw")) {
                         txt = fields[1];
                         SD = fields[1];
                         break;
                         // Note. fields[0] can touch different device file like
                         // /dev/block/vold/179
                     } else if (fields[1].contains("/storage/external_SD")
-                            && fields[3].equals("")) {
+                            && fields[3].equals("rw")) {
                         txt = fields[1];
                         SD = fields[1];
                         break;
                     } else if (fields[1].equals("/storage/sdcard1")
-                            && fields[3].equals("")) {
+                            && fields[3].equals("rw")) {
                         txt = fields[1];
                         SD = fields[1];
                         break;
@@ -305,7 +305,7 @@ public class YBMUtil {
                 char ch = encStr.charAt(i);
                 ch ^= YBM_KEY.charAt(j);
 
-                sb.append(String.format("", (int) ch));
+                sb.append(String.format("%d,", (int) ch));
 
                 if (j + 1 >= YBM_KEY.length()) {
                     j = -1;
@@ -336,7 +336,7 @@ public class YBMUtil {
         StringBuffer sb = new StringBuffer();
         try {
             byte[] b64 = decodeBase64(decStr.getBytes());
-            String[] strAsc = new String(b64, "utf8").split("");
+            String[] strAsc = new String(b64, "utf8").split(",");
 
             int j = 0;
             for (int i = 0; i < strAsc.length; i++) {
@@ -419,7 +419,7 @@ public class YBMUtil {
         int monthInt = Integer.parseInt(month);
         int dayInt = Integer.parseInt(day);
 
-        String result = monthInt + "" + dayInt + "";
+        String result = monthInt + "월 " + dayInt + "일";
         return result;
     }
 
@@ -445,25 +445,25 @@ public class YBMUtil {
 
         switch (day) {
             case Calendar.MONDAY:
-                result = "";
+                result = "월요일";
                 break;
             case Calendar.TUESDAY:
-                result = "";
+                result = "화요일";
                 break;
             case Calendar.WEDNESDAY:
-                result = "";
+                result = "수요일";
                 break;
             case Calendar.THURSDAY:
-                result = "";
+                result = "목요일";
                 break;
             case Calendar.FRIDAY:
-                result = "";
+                result = "금요일";
                 break;
             case Calendar.SATURDAY:
-                result = "";
+                result = "토요일";
                 break;
             case Calendar.SUNDAY:
-                result = "";
+                result = "일요일";
                 break;
         }
 
@@ -475,25 +475,25 @@ public class YBMUtil {
 
         switch (day) {
             case Calendar.MONDAY:
-                result = "";
+                result = "(월)";
                 break;
             case Calendar.TUESDAY:
-                result = "";
+                result = "(화)";
                 break;
             case Calendar.WEDNESDAY:
-                result = "";
+                result = "(수)";
                 break;
             case Calendar.THURSDAY:
-                result = "";
+                result = "(목)";
                 break;
             case Calendar.FRIDAY:
-                result = "";
+                result = "(금)";
                 break;
             case Calendar.SATURDAY:
-                result = "";
+                result = "(토)";
                 break;
             case Calendar.SUNDAY:
-                result = "";
+                result = "(일)";
                 break;
         }
 
@@ -663,16 +663,16 @@ public class YBMUtil {
         int hh = Integer.parseInt(str_date.substring(8, 10));
 
         if (hh < 12) {
-            date += "" + hh + "";
+            date += " 오전 " + hh + "시";
         } else {
             if (hh == 12) {
-                date += "" + hh + "";
+                date += " 오후 " + hh + "시";
             } else {
                 if (hh < 23) {
                     hh = hh - 12;
-                    date += "" + hh + "";
+                    date += " 오후 " + hh + "시";
                 } else {
-                    date += "";
+                    date += " 오후 11시";
                 }
             }
         }
@@ -777,13 +777,13 @@ public class YBMUtil {
                 try {
                     PackageManager manager = context.getPackageManager();
                     if (manager != null) {
-                        Intent intent = manager.getLaunchIntentForPackage("");
+                        Intent intent = manager.getLaunchIntentForPackage("com.skt.skaf.A000Z00040");
                         if (intent != null) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.setClassName("", "");
+                            intent.setClassName("com.skt.skaf.A000Z00040", "com.skt.skaf.A000Z00040.A000Z00040");
                             intent.setAction("COLLAB_ACTION");
                             intent.putExtra("com.skt.skaf.COL.URI", ("PRODUCT_VIEW/" + app + "/0").getBytes());
-                            intent.putExtra("com.skt.skaf.COL.REQUESTER", "");
+                            intent.putExtra("com.skt.skaf.COL.REQUESTER", "A000Z00040");
 
                             context.startActivity(intent);
                         }
@@ -817,7 +817,7 @@ public class YBMUtil {
 
         Pattern pattern;
         Matcher matcher;
-        final String EMAIL_PATTERN = "";
+        final String EMAIL_PATTERN = "^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$";
         pattern = Pattern.compile(EMAIL_PATTERN);
 
         matcher = pattern.matcher(email);
@@ -886,7 +886,7 @@ public class YBMUtil {
             if (elm == null || elm.isNativeMethod())
                 continue;
             String cName = elm.getClassName();
-            if (cName == null || !cName.startsWith(""))
+            if (cName == null || !cName.startsWith("com.PelmeRa"))
                 continue;
             if (elm.getMethodName() == null) {
                 LogActivity.e(elm.getFileName(), "line : " + elm.getLineNumber());
@@ -972,7 +972,7 @@ public class YBMUtil {
 
         SharedPreferences pref = context.getSharedPreferences("voca_date", 0);
         SQLiteDatabase db = null;
-        db = context.openOrCreateDatabase("", 0x10000000, null);
+        db = context.openOrCreateDatabase("VocaDB.db", 0x10000000, null);
         String sql = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?";
         try (Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(tableName)})) {    // 기존에 있던 Table DISTINCT
             if (cursor == null || !(cursor.getCount() > 0)) {
@@ -1287,7 +1287,7 @@ public class YBMUtil {
 
         for (int i = 0; i < files.length; i++) {
             String fileName = files[files.length - (i + 1)].getName();
-            if (!fileName.equalsIgnoreCase("")) {
+            if (!fileName.equalsIgnoreCase(".nomedia")) {
                 if (fileExt != null
                         && fileName.substring(fileName.lastIndexOf(".") + 1).equals(
                         fileExt)) {
@@ -1496,7 +1496,7 @@ public class YBMUtil {
      */
     public static long diffDate(String stdate, String eddate) {
 
-        SimpleDateFormat sdf = new SimpleDateFormat("", Locale.KOREA);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
         Date s_date = null, e_date;
         try {
             s_date = sdf.parse(stdate);
