@@ -1,0 +1,64 @@
+package com.PelmeRa.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class YBMUtilTest {
+
+	@Test
+	public void dDayCountsDaysBetweenYyyyMMddDates() {
+		assertEquals(14, YBMUtil.diffDate("20261231", "20261217"));
+		assertEquals(1, YBMUtil.diffDate("20260301", "20260228"));
+	}
+
+	@Test
+	public void dateLabelsCarryWeekdayInParenthesesAndTime() {
+		assertEquals("2026.12.17(목)", YBMUtil.makeToeicDay("20261217"));
+		String full = YBMUtil.makeFullDate("2026121814");
+		assertEquals("2026.12.18", full.substring(0, full.indexOf("(")));
+		assertEquals("(금) 오후 2시", full.substring(full.indexOf("(")));
+		assertEquals("12월 17일", YBMUtil.getMonthDayText("20261217"));
+	}
+
+	@Test
+	public void ybmEncodeRoundTrips() {
+		for (String s : new String[] {"user@example.com", "990", "토익 850"}) {
+			String enc = YBMUtil.ybmEncode(s);
+			assertNotEquals(s, enc);
+			assertEquals(s, YBMUtil.ybmDecode(enc));
+		}
+	}
+
+	@Test
+	public void deletedLoginPrefFallsBackToDefault() {
+		SharedPreferences pref = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("login", Context.MODE_PRIVATE);
+		YBMUtil.setPrefs(pref, "logined", true);
+		YBMUtil.deletePrefs(pref, "logined");
+		assertFalse(YBMUtil.getPrefs(pref, "logined", false));
+	}
+
+	@Test
+	public void checkEmailAcceptsAddressesOnly() {
+		EditText field = new EditText(RuntimeEnvironment.getApplication());
+		field.setText(" user@example.com ");
+		assertNull(YBMUtil.checkEmail(field));
+		field.setText("user@example");
+		assertEquals("이메일 형식이 올바르지 않습니다.", YBMUtil.checkEmail(field));
+	}
+}
