@@ -1,0 +1,130 @@
+package com.PelmeRa.ETSbook;
+
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.PelmeRa.AppHost;
+import com.PelmeRa.utils.YBMUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
+
+/** The start path: intro → main with the exam date, the cached date, a refused permission. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.setUp();
+		YBMUtil.toeicDay = "";
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.tearDown();
+	}
+
+	@Test
+	public void introOpensMainWithNextToeicDateFromServer() throws Exception {
+		Activity main = start();
+		String expected = nextToeicDate();
+		assertEquals(label(expected), examDay(main));
+		assertEquals(expected, examPrefs().getString("toeic", null));
+	}
+
+	@Test
+	public void secondStartUsesCachedDate() throws Exception {
+		start();
+		// a date the server does not have: only the cache can put it on the main screen
+		examPrefs().edit().putString("toeic", "20991230").commit();
+		assertEquals(label("20991230"), examDay(start()));
+	}
+
+	@Test
+	public void refusedPermissionOpensAuthPopupThatAsksAgainAndReopensMain() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_PHONE_STATE);
+		BookMainActivity main = Robolectric.buildActivity(BookMainActivity.class).setup().get();
+		assertTrue(main.isFinishing());
+		Activity popup = next(main, AuthPopupDialog.class);
+
+		popup.findViewById(R.id.auth_confirm_button).performClick();
+		ShadowActivity.PermissionsRequest request = shadowOf(popup).getLastRequestedPermission();
+		assertTrue(Arrays.asList(request.requestedPermissions).contains(READ_PHONE_STATE));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_PHONE_STATE);
+		popup.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+		assertEquals(BookMainActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void infoScreenClosesOnItsButton() {
+		BookInfoActivity info = Robolectric.buildActivity(BookInfoActivity.class).setup().get();
+		info.findViewById(R.id.close_button).performClick();
+		assertTrue(info.isFinishing());
+	}
+
+	private Activity start() {
+		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+		AppHost.idle();
+		return next(intro, BookMainActivity.class);
+	}
+
+	private Activity next(Activity from, Class<? extends Activity> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(expected, intent).setup().get();
+		AppHost.idle();
+		return activity;
+	}
+
+	private static SharedPreferences examPrefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("exam_date", Context.MODE_PRIVATE);
+	}
+
+	private static String examDay(Activity main) {
+		return ((TextView) main.findViewById(R.id.exam_day)).getText().toString();
+	}
+
+	private static String label(String date) {
+		return date.substring(0, 4) + "." + date.substring(4, 6) + "." + date.substring(6, 8) + "일";
+	}
+
+	/* the earliest exam after today in the schedule the server answers from (this month and the eleven after it) */
+	private static String nextToeicDate() throws Exception {
+		Calendar c = Calendar.getInstance();
+		String today = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+		String first = today.substring(0, 6);
+		c.add(Calendar.MONTH, 12);
+		String end = new SimpleDateFormat("yyyyMM").format(c.getTime());
+		String nearest = "99991231";
+		for (String line : Files.readAllLines(StubServer.data("start/toeic_schedule.tsv").toPath(), StandardCharsets.UTF_8)) {
+			if (line.isBlank() || line.startsWith("#")) continue;
+			String date = line.split("\t")[1].substring(0, 8);
+			if (date.substring(0, 6).compareTo(first) >= 0 && date.substring(0, 6).compareTo(end) < 0
+					&& date.compareTo(today) > 0 && date.compareTo(nearest) < 0)
+				nearest = date;
+		}
+		return nearest;
+	}
+}
