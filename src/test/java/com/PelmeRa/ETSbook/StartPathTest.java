@@ -63,7 +63,7 @@ public class StartPathTest {
 	}
 
 	@Test
-	public void refusedPermissionOpensAuthPopupThatAsksAgainAndReopensMain() {
+	public void refusedPermissionOpensAuthPopupThatAsksAgainAndReopensMain() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_PHONE_STATE);
 		BookMainActivity main = Robolectric.buildActivity(BookMainActivity.class).setup().get();
 		assertTrue(main.isFinishing());
@@ -84,14 +84,20 @@ public class StartPathTest {
 		assertTrue(info.isFinishing());
 	}
 
-	private Activity start() {
+	private Activity start() throws InterruptedException {
 		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 		AppHost.idle();
 		return next(intro, BookMainActivity.class);
 	}
 
-	private Activity next(Activity from, Class<? extends Activity> expected) {
+	private Activity next(Activity from, Class<? extends Activity> expected) throws InterruptedException {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		// a worker waiting on an HTTP client's future looks quiet to AppHost.idle, so wait for the start itself
+		for (int i = 0; intent == null && i < 600; i++) {
+			Thread.sleep(50);
+			AppHost.idle();
+			intent = shadowOf(from).getNextStartedActivity();
+		}
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(expected, intent).setup().get();
 		AppHost.idle();
