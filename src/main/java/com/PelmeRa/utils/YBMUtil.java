@@ -978,7 +978,7 @@ public class YBMUtil {
             if (cursor == null || !(cursor.getCount() > 0)) {
 
                 db.close();
-                setPrefs(pref, "date", "");
+                setPrefs(pref, "date", "190001010000");
                 return false;
             }
         }

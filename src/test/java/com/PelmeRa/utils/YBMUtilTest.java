@@ -54,6 +54,16 @@ public class YBMUtilTest {
 	}
 
 	@Test
+	public void missingVocaTableResetsDownloadDateToFirstDownload() {
+		Context context = RuntimeEnvironment.getApplication();
+		SharedPreferences pref = context.getSharedPreferences("voca_date", Context.MODE_PRIVATE);
+		pref.edit().putString("date", "202612170900").commit();
+		assertFalse(YBMUtil.isTableCheck(context, "voca_table"));
+		// BookWordMainListActivity reads it as yyyyMMddHHmm
+		assertEquals("190001010000", pref.getString("date", null));
+	}
+
+	@Test
 	public void checkEmailAcceptsAddressesOnly() {
 		EditText field = new EditText(RuntimeEnvironment.getApplication());
 		field.setText(" user@example.com ");
