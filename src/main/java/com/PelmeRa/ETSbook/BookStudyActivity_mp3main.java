@@ -7717,6 +7717,66 @@ public class BookStudyActivity_mp3main extends BaseActivity implements
 	}
 
 	/**
+	 * Downloads downloadPath to localPath + fileName on a worker thread, checks its length against
+	 * the server's, unzips it in place and rebuilds the part list on the UI thread. The progress
+	 * dialog's cancel button clears prog.downloadFlag, which stops the transfer.
+	 */
+	private void startDownload(final String downloadPath, final String localPath, final String fileName) {
+		prog = new DownloadProg(this, downloadPath, localPath, fileName);
+		download = false;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				int error = -1;
+				try {
+					isSDOK = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+					if (!isSDOK) {
+						error = 2;
+					} else if (prog.connection() && prog.getMax() > 0) {
+						int location = YBMUtil.getPrefs(getSharedPreferences("store", MODE_PRIVATE), "value", 0);
+						if (!prog.checkExternal(BookStudyActivity_mp3main.this, location)) {
+							error = 0;
+						} else {
+							pDialog.setMax(prog.getMax());
+							download = prog.downloading(pDialog) && prog.getMax() == YBMUtil.getFileLength(localPath + fileName);
+							if (download) {
+								YBMUtil.unzip(BookStudyActivity_mp3main.this, localPath + fileName, true);
+								if (YBMUtil.getPrefs(download_pref, "download_type", "").equals("total")) {
+									ms = new MediaScanner(BookStudyActivity_mp3main.this);
+									ms.scan(localPath);
+								}
+							} else if (pDialog.isShowing()) {
+								error = 1;
+							}
+						}
+					} else {
+						error = 1;
+					}
+				} catch (Throwable e) {
+					YBMUtil.printError(e);
+					error = 1;
+				}
+				if (!download) {
+					new File(localPath + fileName).delete();
+				}
+				final int result = error;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (pDialog.isShowing()) {
+							pDialog.dismiss();
+						}
+						if (result >= 0) {
+							mHandler.sendEmptyMessage(result);
+						}
+						setList();
+					}
+				});
+			}
+		}).start();
+	}
+
+	/**
 	 * Plays every .dat file under filePath. A file named full.dat (any letter case) switches to
 	 * single-file mode with time seeking. Otherwise the files play in list order, starting at
 	 * currentPlayPosition.
