@@ -289,7 +289,7 @@ public class BookStudyActivity_Coverflow extends BaseActivity implements View.On
 										{
 											level = 3;
 										}
-										else if(CURRENT_BOOK_POSITION == 12)
+										else if(CURRENT_BOOK_POSITION == 12 || CURRENT_BOOK_POSITION == 13)
 										{
 											level = (CURRENT_BOOK_POSITION == 12) ? 1 : 2;
 										}

@@ -261,7 +261,7 @@ public class BookStudyActivity_mocktest_grade extends BaseActivity implements On
 			if (isPlay) {
 				mp3Play();
 			}
-			if (book_num != 0 || book_num != 19)
+			if (book_num != 0 && book_num != 19)
 				clickRCButton();
 		}
 		super.onResume();
@@ -1757,7 +1757,7 @@ public class BookStudyActivity_mocktest_grade extends BaseActivity implements On
 						}
 					});
 				} else {
-					mp3player.setData(OLD_BOOK_FOLDER[book_num] + current_test_num + ".mp3", new OnCompletionListener() {
+					mp3player.setData(OLD_BOOK_FOLDER[book_num] + title + current_test_num + ".mp3", new OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							saveMP3Time(mp3player.getPosition(), 2);
@@ -1830,7 +1830,7 @@ public class BookStudyActivity_mocktest_grade extends BaseActivity implements On
 						}
 					});
 				} else {
-					mp3player.setData(OLD_BOOK_FOLDER[book_num] + current_test_num + ".mp3", new OnCompletionListener() {
+					mp3player.setData(OLD_BOOK_FOLDER[book_num] + baseName + ".mp3", new OnCompletionListener() {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							saveMP3Time(mp3player.getPosition(), 2);
@@ -1850,7 +1850,7 @@ public class BookStudyActivity_mocktest_grade extends BaseActivity implements On
 				start_button.setBackgroundResource(R.drawable.selector_mock_pause);
 				isStart = true;
 			} catch (Exception e) {
-				mp3player.setData(OLD_BOOK_FOLDER[book_num] + current_test_num + ".mp3", new OnCompletionListener() {
+				mp3player.setData(OLD_BOOK_FOLDER[book_num] + (book_num == 42 || book_num == 44 ? "Final Test" : book_num == 52 || book_num == 53 || book_num == 56 ? "Full" : String.valueOf(current_test_num)) + ".mp3", new OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 						saveMP3Time(mp3player.getPosition(), 2);

@@ -1190,7 +1190,7 @@ public class BookStudyActivity_mp3main extends BaseActivity implements
 		int[] fileCount = { 50, 31, 3, 5, 15, 13, 3, 13, 3, 8, 17, 13, 4 };
 
 		// 0번은 샘플 테스트 부분이고 나머지는 Unit 부분.
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < 13; i++) {
 			final int index = i;
 			final String filePath = ETS_TACTICS_SPEAKING_PATH + i + "/";
 			// For example, row 1 plays only if folder "1/" passes fileCheck with 31.
