@@ -1,0 +1,93 @@
+package com.PelmeRa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import stubserver.StubServer;
+
+/** The host's part under Robolectric (GUIDE §5): what a phone does for the app, and no more. */
+public final class AppHost {
+	/** where the app's code opens its databases */
+	public static final String DEVICE_DATABASES = "/data/data/com.PelmeRa.ETSbook/databases";
+	private static final long IDLE_LIMIT_MS = 60000;
+	private static Set<Thread> hostThreads = new HashSet<>();
+
+	private AppHost() {
+	}
+
+	public static void setUp() throws Exception {
+		StubServer.start();
+		hostThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+		File databases = app.getDatabasePath("app.db").getParentFile();
+		databases.mkdirs();
+		Path link = Paths.get(DEVICE_DATABASES);
+		Files.createDirectories(link.getParent());
+		Files.deleteIfExists(link);
+		Files.createSymbolicLink(link, databases.toPath());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration(
+				ReflectionHelpers.getField(source, "dataSource")), 0));
+	}
+
+	/* a local file plays as long as its bytes last at 128 kbit/s; anything else a minute */
+	private static int duration(String source) {
+		File f = new File(source == null ? "" : source.replaceFirst("^file://", ""));
+		return f.isFile() ? (int) Math.max(1000, f.length() / 16) : 60000;
+	}
+
+	/** Runs the main looper's due tasks until the app's worker threads are quiet (bounded). */
+	public static void idle() {
+		long end = System.currentTimeMillis() + IDLE_LIMIT_MS;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!workerBusy()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (!workerBusy()) return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		System.err.println("AppHost.idle: worker threads still busy after " + IDLE_LIMIT_MS + " ms");
+	}
+
+	public static void tearDown() {
+		idle();
+	}
+
+	/* a thread the app started that is running, sleeping or waiting on I/O; an idle pool, timer or looper thread is quiet */
+	private static boolean workerBusy() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			if (hostThreads.contains(t) || t == Thread.currentThread() || t.isDaemon() || !t.isAlive()
+					|| t.getName().startsWith("stubserver") || t.getName().startsWith("HTTP-Dispatcher")
+					|| t.getState() == Thread.State.WAITING || t.getState() == Thread.State.NEW)
+				continue;
+			boolean quiet = false;
+			for (StackTraceElement f : e.getValue()) {
+				String m = f.getClassName() + "." + f.getMethodName();
+				quiet |= m.equals("java.util.concurrent.ThreadPoolExecutor.getTask") || m.equals("java.util.TimerThread.mainLoop")
+						|| m.equals("android.os.Looper.loop") || m.equals("android.os.MessageQueue.next");
+			}
+			if (!quiet) return true;
+		}
+		return false;
+	}
+}
