@@ -1,0 +1,63 @@
+package com.PelmeRa.ETSbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.PelmeRa.AppHost;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 10, ownership step: a wrong book code is refused and the screen stays; the printed code grants access. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.setUp();
+		// IntroActivity copies the protocol key to the files folder at start; this test starts later
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		for (String name : new String[] { "Key.dat", "IV.dat" })
+			Files.copy(Paths.get("src/main/assets/cipher", name), new File(files, name).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.tearDown();
+	}
+
+	@Test
+	public void wrongCodeIsRefusedThenBookCodeGrantsAccess() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthActivity.class)
+				.putExtra("userid", "etsuser").putExtra("isbn", "9791199901063").putExtra("bookname", "ETS TOEIC® Test Vol.4");
+		Activity auth = Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
+		EditText code = auth.findViewById(R.id.auth_code_edittext);
+
+		code.setText("VOL4-0000");
+		auth.findViewById(R.id.auth_button).performClick();
+		AppHost.idle();
+		assertFalse(auth.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(auth).getResultCode());
+
+		code.setText("VOL4-2026");
+		auth.findViewById(R.id.auth_button).performClick();
+		AppHost.idle();
+		assertTrue(auth.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+	}
+}

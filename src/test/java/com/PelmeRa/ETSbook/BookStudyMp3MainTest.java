@@ -1,0 +1,94 @@
+package com.PelmeRa.ETSbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Environment;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.PelmeRa.AppHost;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Job 5: a part download behind the login and the access check, and the refusal for a book the user does not own. */
+@RunWith(RobolectricTestRunner.class)
+public class BookStudyMp3MainTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.setUp();
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		for (String name : new String[] { "Key.dat", "IV.dat" }) // copied by IntroActivity at start
+			Files.copy(Paths.get("src/main/assets/cipher", name), new File(files, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
+				.putBoolean("logined", true).putString("login_userid", "etsuser").commit();
+	}
+
+	@After
+	public void tearDown() {
+		AppHost.tearDown();
+	}
+
+	private Activity open(int book) {
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		BookStudyActivity_Coverflow.CURRENT_BOOK_POSITION = book;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookStudyActivity_mp3main.class)
+				.putExtra("book_name", res.getStringArray(R.array.book_name)[book])
+				.putExtra("book_menu_index", res.getStringArray(R.array.book_menu)[book].split(","))
+				.putExtra("book_isbn", res.getStringArray(R.array.book_isbn)[book]);
+		Activity a = Robolectric.buildActivity(BookStudyActivity_mp3main.class, intent).setup().get();
+		AppHost.idle();
+		return a;
+	}
+
+	private static View row(Activity a, int part, int id) {
+		return ((LinearLayout) a.findViewById(R.id.part_container)).getChildAt(part).findViewById(id);
+	}
+
+	@Test
+	public void ownedPartDownloadsAndUnzipsIntoItsFolder() {
+		Activity a = open(0);
+		assertEquals(View.GONE, row(a, 1, R.id.all_listen).getVisibility());
+
+		row(a, 1, R.id.each_listen).performClick();
+		AppHost.idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+
+		String folder = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.mp3_local_path)[0];
+		File part = new File(Environment.getExternalStorageDirectory() + folder + "1/");
+		assertEquals(84, part.list((dir, name) -> name.endsWith(".dat")).length);
+		assertTrue(!new File(part, "temp.zip").exists());
+		assertEquals(View.VISIBLE, row(a, 1, R.id.all_listen).getVisibility());
+	}
+
+	@Test
+	public void bookNotOwnedOpensTheUnauthorisedPage() {
+		Activity a = open(5);
+		row(a, 0, R.id.each_listen).performClick();
+		AppHost.idle();
+		Intent page = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertTrue(page.getDataString().startsWith("https://www.publisher.example/etstoeic/unAuth/?userid="));
+	}
+}
