@@ -27,6 +27,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.widget.ImageView;
+import com.PelmeRa.Manager.GoManager;
 import com.PelmeRa.Manager.MenuManager;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
@@ -538,6 +539,7 @@ public class BookStudyActivity_mp3main extends BaseActivity implements
 
         Button btn_downmp3 = (Button) findViewById(R.id.mp3down_button);
         btn_downmp3.setOnClickListener(this);
+        findViewById(R.id.mp3mail_button).setOnClickListener(this);
         
         String tmpsubBookName = book_name;
         TextView book_name_text = (TextView) findViewById(R.id.bookname_text);
@@ -8054,6 +8056,15 @@ public class BookStudyActivity_mp3main extends BaseActivity implements
 
 		case R.id.mp3down_button: // mp3 다운로드
 			showTotalDownloadDialog();
+			break;
+
+		case R.id.mp3mail_button: // mp3 메일로 받기: playback pauses here and onResume resumes it
+			if (player != null && player.isPlaying()) {
+				player.pause();
+				isPause = true;
+			}
+			goMp3Mail = true;
+			GoManager.goMp3Down(this, book_name, book_isbn);
 			break;
 
 		case R.id.notice_button: // 도서 안내
