@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 10, ownership step: a wrong book code is refused and the screen stays; the printed code grants access. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,7 @@ public class AuthActivityTest {
 	}
 
 	@Test
-	public void wrongCodeIsRefusedThenBookCodeGrantsAccess() {
+	public void wrongCodeIsRefusedThenBookCodeGrantsAccess() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthActivity.class)
 				.putExtra("userid", "etsuser").putExtra("isbn", "9791199901063").putExtra("bookname", "ETS TOEIC® Test Vol.4");
 		Activity auth = Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
@@ -50,13 +51,13 @@ public class AuthActivityTest {
 
 		code.setText("VOL4-0000");
 		auth.findViewById(R.id.auth_button).performClick();
-		AppHost.idle();
+		BookStudyMp3MainTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertFalse(auth.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(auth).getResultCode());
 
 		code.setText("VOL4-2026");
 		auth.findViewById(R.id.auth_button).performClick();
-		AppHost.idle();
+		BookStudyMp3MainTest.waitFor(auth::isFinishing);
 		assertTrue(auth.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
 	}

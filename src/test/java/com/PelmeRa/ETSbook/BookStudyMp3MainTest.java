@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Job 5: a part download behind the login and the access check, and the refusal for a book the user does not own. */
@@ -39,6 +40,7 @@ public class BookStudyMp3MainTest {
 		File files = RuntimeEnvironment.getApplication().getFilesDir();
 		for (String name : new String[] { "Key.dat", "IV.dat" }) // copied by IntroActivity at start
 			Files.copy(Paths.get("src/main/assets/cipher", name), new File(files, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
 		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
 				.putBoolean("logined", true).putString("login_userid", "etsuser").commit();
@@ -61,19 +63,28 @@ public class BookStudyMp3MainTest {
 		return a;
 	}
 
+	/** AppHost.idle can return before an AsyncTask's worker has started: wait for the step's result (bounded). */
+	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			AppHost.idle();
+		}
+	}
+
 	private static View row(Activity a, int part, int id) {
 		return ((LinearLayout) a.findViewById(R.id.part_container)).getChildAt(part).findViewById(id);
 	}
 
 	@Test
-	public void ownedPartDownloadsAndUnzipsIntoItsFolder() {
+	public void ownedPartDownloadsAndUnzipsIntoItsFolder() throws Exception {
 		Activity a = open(0);
 		assertEquals(View.GONE, row(a, 1, R.id.all_listen).getVisibility());
 
 		row(a, 1, R.id.each_listen).performClick();
-		AppHost.idle();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
+		waitFor(() -> row(a, 1, R.id.all_listen).getVisibility() == View.VISIBLE);
 
 		String folder = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.mp3_local_path)[0];
 		File part = new File(Environment.getExternalStorageDirectory() + folder + "1/");
@@ -83,10 +94,10 @@ public class BookStudyMp3MainTest {
 	}
 
 	@Test
-	public void bookNotOwnedOpensTheUnauthorisedPage() {
+	public void bookNotOwnedOpensTheUnauthorisedPage() throws Exception {
 		Activity a = open(5);
 		row(a, 0, R.id.each_listen).performClick();
-		AppHost.idle();
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent page = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertTrue(page.getDataString().startsWith("https://www.publisher.example/etstoeic/unAuth/?userid="));

@@ -73,6 +73,7 @@ public class BookStudyScheduleTest {
 
 		c.get().findViewById(R.id.clear_button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
 		c.pause().stop().destroy();
 		c = open(3);
 		assertEquals(R.drawable.schedule_row_bottom, dayBackground(c.get(), 2));
