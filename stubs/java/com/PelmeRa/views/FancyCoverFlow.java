@@ -1,14 +1,13 @@
 /*
  * Stand-in for the FancyCoverFlow cover-flow gallery library (com.PelmeRa.views.FancyCoverFlow),
- * which is not served by any registry. A Gallery whose off-centre children are scaled down,
- * turned and dimmed with the distance from the centre, so the selected cover stands in front.
+ * which is not served by any registry. A Gallery whose off-centre children are scaled down and
+ * dimmed with the distance from the centre, so the selected cover stands in front.
  * Only the members BookStudyActivity_Coverflow uses (inflation, setAdapter, the item listeners)
  * are needed; they come from Gallery.
  */
 package com.PelmeRa.views;
 
 import android.content.Context;
-import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.View;
@@ -18,11 +17,8 @@ import android.widget.Gallery;
 @SuppressWarnings("deprecation")
 public class FancyCoverFlow extends Gallery {
 
-	private static final float MAX_ROTATION = 45f;
 	private static final float MIN_SCALE = 0.6f;
 	private static final float MIN_ALPHA = 0.4f;
-
-	private final Camera camera = new Camera();
 
 	public FancyCoverFlow(Context context) {
 		this(context, null);
@@ -45,17 +41,9 @@ public class FancyCoverFlow extends Gallery {
 		t.setTransformationType(Transformation.TYPE_BOTH);
 		t.setAlpha(1f - distance * (1f - MIN_ALPHA));
 
-		Matrix matrix = t.getMatrix();
-		camera.save();
-		camera.rotateY(-offset * MAX_ROTATION);
-		camera.getMatrix(matrix);
-		camera.restore();
 		float scale = 1f - distance * (1f - MIN_SCALE);
-		matrix.postScale(scale, scale);
-
-		float px = child.getWidth() / 2f, py = child.getHeight() / 2f;
-		matrix.preTranslate(-px, -py);
-		matrix.postTranslate(px, py);
+		Matrix matrix = t.getMatrix();
+		matrix.setScale(scale, scale, child.getWidth() / 2f, child.getHeight() / 2f);
 		return true;
 	}
 }

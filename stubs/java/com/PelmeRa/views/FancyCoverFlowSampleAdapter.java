@@ -19,12 +19,10 @@ public class FancyCoverFlowSampleAdapter extends BaseAdapter {
 
 	private final Context context;
 	private final int[] bookIds;
-	private final FancyCoverFlow coverFlow;
 
 	public FancyCoverFlowSampleAdapter(Context context, int[] bookIds, FancyCoverFlow coverFlow) {
 		this.context = context;
 		this.bookIds = bookIds;
-		this.coverFlow = coverFlow;
 	}
 
 	@Override
@@ -45,7 +43,7 @@ public class FancyCoverFlowSampleAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ImageView image = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
-		int height = coverFlow.getHeight() > 0 ? coverFlow.getHeight() * 9 / 10 : 300;
+		int height = (int) (240 * context.getResources().getDisplayMetrics().density);
 		image.setLayoutParams(new Gallery.LayoutParams(height * 3 / 4, height));
 		image.setScaleType(ImageView.ScaleType.FIT_XY);
 		TypedArray covers = context.getResources().obtainTypedArray(R.array.book_cover_img);
