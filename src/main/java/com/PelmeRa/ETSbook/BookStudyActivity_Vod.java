@@ -734,7 +734,7 @@ public class BookStudyActivity_Vod extends BaseActivity implements OnClickListen
 		String mDeviceId = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		DownLoadContext dlc = sysManager.InitDownloadContext(Preferences.getUseInterface(this), "ybm", mDeviceId, "ybmip", "", "-1", "",
-		"http://203.0.113.73/appreview/mobile_qa/demo.html?a=b", "0", "0", "0", "0", "",
+		"http://" + YBMUtil.getPrefs(getSharedPreferences("server", 0), "vod_image_host", "203.0.113.73") + "/appreview/mobile_qa/demo.html?a=b", "0", "0", "0", "0", "",
 		"7", "FFFFFAAA", "FFAABBCC", "", "5,5", "9", "0", "0", "0", "", "");
 
 		// A null download context means nothing is queued or started.
@@ -977,7 +977,7 @@ public class BookStudyActivity_Vod extends BaseActivity implements OnClickListen
 		BufferedInputStream bis = null;
 		try {
 			pDialog.setProgress(0);
-			String request = "http://203.0.113.8:10036/DownloadRequest?param="
+			String request = "http://" + YBMUtil.getPrefs(getSharedPreferences("server", 0), "drm_host", "203.0.113.8:10036") + "/DownloadRequest?param="
 					+ Cryptographer.EncryptParams("UserID", DeviceId, "ND",
 					cid, "29991031", wirelessStatus, randomKey)
 					+ "&ak=" + randomKey;

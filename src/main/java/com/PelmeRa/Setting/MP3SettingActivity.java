@@ -127,7 +127,7 @@ public class MP3SettingActivity extends BaseActivity implements View.OnClickList
 								try {
 									// A failure to create the marker is only logged; the location
 									// change has already been saved.
-									YBMUtil.createNoMediaFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ybm/ETSbook/");
+									YBMUtil.createNoMediaFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ybm/ETSBook/");
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -176,7 +176,7 @@ public class MP3SettingActivity extends BaseActivity implements View.OnClickList
 										
 										// Writes an empty .nomedia marker only if none exists, so
 										// the media scanner skips the directory.
-										f = new File(YBMUtil.externalSD + ".nomedia");
+										f = new File(YBMUtil.externalSD + "/.nomedia");
 										if(!f.exists()){
 											FileOutputStream fos = new FileOutputStream(f);
 											fos.write("".getBytes());

@@ -677,7 +677,7 @@ public class Vod_Special_List extends BaseActivity implements
 		Log.d("vodlist", "requestCode : " + requestCode);
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 0) {
-				int lastposition = data.getIntExtra("lastposition", 0);
+				long lastposition = data.getIntExtra("position", 0);
 				boolean finish = data.getBooleanExtra("finish", false);
 				if (finish)
 					YBMUtil.setPrefs(prefs, currentCID + "status", 3);
@@ -735,7 +735,7 @@ public class Vod_Special_List extends BaseActivity implements
 				dUid = dUid.replace("82", "0").replaceAll("\\+", "");
 			}
 
-			String nUrl="http://203.0.113.8:10036/DownloadRequest?param="+Cryptographer.EncryptParams("UserID", dUid, "ND", currentCID, p.toString(), n, "321")+ "&ak=321";
+			String nUrl="http://"+YBMUtil.getPrefs(getSharedPreferences("server", 0), "drm_host", "203.0.113.8:10036")+"/DownloadRequest?param="+Cryptographer.EncryptParams("UserID", dUid, "ND", currentCID, p.toString(), n, "321")+ "&ak=321";
 			url = new URL(nUrl);
 			urlConnection = url.openConnection();
 			length=urlConnection.getContentLength();
@@ -876,7 +876,7 @@ public class Vod_Special_List extends BaseActivity implements
 				"", // http get 일 경우 입력값 없음
 				"-1", // http get 일 경우 일경우 입력값 없음
 				"", // http get 일 경우 일경우 입력값 없음
-				"http://203.0.113.73/appreview/mobile_qa/demo.html?a=b", // 동영상 이미지를 서비스 하는 서버 URL (동영상 img 및 플레이어의 css를 저장하여 있어야 함!)
+				"http://" + YBMUtil.getPrefs(getSharedPreferences("server", 0), "vod_image_host", "203.0.113.73") + "/appreview/mobile_qa/demo.html?a=b", // 동영상 이미지를 서비스 하는 서버 URL (동영상 img 및 플레이어의 css를 저장하여 있어야 함!)
 				"0", // realplayer 전환 체크(0:html5,js) 설정값
 				"0", // 저장모드 설정 0 : 일반해상도 1 :  고해상도설정값
 				"0", // 저장위치  [ 0:외부저장  1:내부저장 ] [값은   0 또는   1 만  적용됨]
@@ -944,7 +944,7 @@ public class Vod_Special_List extends BaseActivity implements
 				"", // http get 일 경우 입력값 없음
 				"-1", // http get 일 경우 일경우 입력값 없음
 				"", // http get 일 경우 일경우 입력값 없음
-				"http://203.0.113.73/appreview/mobile_qa/demo.html?a=b", // 동영상 이미지를 서비스 하는 서버 URL (동영상 img 및 플레이어의 css를 저장하여 있어야 함!)
+				"http://" + YBMUtil.getPrefs(getSharedPreferences("server", 0), "vod_image_host", "203.0.113.73") + "/appreview/mobile_qa/demo.html?a=b", // 동영상 이미지를 서비스 하는 서버 URL (동영상 img 및 플레이어의 css를 저장하여 있어야 함!)
 				"0", // realplayer 전환 체크(0:html5,js) 설정값
 				"0", // 저장모드 설정 0 : 일반해상도 1 :  고해상도설정값
 				"0", // 저장위치  [ 0:외부저장  1:내부저장 ] [값은   0 또는   1 만  적용됨]

@@ -111,13 +111,13 @@ public class YBMUtil {
                 try {
                     switch (checkExternalMount()) {
                         case 0: // 내부저장소
-                            deleteFolder("" + Environment.getExternalStorageDirectory().getAbsolutePath());
+                            deleteFolder("" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/ybm/ETSBook");
                             break;
                         case 1: // 외부저장소
                             if (Build.VERSION.SDK_INT > 10)
-                                new MediaFile(activity.getContentResolver(), new File("" + SD)).delete();
+                                new MediaFile(activity.getContentResolver(), new File("" + SD + "/ybm/ETSBook")).delete();
                             deleteFolder("" + externalSD);
-                            deleteFolder("" + Environment.getExternalStorageDirectory().getAbsolutePath());
+                            deleteFolder("" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/ybm/ETSBook");
 
                             break;
                         default:
