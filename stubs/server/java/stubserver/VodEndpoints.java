@@ -1,0 +1,65 @@
+/* Stub server endpoints of the settings and video screens (issue 9), answered from stubs/server/data/vod/:
+   the lecture lists Vod_Special_List reads, the video hosts the downloads fetch, and the store page
+   SettingActivity reads the newest version from. */
+package stubserver;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class VodEndpoints {
+	private VodEndpoints() {
+	}
+
+	public static void register() {
+		/* vod_list_new_2015.asp, vod_list_youtube.asp, vod_list_new.asp?kind=N: the rows of lectures.tsv
+		   (list, kind, title, CID, url) for that list and kind; the parser needs whitespace between tags */
+		StubServer.on("/mobile/ETS_TOEIC/student/XML/vod_list_(new_2015|youtube|new)\\.asp$", ex -> {
+			Matcher m = Pattern.compile("vod_list_(\\w+)\\.asp$").matcher(ex.path());
+			m.find();
+			String kind = ex.param("kind");
+			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<vod>\n");
+			for (String line : lines("vod/lectures.tsv")) {
+				String[] f = line.split("\t", -1);
+				if (f.length < 5 || !f[0].equals(m.group(1)) || !f[1].equals(kind)) continue;
+				xml.append("<vod_list>\n<stn_title>").append(esc(f[2])).append("</stn_title>\n<vod_CID>").append(esc(f[3]))
+						.append("</vod_CID>\n<vod_url>").append(esc(f[4])).append("</vod_url>\n</vod_list>\n");
+			}
+			ex.send(200, "text/xml; charset=utf-8", xml.append("</vod>\n").toString().getBytes(StandardCharsets.UTF_8));
+		});
+		/* the video hosts: media-cdn.example/ybmvod/.../<name>.mp4 (speaking lectures) and
+		   vod-cdn.example/vod/<d_url><name>.mp4 (book lectures), served from media/<name>.mp4 with ranges */
+		StubServer.on("^/(ybmvod/.+|vod/[^/]+)/[^/]+\\.mp4$", ex -> {
+			String name = ex.path().substring(ex.path().lastIndexOf('/') + 1);
+			ex.sendFile(StubServer.data("vod/media/" + name), "video/mp4");
+		});
+		/* the store listing: the version of ?id= from store_versions.txt (id, version, updated); each fact
+		   sits in a span.htlgb of a div.hAyfc row, the version in the fourth row */
+		StubServer.on("^/store/apps/details$", ex -> {
+			String id = ex.param("id");
+			for (String line : lines("vod/store_versions.txt")) {
+				String[] f = line.trim().split("\\s+");
+				if (f.length < 3 || !f[0].equals(id)) continue;
+				String[][] rows = {{"업데이트 날짜", f[2]}, {"제공", "PelmeRa"}, {"설치 수", "1,000회 이상"}, {"현재 버전", f[1]}};
+				StringBuilder html = new StringBuilder("<html><body><h1>").append(esc(id)).append("</h1><div>");
+				for (String[] r : rows)
+					html.append("<div class=\"hAyfc\"><div class=\"BgcNfc\">").append(r[0]).append("</div><span class=\"htlgb\"><div class=\"IQ1z0d\"><span class=\"htlgb\">")
+							.append(esc(r[1])).append("</span></div></span></div>");
+				ex.sendText(html.append("</div></body></html>").toString());
+				return;
+			}
+			ex.send(404, "text/html; charset=UTF-8", "<html><body>not found</body></html>".getBytes(StandardCharsets.UTF_8));
+		});
+	}
+
+	private static java.util.List<String> lines(String rel) throws java.io.IOException {
+		File f = StubServer.data(rel);
+		return Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
+	}
+
+	private static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+}
