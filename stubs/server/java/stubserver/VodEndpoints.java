@@ -1,6 +1,6 @@
-/* Stub server endpoints of the settings and video screens (issue 9), answered from stubs/server/data/vod/:
-   the lecture lists Vod_Special_List reads, the video hosts the downloads fetch, and the store page
-   SettingActivity reads the newest version from. */
+/* Stub server endpoints of the video screens (issue 9), answered from stubs/server/data/vod/: the lecture
+   lists Vod_Special_List reads and the video hosts the downloads fetch. (The store page SettingActivity reads
+   its newest version from is StartEndpoints', data start/store.tsv.) */
 package stubserver;
 
 import java.io.File;
@@ -34,23 +34,6 @@ public final class VodEndpoints {
 		StubServer.on("^/(ybmvod/.+|vod/[^/]+)/[^/]+\\.mp4$", ex -> {
 			String name = ex.path().substring(ex.path().lastIndexOf('/') + 1);
 			ex.sendFile(StubServer.data("vod/media/" + name), "video/mp4");
-		});
-		/* the store listing: the version of ?id= from store_versions.txt (id, version, updated); each fact
-		   sits in a span.htlgb of a div.hAyfc row, the version in the fourth row */
-		StubServer.on("^/store/apps/details$", ex -> {
-			String id = ex.param("id");
-			for (String line : lines("vod/store_versions.txt")) {
-				String[] f = line.trim().split("\\s+");
-				if (f.length < 3 || !f[0].equals(id)) continue;
-				String[][] rows = {{"업데이트 날짜", f[2]}, {"제공", "PelmeRa"}, {"설치 수", "1,000회 이상"}, {"현재 버전", f[1]}};
-				StringBuilder html = new StringBuilder("<html><body><h1>").append(esc(id)).append("</h1><div>");
-				for (String[] r : rows)
-					html.append("<div class=\"hAyfc\"><div class=\"BgcNfc\">").append(r[0]).append("</div><span class=\"htlgb\"><div class=\"IQ1z0d\"><span class=\"htlgb\">")
-							.append(esc(r[1])).append("</span></div></span></div>");
-				ex.sendText(html.append("</div></body></html>").toString());
-				return;
-			}
-			ex.send(404, "text/html; charset=UTF-8", "<html><body>not found</body></html>".getBytes(StandardCharsets.UTF_8));
 		});
 	}
 
