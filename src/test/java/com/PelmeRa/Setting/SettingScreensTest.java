@@ -65,11 +65,12 @@ public class SettingScreensTest {
 	public void settingsComparesInstalledVersionWithStorePage() throws Exception {
 		SettingActivity a = start(SettingActivity.class, null);
 		String installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-		assertEquals("현재 v" + installed + " / 최신 v" + storeVersion(), text(a, R.id.version_txt));
+		assertEquals("현재 v" + installed + " / 최신 v" + storeVersion(), versionText(a));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.update_btn).getVisibility());
 
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = storeVersion();
 		a = start(SettingActivity.class, null);
+		versionText(a);
 		assertEquals(View.GONE, a.findViewById(R.id.update_btn).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.latest_ver_btn).getVisibility());
 	}
@@ -185,6 +186,15 @@ public class SettingScreensTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/* the store check is an AsyncTask: its answer reaches the screen after the worker is done (bounded wait) */
+	private static String versionText(Activity a) throws InterruptedException {
+		for (int i = 0; i < 200 && text(a, R.id.version_txt).isEmpty(); i++) {
+			Thread.sleep(25);
+			AppHost.idle();
+		}
+		return text(a, R.id.version_txt);
 	}
 
 	private SharedPreferences prefs(String name) {

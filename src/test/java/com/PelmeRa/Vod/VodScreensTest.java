@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +66,8 @@ public class VodScreensTest {
 		AppHost.setUp();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a phone has a device id; the download context is keyed by it
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 	}
 
 	@After
@@ -84,6 +88,7 @@ public class VodScreensTest {
 
 		items.performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent view = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(lectures.get(0)[4], view.getDataString());
@@ -111,7 +116,7 @@ public class VodScreensTest {
 		assertEquals(lectures("new", "3").size(), items.getAdapter().getCount());
 		items.performItemClick(null, 0, 0);
 		positive();
-		AppHost.idle();
+		idleUntil(() -> vodInfo().getInt(SPEAKING_01 + "status", 0) == 1);
 		File f = new File(root() + "/ybm/" + SPEAKING_01 + ".mp4");
 		assertEquals(StubServer.data("vod/media/ETS_TOEIC_SPEAKING_01.mp4").length(), f.length());
 		assertEquals(1, vodInfo().getInt(SPEAKING_01 + "status", -1));
@@ -140,17 +145,30 @@ public class VodScreensTest {
 		assertEquals("강의 준비중입니다. 6월중에 좋은 강의로 찾아뵙겠습니다!",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+		String cid = "YBM_VOD_ETSTOEIC_NLC_P1_01";
 		items.performItemClick(null, 3, 3);
 		positive();
-		AppHost.idle();
-		String cid = "YBM_VOD_ETSTOEIC_NLC_P1_01";
+		idleUntil(() -> bookStatus(cid) == 1);
+		assertEquals(1, bookStatus(cid));
 		assertEquals(StubServer.data("vod/media/etstoeic_nlc_p1_01.mp4").length(), new File(root() + "/ybm/" + cid + ".mp4").length());
+	}
+
+	private static int bookStatus(String cid) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppHost.DEVICE_DATABASES + "/book_vod.sqlite", null, SQLiteDatabase.OPEN_READONLY);
 		try (Cursor c = db.rawQuery("SELECT status FROM book_vod_info_table WHERE CID=?", new String[] {cid})) {
 			c.moveToFirst();
-			assertEquals(1, c.getInt(0));
+			return c.getInt(0);
+		} finally {
+			db.close();
 		}
-		db.close();
+	}
+
+	/* a download worker pauses on latches (prefs commit) that AppHost.idle takes for quiet: idle until done (bounded) */
+	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			AppHost.idle();
+			Thread.sleep(25);
+		}
 	}
 
 	@Test
