@@ -59,6 +59,7 @@ import com.peldavo.nplayer.sdk.R;
 import com.peldavo.nplayer.utils.NLog;
 import com.peldavo.nplayer.utils.NotificationCenter;
 import com.peldavo.nplayer.utils.Util;
+import com.ixlefen.moviewplayer.view.WaterMarkView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -2662,7 +2663,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 					stopTimer();
 					break;
 				case 0x10000013:
-					mPlaybackState = 0x10000012;
+					mPlaybackState = 0x10000013;
 					stopTimer();
 					break;
 				default:
@@ -3200,7 +3201,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 	@Override
 	public boolean getHardwareCodecEnabled(String name) {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.getHardwareCodecEnabled(name);
+			return mMediaPlayer.getHardwareCodecEnabled(name);
 		}
 		
 		return false;
@@ -3282,14 +3283,14 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 			if (subtitleInfo != null) {
 				for (int i = 0, size = subtitleInfo.size(); i < size; i++) {
 					SubtitleInfo subInfo = (SubtitleInfo) subtitleInfo.get(i);
-					addTimedTextSource(subInfo.getName(), subInfo.getUrl(), subInfo.getMimeType());
+					addTimedTextSource(subInfo.getUrl(), subInfo.getName(), subInfo.getMimeType());
 				}
 			}
 			List<SubtitleInfo> extSubtitleInfo = mediaPlayeritem.getExtSubtitles();
 			if (extSubtitleInfo != null) {
 				for (int i = 0, size = extSubtitleInfo.size(); i < size; i++) {
 					SubtitleInfo subInfo = extSubtitleInfo.get(i);
-					addTimedTextSource(subInfo.getName(), subInfo.getUrl(), subInfo.getMimeType());
+					addTimedTextSource(subInfo.getUrl(), subInfo.getName(), subInfo.getMimeType());
 				}
 			}
 					
