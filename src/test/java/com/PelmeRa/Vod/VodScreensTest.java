@@ -30,6 +30,7 @@ import com.PelmeRa.ETSbook.BookStudyActivity_Vod;
 import com.PelmeRa.ETSbook.R;
 import com.ixlefen.aquaplayer.player.AquaWebPlayer;
 import com.ixlefen.aquasdk.AquaGlobal;
+import com.ixlefen.movieplayer.CDN_ERCODE;
 
 import java.io.File;
 import java.io.InputStream;
@@ -129,6 +130,15 @@ public class VodScreensTest {
 		Intent play = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(AquaWebPlayer.class.getName(), play.getComponent().getClassName());
 		assertEquals(f.getPath(), play.getStringExtra("filepath"));
+		// the rights window the list gives its downloads (2015-2025) has ended: the player says so and ends
+		AquaWebPlayer player = Robolectric.buildActivity(AquaWebPlayer.class, play).setup().get();
+		AppHost.idle();
+		positive();
+		assertTrue(player.isFinishing());
+		assertEquals(CDN_ERCODE.CDDR_DL_CONTENT_HEADER_TIME_EXPIRED, shadowOf(player).getResultIntent().getIntExtra("error", 0));
+		shadowOf(list).receiveResult(play, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+		assertEquals(1, vodInfo().getInt(SPEAKING_01 + "status", -1));
+		// a lecture the player played and closed keeps its position for the next play
 		shadowOf(list).receiveResult(play, 3000, new Intent().putExtra("lastposition", 4321L));
 		assertEquals(2, vodInfo().getInt(SPEAKING_01 + "status", -1));
 		items.performItemClick(null, 0, 0);
