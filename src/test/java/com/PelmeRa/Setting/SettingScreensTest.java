@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -103,6 +104,10 @@ public class SettingScreensTest {
 		assertEquals(0, prefs("store").getInt("value", -1));
 		assertFalse(old.exists());
 		assertTrue(other.exists());
+		a.findViewById(R.id.sdcard).performClick();
+		positive();
+		assertEquals("SD카드가 마운트 되어 있지 않습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, prefs("store").getInt("value", -1));
 
 		ListView rows = a.findViewById(R.id.listview);
 		rows.performItemClick(null, 2, 2);
@@ -157,6 +162,10 @@ public class SettingScreensTest {
 
 		menu.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.delete_button).performClick();
+		positive();
+		AppHost.idle();
+		assertTrue(lecture.exists());
 		ListView list = a.findViewById(R.id.listview);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.check_box).performClick();
 		a.findViewById(R.id.delete_button).performClick();
