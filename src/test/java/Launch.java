@@ -53,7 +53,7 @@ public class Launch {
 	private static final class Task {
 		final ActivityController<? extends Activity> c;
 		final int requestCode;
-		boolean stopped;
+		boolean paused, stopped, shown;
 
 		Task(ActivityController<? extends Activity> c, int requestCode) {
 			this.c = c;
@@ -88,6 +88,10 @@ public class Launch {
 		settle();
 		for (String step : System.getProperty("launch.steps", "").split(",")) {
 			if (step.trim().isEmpty()) continue;
+			if (top() == null) {
+				System.out.println("-- the app has closed: step " + step.trim() + " and the rest are not run");
+				break;
+			}
 			System.out.println("-- step " + step.trim());
 			step(step.trim());
 			settle();
@@ -121,7 +125,10 @@ public class Launch {
 	private void open(Intent intent, int requestCode) throws Exception {
 		Class<?> cls = Class.forName(intent.getComponent().getClassName());
 		Task caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (caller != null && !caller.c.get().isFinishing()) caller.c.pause();
+		if (caller != null && !caller.paused) {
+			caller.c.pause();
+			caller.paused = true;
+		}
 		System.out.println("-> " + cls.getName() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
 		@SuppressWarnings("unchecked")
 		ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) cls, intent).setup();
@@ -157,12 +164,13 @@ public class Launch {
 				Task t = stack.get(i);
 				if (!t.c.get().isFinishing()) continue;
 				boolean wasTop = i == stack.size() - 1;
+				if (!t.shown) screen(t.c.get().getClass().getSimpleName(), t.c.get().getWindow().getDecorView());
 				stack.remove(i);
-				if (wasTop && !t.stopped) t.c.pause();
+				if (!t.paused) t.c.pause();
 				if (wasTop && !stack.isEmpty()) {
 					Task back = stack.get(stack.size() - 1);
 					if (back.stopped) back.c.restart();
-					back.stopped = false;
+					back.paused = back.stopped = false;
 					if (t.requestCode >= 0) {
 						ReflectionHelpers.callInstanceMethod(Activity.class, back.c.get(), "onActivityResult",
 								ClassParameter.from(int.class, t.requestCode),
@@ -198,6 +206,7 @@ public class Launch {
 			System.out.println("== the app has closed");
 			return;
 		}
+		stack.get(stack.size() - 1).shown = true;
 		screen(top.getClass().getSimpleName(), top.getWindow().getDecorView());
 		Dialog d = dialog();
 		if (d != null) screen(top.getClass().getSimpleName() + "-dialog", d.getWindow().getDecorView());
@@ -255,7 +264,6 @@ public class Launch {
 
 	private void step(String step) {
 		Activity top = top();
-		if (top == null) throw new IllegalStateException("no screen for step " + step);
 		Dialog d = dialog();
 		if (step.equals("back")) {
 			if (d != null) d.onBackPressed();

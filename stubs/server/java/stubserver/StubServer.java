@@ -86,7 +86,7 @@ public final class StubServer {
 				break;
 			} catch (BindException busy) {
 				if (i == 0) System.err.println("stubserver: port " + port + " is busy, waiting");
-				if (i >= 1200) throw busy;
+				if (i >= 2400) throw busy;
 				Thread.sleep(500);
 			}
 		}
