@@ -21,7 +21,7 @@ import stubserver.StubServer;
 public final class AppHost {
 	/** where the app's code opens its databases */
 	public static final String DEVICE_DATABASES = "/data/data/com.PelmeRa.ETSbook/databases";
-	private static final long IDLE_LIMIT_MS = 60000;
+	private static final long IDLE_LIMIT_MS = 30000;
 	private static Set<Thread> hostThreads = new HashSet<>();
 
 	private AppHost() {
@@ -54,9 +54,9 @@ public final class AppHost {
 		long end = System.currentTimeMillis() + IDLE_LIMIT_MS;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (!workerBusy()) {
+			if (busyWorker() == null) {
 				shadowOf(Looper.getMainLooper()).idle();
-				if (!workerBusy()) return;
+				if (busyWorker() == null) return;
 			}
 			try {
 				Thread.sleep(10);
@@ -65,15 +65,16 @@ public final class AppHost {
 				return;
 			}
 		} while (System.currentTimeMillis() < end);
-		System.err.println("AppHost.idle: worker threads still busy after " + IDLE_LIMIT_MS + " ms");
+		System.err.println("AppHost.idle: thread " + busyWorker() + " still busy after " + IDLE_LIMIT_MS + " ms");
 	}
 
 	public static void tearDown() {
 		idle();
 	}
 
-	/* a thread the app started that is running, sleeping or waiting on I/O; an idle pool, timer or looper thread is quiet */
-	private static boolean workerBusy() {
+	/* a thread the app started that is running, sleeping or waiting on I/O; an idle pool, timer or looper thread
+	   and a server waiting for connections are quiet */
+	private static String busyWorker() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			Thread t = e.getKey();
 			if (hostThreads.contains(t) || t == Thread.currentThread() || t.isDaemon() || !t.isAlive()
@@ -84,10 +85,11 @@ public final class AppHost {
 			for (StackTraceElement f : e.getValue()) {
 				String m = f.getClassName() + "." + f.getMethodName();
 				quiet |= m.equals("java.util.concurrent.ThreadPoolExecutor.getTask") || m.equals("java.util.TimerThread.mainLoop")
-						|| m.equals("android.os.Looper.loop") || m.equals("android.os.MessageQueue.next");
+						|| m.equals("android.os.Looper.loop") || m.equals("android.os.MessageQueue.next")
+						|| m.equals("java.net.ServerSocket.accept");
 			}
-			if (!quiet) return true;
+			if (!quiet) return t.getName();
 		}
-		return false;
+		return null;
 	}
 }
