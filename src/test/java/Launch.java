@@ -62,7 +62,6 @@ public class Launch {
 	}
 
 	private final List<Task> stack = new ArrayList<>();
-	private final List<Dialog> dialogsShown = new ArrayList<>();
 	private int screens, toasts;
 
 	@Test
