@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import java.io.File;
 import java.nio.file.Files;
@@ -14,6 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
@@ -21,7 +24,7 @@ import stubserver.StubServer;
 public final class AppHost {
 	/** where the app's code opens its databases */
 	public static final String DEVICE_DATABASES = "/data/data/com.PelmeRa.ETSbook/databases";
-	private static final long IDLE_LIMIT_MS = 30000;
+	private static final long IDLE_LIMIT_MS = 30000, WAIT_MS = 2000;
 	private static Set<Thread> hostThreads = new HashSet<>();
 
 	private AppHost() {
@@ -39,6 +42,12 @@ public final class AppHost {
 		Files.createDirectories(link.getParent());
 		Files.deleteIfExists(link);
 		Files.createSymbolicLink(link, databases.toPath());
+		// the phone is on Wi-Fi (Robolectric's default device has only mobile data)
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration(
 				ReflectionHelpers.getField(source, "dataSource")), 0));
 	}
@@ -51,13 +60,19 @@ public final class AppHost {
 
 	/** Runs the main looper's due tasks until the app's worker threads are quiet (bounded). */
 	public static void idle() {
-		long end = System.currentTimeMillis() + IDLE_LIMIT_MS;
+		long end = System.currentTimeMillis() + IDLE_LIMIT_MS, waitingSince = 0;
+		String busy;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (busyWorker() == null) {
+			busy = busyWorker();
+			if (busy == null) {
 				shadowOf(Looper.getMainLooper()).idle();
-				if (busyWorker() == null) return;
+				if ((busy = busyWorker()) == null) return;
 			}
+			// a thread that waits untimed is let be once it has waited for WAIT_MS with nothing else to run
+			if (!busy.startsWith("waiting ")) waitingSince = 0;
+			else if (waitingSince == 0) waitingSince = System.currentTimeMillis();
+			else if (System.currentTimeMillis() - waitingSince > WAIT_MS) return;
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -65,21 +80,22 @@ public final class AppHost {
 				return;
 			}
 		} while (System.currentTimeMillis() < end);
-		System.err.println("AppHost.idle: thread " + busyWorker() + " still busy after " + IDLE_LIMIT_MS + " ms");
+		System.err.println("AppHost.idle: thread " + busy + " still busy after " + IDLE_LIMIT_MS + " ms");
 	}
 
 	public static void tearDown() {
 		idle();
 	}
 
-	/* a thread the app started that is running, sleeping or waiting on I/O; an idle pool, timer or looper thread
-	   and a server waiting for connections are quiet */
+	/* a thread the app started that is running, sleeping, waiting on I/O or on another thread (then "waiting <name>",
+	   if no other is busy); an idle pool, timer or looper thread and a server waiting for connections are quiet */
 	private static String busyWorker() {
+		String waiting = null;
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			Thread t = e.getKey();
 			if (hostThreads.contains(t) || t == Thread.currentThread() || t.isDaemon() || !t.isAlive()
 					|| t.getName().startsWith("stubserver") || t.getName().startsWith("HTTP-Dispatcher")
-					|| t.getState() == Thread.State.WAITING || t.getState() == Thread.State.NEW)
+					|| t.getState() == Thread.State.NEW)
 				continue;
 			boolean quiet = false;
 			for (StackTraceElement f : e.getValue()) {
@@ -88,8 +104,10 @@ public final class AppHost {
 						|| m.equals("android.os.Looper.loop") || m.equals("android.os.MessageQueue.next")
 						|| m.equals("java.net.ServerSocket.accept");
 			}
-			if (!quiet) return t.getName();
+			if (quiet) continue;
+			if (t.getState() != Thread.State.WAITING) return t.getName();
+			waiting = "waiting " + t.getName();
 		}
-		return null;
+		return waiting;
 	}
 }
