@@ -84,6 +84,12 @@ public class DailyStudyActivity_LC_Q extends BaseActivity implements OnClickList
 	 * not one the user had stopped.
 	 */
 	private boolean isPlay = false;
+	/**
+	 * Where DailyStudyMainActivity saved the media: with store value 1 and no SD card, the app's
+	 * external folder (set in init); otherwise DailyConst's folders, which these fields shadow.
+	 */
+	private String PART1_PATH = DailyConst.PART1_PATH, PART2_PATH = DailyConst.PART2_PATH,
+			PART3_PATH = DailyConst.PART3_PATH, PART4_PATH = DailyConst.PART4_PATH;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,6 +155,11 @@ public class DailyStudyActivity_LC_Q extends BaseActivity implements OnClickList
 		container = (LinearLayout) findViewById(R.id.container);
 
 		player = new MP3StreamingPlayer(this);
+		if (YBMUtil.checkExternalMount() == 0
+				&& YBMUtil.getPrefs(getSharedPreferences("store", MODE_PRIVATE), "value", -1) == 1) {
+			String root = getExternalFilesDirs(null)[0].toString() + "/ybm/ETSBook/Daily/";
+			PART1_PATH = root + "part1/"; PART2_PATH = root + "part2/"; PART3_PATH = root + "part3/"; PART4_PATH = root + "part4/";
+		}
 
 		// Built last, after the buttons and player exist, because the builders wire both.
 		makePartLayout(container);
@@ -191,7 +202,7 @@ public class DailyStudyActivity_LC_Q extends BaseActivity implements OnClickList
 				ImageView stn_image = (ImageView) view[i]
 						.findViewById(R.id.stn_image);
 				Drawable d = BitmapDrawable
-						.createFromPath(DailyConst.PART1_PATH + mp3name + ".jpg");
+						.createFromPath(PART1_PATH + mp3name + ".jpg");
 				WindowManager w = (WindowManager) getSystemService(WINDOW_SERVICE);
 				Display disp = w.getDefaultDisplay();
 				double dwidth = disp.getWidth();
@@ -270,14 +281,14 @@ public class DailyStudyActivity_LC_Q extends BaseActivity implements OnClickList
 								player.stop();
 								mp3.setBackgroundResource(R.drawable.selector_study_play);
 							} else {
-								player.setData(DailyConst.PART1_PATH + mp3name
+								player.setData(PART1_PATH + mp3name
 										+ ".mp3", new MP3CompletionListener(mp3));
 								player.start();
 								mp3.setBackgroundResource(R.drawable.selector_study_stop);
 							}
 						} else {
-							playindex = DailyConst.PART1_PATH + mp3name;
-							player.setData(DailyConst.PART1_PATH + mp3name
+							playindex = PART1_PATH + mp3name;
+							player.setData(PART1_PATH + mp3name
 									+ ".mp3", new MP3CompletionListener(mp3));
 							player.start();
 							mp3.setBackgroundResource(R.drawable.selector_study_stop);
@@ -452,14 +463,14 @@ public class DailyStudyActivity_LC_Q extends BaseActivity implements OnClickList
 								player.stop();
 								mp3.setBackgroundResource(R.drawable.selector_study_play);
 							} else {
-								player.setData(DailyConst.PART2_PATH + mp3name
+								player.setData(PART2_PATH + mp3name
 										+ ".mp3", new MP3CompletionListener(mp3));
 								player.start();
 								mp3.setBackgroundResource(R.drawable.selector_study_stop);
 							}
 						} else {
-							playindex = DailyConst.PART2_PATH + mp3name;
-							player.setData(DailyConst.PART2_PATH + mp3name
+							playindex = PART2_PATH + mp3name;
+							player.setData(PART2_PATH + mp3name
 									+ ".mp3", new MP3CompletionListener(mp3));
 							player.start();
 
@@ -642,9 +653,9 @@ public class DailyStudyActivity_LC_Q extends BaseActivity implements OnClickList
 
 				String path;
 				if (part == 3)
-					path = DailyConst.PART3_PATH;
+					path = PART3_PATH;
 				else
-					path = DailyConst.PART4_PATH;
+					path = PART4_PATH;
 
 				// mp3 버튼
 				final int mp3name = i;
@@ -1254,14 +1265,14 @@ public class DailyStudyActivity_LC_Q extends BaseActivity implements OnClickList
 							player.stop();
 							mp3.setBackgroundResource(R.drawable.selector_study_play);
 						} else {
-							player.setData(DailyConst.PART1_PATH + mp3name
+							player.setData(PART1_PATH + mp3name
 									+ ".mp3", new MP3CompletionListener(mp3));
 							player.start();
 							mp3.setBackgroundResource(R.drawable.selector_study_stop);
 						}
 					} else {
-						playindex = DailyConst.PART1_PATH + mp3name;
-						player.setData(DailyConst.PART1_PATH + mp3name + ".mp3",
+						playindex = PART1_PATH + mp3name;
+						player.setData(PART1_PATH + mp3name + ".mp3",
 								new MP3CompletionListener(mp3));
 						player.start();
 
@@ -1348,14 +1359,14 @@ public class DailyStudyActivity_LC_Q extends BaseActivity implements OnClickList
 							player.stop();
 							mp3.setBackgroundResource(R.drawable.selector_study_play);
 						} else {
-							player.setData(DailyConst.PART2_PATH + mp3name
+							player.setData(PART2_PATH + mp3name
 									+ ".mp3", new MP3CompletionListener(mp3));
 							player.start();
 							mp3.setBackgroundResource(R.drawable.selector_study_stop);
 						}
 					} else {
-						playindex = DailyConst.PART2_PATH + mp3name;
-						player.setData(DailyConst.PART2_PATH + mp3name + ".mp3",
+						playindex = PART2_PATH + mp3name;
+						player.setData(PART2_PATH + mp3name + ".mp3",
 								new MP3CompletionListener(mp3));
 						player.start();
 
@@ -1430,9 +1441,9 @@ public class DailyStudyActivity_LC_Q extends BaseActivity implements OnClickList
 
 			String path = null;
 			if (part == 3)
-				path = DailyConst.PART3_PATH;
+				path = PART3_PATH;
 			else
-				path = DailyConst.PART4_PATH;
+				path = PART4_PATH;
 
 			// mp3 버튼
 			final int mp3name = i;

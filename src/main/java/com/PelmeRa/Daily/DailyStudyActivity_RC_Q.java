@@ -197,7 +197,7 @@ public class DailyStudyActivity_RC_Q extends BaseActivity implements View.OnClic
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
-					YBMUtil.setPrefs(prefs, "Restart", 0);
+					YBMUtil.setPrefs(getSharedPreferences("daly_lc", 0), "Restart", 0);
 					finish();
 				}
 			});
@@ -297,7 +297,7 @@ public class DailyStudyActivity_RC_Q extends BaseActivity implements View.OnClic
 		values.put("answer", 0);
 		// Saved answers are zeroed before the rebuild, so the reloaded radio groups start
 		// unchecked.
-		database.update("daily_study", values, "part='5'", null);
+		database.update("daily_study", values, "part='5' and day_of_week=?", new String[]{String.valueOf(dayofweek)});
 		database.close();
 		makePartLayout(container);
 		

@@ -324,8 +324,8 @@ public class DailyStudyActivity_VOCA_Q extends BaseActivity implements View.OnCl
 		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.PelmeRa.ETSbook/databases/DailyStudyDB.db", null, SQLiteDatabase.OPEN_READWRITE);
 		ContentValues cv = new ContentValues();
 		cv.put("answer", 0);
-		// The where clause matches every part-0 row, whatever its day_of_week.
-		db.update("daily_study", cv, "part='0'", null);
+		// The where clause matches the part-0 rows of this day_of_week.
+		db.update("daily_study", cv, "part='0' and day_of_week=?", new String[]{String.valueOf(dayofweek)});
 		db.close();
 		// Rebuilt from the database so the radio groups lose the answers that were just cleared.
 		makePartLayout(container);

@@ -74,7 +74,7 @@ public class BookStudyActivity_Dictation extends BaseActivity implements AbsList
 		super.onDestroy();
 		
 		//탈출시 해당 위치 값 0으로 초기화
-		writePrefs("SCROLL", 0);
+		writePrefs("SCROLL1", 0);
 	}
 	
 	/*

@@ -171,8 +171,8 @@ public class BookStudyActivity_dictation_newlc_question extends BaseActivity imp
 			// Each "%" in the question takes the next answer in order. Any "%" beyond the answer
 			// count stays as is, and any extra answers are ignored.
 			for(int m=0;m<question.answer_blank.length;m++) {
-				question.question_blank = question.question_blank.replaceFirst("%", question.answer_blank[m]);
-				question.question_answer = question.question_answer.replaceFirst("%", "<font color='#0000ff'>"+question.answer[m]+"</font>");
+				question.question_blank = question.question_blank.replaceFirst("%", java.util.regex.Matcher.quoteReplacement(question.answer_blank[m]));
+				question.question_answer = question.question_answer.replaceFirst("%", java.util.regex.Matcher.quoteReplacement("<font color='#0000ff'>"+question.answer[m]+"</font>"));
 			}
 			
 			ques_array.add(question);

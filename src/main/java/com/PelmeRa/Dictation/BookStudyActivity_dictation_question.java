@@ -196,9 +196,9 @@ public class BookStudyActivity_dictation_question extends BaseActivity
 			// "She ______ it _____." and a blue-answer version.
 			for (int j = 0; j < ques.answer_blank.length; j++) {
 				ques.question_blank = ques.question_blank.replaceFirst("%",
-						ques.answer_blank[j]);
+						java.util.regex.Matcher.quoteReplacement(ques.answer_blank[j]));
 				ques.question_answer = ques.question_answer.replaceFirst("%",
-						"<font color='#0000ff'>" + ques.answer[j] + "</font>");
+						java.util.regex.Matcher.quoteReplacement("<font color='#0000ff'>" + ques.answer[j] + "</font>"));
 			}
 			ques_array.add(ques);
 			c.moveToNext();

@@ -180,10 +180,10 @@ public class BookWordMainListActivity extends BaseActivity implements View.OnCli
 		}else if(kind == 2 && type == 1) {
 			query += "desc";
 			cursor = db.rawQuery(query, null);
-		} else if (kind == 3 && type == 2) {
+		} else if (type == 2) { // kinds 1, 2 (read backwards below) and 3
 			query += "asc";
 			cursor = db.rawQuery(query, null);
-		} else if (kind == 2 && type == 3) {
+		} else if (type == 3) { // kinds 1 and 2
 			query += "asc";
 			query += ", entrydate ";
 			cursor = db.rawQuery(query, null);
