@@ -148,6 +148,7 @@ public class DailyStudyTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("준비중입니다.", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
 		assertEquals(0, app.getSharedPreferences("daly_lc", 0).getInt("Restart", 1));
 	}
 
