@@ -1,45 +1,81 @@
-/* Stub server (test only): one request and its answer, over com.sun.net.httpserver. */
+/* Stub server (test only): one request and its answer, read from and written to a socket. */
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.TreeMap;
 
 public final class Exchange {
-	private final HttpExchange ex;
+	private final String method;
+	private final URI uri;
+	private final Map<String, String> requestHeaders = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+	private final Map<String, String> responseHeaders = new LinkedHashMap<>();
+	private final OutputStream out;
 	private byte[] body;
 	boolean answered;
 
-	Exchange(HttpExchange ex) {
-		this.ex = ex;
+	private Exchange(String method, URI uri, OutputStream out) {
+		this.method = method;
+		this.uri = uri;
+		this.out = out;
+	}
+
+	/** Reads the request line, the headers and a body of Content-Length bytes; null on an empty connection. */
+	static Exchange read(Socket socket) throws IOException {
+		InputStream in = new BufferedInputStream(socket.getInputStream());
+		String line = readLine(in);
+		if (line == null || line.isEmpty()) return null;
+		String[] request = line.split(" ");
+		Exchange ex = new Exchange(request[0], URI.create(request[1]), socket.getOutputStream());
+		while ((line = readLine(in)) != null && !line.isEmpty()) {
+			int colon = line.indexOf(':');
+			if (colon > 0) ex.requestHeaders.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+		}
+		String length = ex.requestHeaders.get("Content-Length");
+		ex.body = length == null ? new byte[0] : in.readNBytes(Integer.parseInt(length));
+		return ex;
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) != -1 && b != '\n') {
+			if (b != '\r') line.write(b);
+		}
+		return b == -1 && line.size() == 0 ? null : line.toString(StandardCharsets.ISO_8859_1);
 	}
 
 	public String host() {
-		String h = ex.getRequestHeaders().getFirst("Host");
+		String h = header("Host");
 		if (h == null) return "";
 		int colon = h.lastIndexOf(':');
 		return colon > 0 && h.indexOf(']') < colon ? h.substring(0, colon) : h;
 	}
 
 	public String path() {
-		return ex.getRequestURI().getPath();
+		return uri.getPath();
 	}
 
 	public String method() {
-		return ex.getRequestMethod();
+		return method;
 	}
 
 	public String header(String name) {
-		return ex.getRequestHeaders().getFirst(name);
+		return requestHeaders.get(name);
 	}
 
 	public byte[] body() throws IOException {
-		if (body == null) body = ex.getRequestBody().readAllBytes();
 		return body;
 	}
 
@@ -49,7 +85,7 @@ public final class Exchange {
 
 	/** The value from the query string or the urlencoded form body, percent-decoded to bytes, then read in charset. */
 	public String param(String name, String charset) throws IOException {
-		String q = ex.getRequestURI().getRawQuery();
+		String q = uri.getRawQuery();
 		String v = q == null ? null : find(q.getBytes(StandardCharsets.ISO_8859_1), name, charset);
 		return v != null ? v : find(body(), name, charset);
 	}
@@ -80,7 +116,7 @@ public final class Exchange {
 	}
 
 	public void send(int status, String contentType, byte[] body) throws IOException {
-		if (contentType != null) ex.getResponseHeaders().set("Content-Type", contentType);
+		if (contentType != null) responseHeaders.put("Content-Type", contentType);
 		write(status, body, 0, body.length);
 	}
 
@@ -105,15 +141,15 @@ public final class Exchange {
 				if (!r[1].isEmpty()) to = Math.min(to, Long.parseLong(r[1].trim()));
 			}
 			if (from >= len || from > to) {
-				ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
+				responseHeaders.put("Content-Range", "bytes */" + len);
 				send(416, null, new byte[0]);
 				return;
 			}
 			status = 206;
-			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + len);
+			responseHeaders.put("Content-Range", "bytes " + from + "-" + to + "/" + len);
 		}
-		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		if (contentType != null) ex.getResponseHeaders().set("Content-Type", contentType);
+		responseHeaders.put("Accept-Ranges", "bytes");
+		if (contentType != null) responseHeaders.put("Content-Type", contentType);
 		byte[] data = new byte[(int) (to - from + 1)];
 		try (RandomAccessFile raf = new RandomAccessFile(f, "r")) {
 			raf.seek(from);
@@ -124,15 +160,13 @@ public final class Exchange {
 
 	private void write(int status, byte[] data, int off, int len) throws IOException {
 		answered = true;
-		if (method().equals("HEAD")) {
-			ex.getResponseHeaders().set("Content-Length", String.valueOf(len));
-			ex.sendResponseHeaders(status, -1);
-		} else {
-			ex.sendResponseHeaders(status, len == 0 ? -1 : len);
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(data, off, len);
-			}
-		}
-		ex.close();
+		responseHeaders.put("Content-Length", String.valueOf(len));
+		responseHeaders.put("Connection", "close");
+		StringBuilder head = new StringBuilder("HTTP/1.1 " + status + " " + (status < 300 ? "OK" : "Status") + "\r\n");
+		for (Map.Entry<String, String> h : responseHeaders.entrySet())
+			head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+		out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+		if (!method.equals("HEAD")) out.write(data, off, len);
+		out.flush();
 	}
 }

@@ -2,18 +2,19 @@
    names resolves to 127.0.0.1 through stubs/hosts; this server answers on the ports the code's URLs use,
    http on 80 and 10036, https on 443 and 444 with the certificate target/stubs-tls/server.p12
    (made by stubs/server/tls.sh, trusted by the test JVM only). Each area's endpoints are in
-   stubserver.<Area>Endpoints.register(), data in stubs/server/data/<area>/. */
+   stubserver.<Area>Endpoints.register(), data in stubs/server/data/<area>/. It speaks plain HTTP/1.1 over
+   sockets, one request a connection, so that each answer's header names go out as written
+   (the app reads "Content-Length" by its exact name). */
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public final class StubServer {
 	private static final String OWNER = "stubserver.stop";
 
 	private static final List<Object[]> routes = new CopyOnWriteArrayList<>();
-	private static final List<HttpServer> servers = new ArrayList<>();
+	private static final List<ServerSocket> servers = new ArrayList<>();
 	private static ExecutorService pool;
 
 	private StubServer() {
@@ -65,12 +66,8 @@ public final class StubServer {
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(ks, TLS_PASS);
 			tls.init(kmf.getKeyManagers(), null, null);
-			for (int port : HTTP_PORTS) bind(HttpServer.create(), port);
-			for (int port : HTTPS_PORTS) {
-				HttpsServer s = HttpsServer.create();
-				s.setHttpsConfigurator(new HttpsConfigurator(tls));
-				bind(s, port);
-			}
+			for (int port : HTTP_PORTS) bind(new ServerSocket(), port);
+			for (int port : HTTPS_PORTS) bind(tls.getServerSocketFactory().createServerSocket(), port);
 		} catch (Exception e) {
 			stop();
 			throw new IllegalStateException("stub server did not start: " + e, e);
@@ -79,7 +76,8 @@ public final class StubServer {
 	}
 
 	/* another JVM (e.g. a second test run) may hold the port: wait for it, bounded */
-	private static void bind(HttpServer s, int port) throws Exception {
+	private static void bind(ServerSocket s, int port) throws Exception {
+		s.setReuseAddress(true);
 		for (int i = 0; ; i++) {
 			try {
 				s.bind(new InetSocketAddress(port), 50);
@@ -90,14 +88,34 @@ public final class StubServer {
 				Thread.sleep(500);
 			}
 		}
-		s.createContext("/", StubServer::dispatch);
-		s.setExecutor(pool);
-		s.start();
 		servers.add(s);
+		pool.execute(() -> {
+			while (!s.isClosed()) {
+				try {
+					Socket c = s.accept();
+					pool.execute(() -> serve(c));
+				} catch (Exception closed) {
+				}
+			}
+		});
+	}
+
+	private static void serve(Socket c) {
+		try (Socket socket = c) {
+			socket.setSoTimeout(30000);
+			Exchange ex = Exchange.read(socket);
+			if (ex != null) dispatch(ex);
+		} catch (IOException dropped) {
+		}
 	}
 
 	private static synchronized void stop() {
-		for (HttpServer s : servers) s.stop(0);
+		for (ServerSocket s : servers) {
+			try {
+				s.close();
+			} catch (IOException ignored) {
+			}
+		}
 		servers.clear();
 		routes.clear();
 		if (pool != null) pool.shutdownNow();
@@ -112,8 +130,7 @@ public final class StubServer {
 		return new File("stubs/server/data", relPath);
 	}
 
-	private static void dispatch(HttpExchange he) {
-		Exchange ex = new Exchange(he);
+	private static void dispatch(Exchange ex) {
 		try {
 			for (Object[] r : routes) {
 				if (((Pattern) r[0]).matcher(ex.path()).find()) {
@@ -130,8 +147,6 @@ public final class StubServer {
 				if (!ex.answered) ex.send(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 			} catch (Exception ignored) {
 			}
-		} finally {
-			he.close();
 		}
 	}
 }
