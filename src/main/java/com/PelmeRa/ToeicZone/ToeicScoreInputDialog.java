@@ -91,7 +91,7 @@ public class ToeicScoreInputDialog extends BaseActivity implements OnClickListen
 			int nDay = cd.get(Calendar.DAY_OF_MONTH);
 			if(nDay < 10) day = "0" + nDay;
 			else day = String.valueOf(nDay);
-			long temp = YBMUtil.getWeekday(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
+			int temp = YBMUtil.getWeekday(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
 			String week = YBMUtil.getWeek(temp);
 			date = year+month+day; // 입력시 임시저장되는 날짜
 			date_text.setText(year+"."+month+"."+day+week);

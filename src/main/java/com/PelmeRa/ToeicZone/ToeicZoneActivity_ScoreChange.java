@@ -32,10 +32,10 @@ public class ToeicZoneActivity_ScoreChange extends BaseActivity implements View.
 	private final String SCORE_COL_LC_MAX = "lc_max";
 	private final String SCORE_COL_LC_MIN_SCORE = "lc_min_score";
 	private final String SCORE_COL_LC_MAX_SCORE = "lc_max_score";
-	private final String SCORE_COL_RC_MIN = "lc_min";
-	private final String SCORE_COL_RC_MAX = "lc_max";
-	private final String SCORE_COL_RC_MIN_SCORE = "lc_min_score";
-	private final String SCORE_COL_RC_MAX_SCORE = "lc_max_score";
+	private final String SCORE_COL_RC_MIN = "rc_min";
+	private final String SCORE_COL_RC_MAX = "rc_max";
+	private final String SCORE_COL_RC_MIN_SCORE = "rc_min_score";
+	private final String SCORE_COL_RC_MAX_SCORE = "rc_max_score";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

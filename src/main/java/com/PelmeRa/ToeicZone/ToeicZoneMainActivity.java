@@ -180,7 +180,7 @@ public class ToeicZoneMainActivity extends BaseActivity implements View.OnClickL
 			GoManager.goToeicCenter(this);
 			break;
 		case 5:
-			GoManager.goNotice(this, getString(R.string.sw_notice_url), 1);
+			GoManager.goNotice(this, getString(R.string.toeic_notice_url), 1);
 			break;
 		}
 	}
