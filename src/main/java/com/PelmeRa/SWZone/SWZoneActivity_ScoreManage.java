@@ -129,10 +129,10 @@ public class SWZoneActivity_ScoreManage extends BaseActivity implements
 							if (scoreInfo != null) {
 								values.clear();
 								values.put(DATE, scoreInfo.date);
-								values.put(SPEAKING_LEVEL, scoreInfo.speaking_level);
-								values.put(SPEAKING_SCORE, scoreInfo.speaking_score);
-								values.put(WRITING_LEVEL, scoreInfo.writing_level);
-								values.put(WRITING_SCORE, scoreInfo.writing_score);
+								values.put(SPEAKING_LEVEL, YBMUtil.ybmEncode(scoreInfo.speaking_level));
+								values.put(SPEAKING_SCORE, YBMUtil.ybmEncode(scoreInfo.speaking_score));
+								values.put(WRITING_LEVEL, YBMUtil.ybmEncode(scoreInfo.writing_level));
+								values.put(WRITING_SCORE, YBMUtil.ybmEncode(scoreInfo.writing_score));
 								// Marks the row as a server score, so onItemClick refuses to open
 								// it for editing.
 								values.put(TYPE, 1);

@@ -211,8 +211,8 @@ public class ToeicZoneActivity_ScoreManage extends BaseActivity implements View.
 							// scores fetched from the server are official (type 1)
 							values.clear();
 							values.put(DATE, score.date);
-							values.put(LC, score.lc);
-							values.put(RC, score.rc);
+							values.put(LC, YBMUtil.ybmEncode(score.lc));
+							values.put(RC, YBMUtil.ybmEncode(score.rc));
 							values.put(TYPE, 1);
 							if(score.msg != null) values.put(MSG, score.msg);
 							// Upsert keyed on date: a server score replaces any same-date row,

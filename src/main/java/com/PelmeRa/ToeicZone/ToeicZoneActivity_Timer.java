@@ -91,7 +91,6 @@ public class ToeicZoneActivity_Timer extends BaseActivity implements  View.OnCli
 			actionPause();
 			// actionPause clears isPlay; it is set back so onRestart resumes the countdown.
 			isPlay = true;
-			pool.release();
 		}
 		if(this.isFinishing()) finishAction();
 		super.onPause();
@@ -106,6 +105,7 @@ public class ToeicZoneActivity_Timer extends BaseActivity implements  View.OnCli
 	@Override
 	protected void onDestroy() {
 		finishAction();
+		pool.release();
 		super.onDestroy();
 	}
 	
