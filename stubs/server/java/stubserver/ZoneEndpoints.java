@@ -1,28 +1,27 @@
 /* Stub server (test only): the TOEIC and TOEIC Speaking & Writing exam zones' remote services (issue 8):
-   exam schedules and month calendars, the registration app's time-window check, test-centre search, the score
+   the month calendars (from the exam schedules StartEndpoints answers toeic_schedule.asp and swt_schedule.asp
+   with, data/start/*.tsv, and the TOEIC special registration windows here), the registration app's time-window check, test-centre search, the score
    login gateway and the official scores, the introduction and notice pages. Answers are computed from the
    request and the files in stubs/server/data/zones/; XML is sent compact (no whitespace between tags), because
    several of the app's pull parsers take whitespace text as the value of the tag that just closed. */
 package stubserver;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class ZoneEndpoints {
 	private ZoneEndpoints() {
 	}
 
 	public static void register() {
-		StubServer.on("/mobileapp/toeic_schedule\\.asp$", ex -> ex.sendText(toeicSchedule(null)));
-		StubServer.on("/mobileapp/toeic_schedule_month\\.asp$", ex -> ex.sendText(toeicSchedule(ex.param("date"))));
-		StubServer.on("/mobileapp/swt_schedule\\.asp$", ex -> ex.sendText(swSchedule(ex.param("subject"), null)));
-		StubServer.on("/mobileapp/swt_schedule_month\\.asp$", ex -> ex.sendText(swSchedule(null, ex.param("date"))));
+		StubServer.on("/mobileapp/toeic_schedule_month\\.asp$", ex -> ex.sendText(toeicMonth(ex.param("date"))));
+		StubServer.on("/mobileapp/swt_schedule_month\\.asp$", ex -> ex.sendText(swMonth(ex.param("date"))));
 		StubServer.on("/BrandApp_ExamApp_Check\\.asp$", ex -> ex.sendText(examAppCheck(ex.param("appkind"))));
 		StubServer.on("/mobileapp/toeic_school_search\\.asp$",
 				ex -> ex.sendText(schoolSearch(ex.param("kind"), ex.param("searchkey", "EUC-KR"))));
@@ -37,12 +36,16 @@ public final class ZoneEndpoints {
 		});
 	}
 
-	/** Rows of a '|'-separated data file, '#' lines left out. */
-	static List<String[]> rows(String file) throws Exception {
+	/** Rows of a data file split at sep, '#' and blank lines left out. */
+	static List<String[]> rows(String file, String sep) throws Exception {
 		List<String[]> rows = new ArrayList<>();
-		for (String line : Files.readAllLines(StubServer.data("zones/" + file).toPath(), StandardCharsets.UTF_8))
-			if (!line.isEmpty() && !line.startsWith("#")) rows.add(line.split("\\|", -1));
+		for (String line : Files.readAllLines(StubServer.data(file).toPath(), StandardCharsets.UTF_8))
+			if (!line.isBlank() && !line.startsWith("#")) rows.add(line.split(sep, -1));
 		return rows;
+	}
+
+	static List<String[]> rows(String file) throws Exception {
+		return rows("zones/" + file, "\\|");
 	}
 
 	static String xml(String body) {
@@ -59,37 +62,34 @@ public final class ZoneEndpoints {
 		return sb.append("</" + tag + ">").toString();
 	}
 
-	/** Does one of the yyyyMMdd... dates fall in month yyyyMM, or a from..to pair span it? */
-	static boolean inMonth(String month, String[] dates, int[][] spans) {
-		for (String d : dates) if (d.startsWith(month)) return true;
-		for (int[] s : spans) {
-			String from = dates[s[0]].substring(0, 6), to = dates[s[1]].substring(0, 6);
-			if (from.compareTo(month) <= 0 && to.compareTo(month) >= 0) return true;
-		}
-		return false;
+	/** Does a date (yyyyMMdd...) fall in month yyyyMM, or a from..to window reach into it? */
+	static boolean inMonth(String month, String date, String from, String to) {
+		return date.startsWith(month) || from.substring(0, 6).compareTo(month) <= 0 && to.substring(0, 6).compareTo(month) >= 0;
 	}
 
-	/** The registration list (all sessions) or, with month yyyyMM, the sessions with a date in that month. */
-	static String toeicSchedule(String month) throws Exception {
-		String[] names = {"times", "examdate", "startdate", "enddate", "scoredate", "addstartdate", "addenddate",
-				"offstartdate", "offenddate", "regtype"};
+	/** TOEIC sessions with the exam, score day, regular or special registration in month yyyyMM. */
+	static String toeicMonth(String month) throws Exception {
+		Map<String, String[]> add = new HashMap<>();
+		for (String[] w : rows("toeic_add_windows.txt")) add.put(w[0], w);
 		StringBuilder sb = new StringBuilder("<schedule>");
-		for (String[] r : rows("toeic_exams.txt"))
-			if (month == null || inMonth(month, Arrays.copyOfRange(r, 1, 9), new int[][] {{1, 2}, {4, 5}}))
-				sb.append(record("receipt", names, r));
+		for (String[] r : rows("start/toeic_schedule.tsv", "\t")) {
+			String[] w = add.get(r[0]);
+			if (w == null || !(inMonth(month, r[1], r[2], r[3]) || inMonth(month, r[4], w[1], w[2]))) continue;
+			sb.append("<month>" + el("times", r[0]) + el("examdate", r[1]) + el("startdate", r[2]) + el("enddate", r[3])
+					+ el("scoredate", r[4]) + el("addstartdate", w[1]) + el("addenddate", w[2]) + el("offstartdate", w[3])
+					+ el("offenddate", w[4]) + "</month>");
+		}
 		return xml(sb.append("</schedule>").toString());
 	}
 
-	/** Sessions open to subject (1 S&W, 2 Speaking, 3 Writing; all when absent), or those with a date in month. */
-	static String swSchedule(String subject, String month) throws Exception {
-		String[] names = {"times", "examdate", "startdate", "enddate", "scoredate", "validsubject"};
-		StringBuilder sb = new StringBuilder("<scheduleList>");
-		for (String[] r : rows("sw_exams.txt")) {
-			if (subject != null && !Arrays.asList(r[5].split(",")).contains(subject.trim())) continue;
-			if (month != null && !inMonth(month, Arrays.copyOfRange(r, 1, 5), new int[][] {{1, 2}})) continue;
-			sb.append(record("schedule", names, r));
-		}
-		return xml(sb.append("</scheduleList>").toString());
+	/** Speaking & Writing sessions with the exam, score day or registration in month yyyyMM; examdate as yyyyMMdd. */
+	static String swMonth(String month) throws Exception {
+		StringBuilder sb = new StringBuilder("<schedule>");
+		for (String[] r : rows("start/swt_schedule.tsv", "\t"))
+			if (inMonth(month, r[2], r[3], r[4]) || r[5].startsWith(month))
+				sb.append("<month>" + el("times", r[1]) + el("examdate", r[2].substring(0, 8)) + el("startdate", r[3])
+						+ el("enddate", r[4]) + el("scoredate", r[5]) + el("validsubject", r[0]) + "</month>");
+		return xml(sb.append("</schedule>").toString());
 	}
 
 	/** The app kind's check window that has not ended yet (else its last one), with the server's time. */
