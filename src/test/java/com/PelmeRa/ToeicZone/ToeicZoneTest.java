@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -137,8 +138,18 @@ public class ToeicZoneTest {
 		// an official row opens no editor, and no own score goes on its date
 		list.performItemClick(list.getAdapter().getView(official, null, list), official, official);
 		assertEquals("공인성적은 수정 할 수 없습니다.", message());
-		shadowOf(book).receiveResult(new Intent(book, ToeicScoreInputDialog.class), Activity.RESULT_OK,
-				new Intent().putExtra("date", "20261122").putExtra("lc", "100").putExtra("rc", "100"));
+		book.findViewById(R.id.score_input).performClick();
+		input = openNext(book);
+		input.findViewById(R.id.date_text).performClick();
+		Activity picker = openNext(input);
+		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2026, 10, 22);
+		picker.findViewById(R.id.ok_button).performClick();
+		returnResult(input, picker);
+		assertEquals("2026.11.22", ((TextView) input.findViewById(R.id.date_text)).getText().toString().substring(0, 10));
+		((EditText) input.findViewById(R.id.lc_edittext)).setText("100");
+		((EditText) input.findViewById(R.id.rc_edittext)).setText("100");
+		input.findViewById(R.id.change_button).performClick();
+		returnResult(book, input);
 		assertEquals("해당 날짜의 공인 성적이 존재합니다.", message());
 		assertEquals("430", text(list, position(list, "2026.11.22"), R.id.lc_text));
 	}
