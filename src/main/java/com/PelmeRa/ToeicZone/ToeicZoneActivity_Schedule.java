@@ -531,11 +531,11 @@ public class ToeicZoneActivity_Schedule extends BaseActivity implements View.OnC
 									+ startMounth + "/" + startDay + "~" + endMounth + "/" + endDay + ")" + k);
 						}
 
-						// The additional window is compared on MMdd only, so its year is ignored:
-						// 20240305 becomes 305. The off* locals hold the add* fields.
-						start = Integer.parseInt(offstartdate.substring(4, 8));
-						end = Integer.parseInt(offenddate.substring(4, 8));
-						that = Integer.parseInt(month + day);
+						// The additional window is compared as full yyyyMMdd ints like the regular
+						// one, so a window over the year end holds. The off* locals hold the add* fields.
+						start = Integer.parseInt(offstartdate.substring(0, 8));
+						end = Integer.parseInt(offenddate.substring(0, 8));
+						that = Integer.parseInt(year + month + day);
 						if (start <= that && end >= that) {
 							String startMounth = offstartdate.substring(4, 6);
 							String startDay = offstartdate.substring(6, 8);
