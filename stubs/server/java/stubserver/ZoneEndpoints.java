@@ -1,9 +1,10 @@
 /* Stub server (test only): the TOEIC and TOEIC Speaking & Writing exam zones' remote services (issue 8):
-   the month calendars (from the exam schedules StartEndpoints answers toeic_schedule.asp and swt_schedule.asp
-   with, data/start/*.tsv, and the TOEIC special registration windows here), the registration app's time-window check, test-centre search, the score
-   login gateway and the official scores, the introduction and notice pages. Answers are computed from the
-   request and the files in stubs/server/data/zones/; XML is sent compact (no whitespace between tags), because
-   several of the app's pull parsers take whitespace text as the value of the tag that just closed. */
+   the month calendars (the sessions of data/start/*.tsv, which StartEndpoints answers toeic_schedule.asp and
+   swt_schedule.asp with, plus the TOEIC special registration windows here), the registration app's time-window
+   check, test-centre search, the score login gateway and the official scores, the introduction and notice pages.
+   Answers are computed from the request and the files in stubs/server/data/zones/; XML is sent compact (no
+   whitespace between tags), because several of the app's pull parsers take whitespace text as the value of the
+   tag that just closed. The system property stubserver.zones.time (yyyy-MM-dd HH:mm:ss) sets the check's clock. */
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
