@@ -57,6 +57,7 @@ public final class AppHost {
 		long end = System.currentTimeMillis() + IDLE_LIMIT_MS, waitingSince = 0;
 		String busy;
 		do {
+			settle();
 			shadowOf(Looper.getMainLooper()).idle();
 			busy = busyWorker();
 			if (busy == null) {
@@ -75,6 +76,20 @@ public final class AppHost {
 			}
 		} while (System.currentTimeMillis() < end);
 		System.err.println("AppHost.idle: thread " + busy + " still busy after " + IDLE_LIMIT_MS + " ms");
+	}
+
+	/* as on a phone, a worker's short job ends before the screen it feeds is drawn again: wait (bounded) while one runs */
+	private static void settle() {
+		long until = System.currentTimeMillis() + WAIT_MS;
+		String busy;
+		while ((busy = busyWorker()) != null && !busy.startsWith("waiting ") && System.currentTimeMillis() < until) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
 	}
 
 	public static void tearDown() {

@@ -114,7 +114,6 @@ public class BookWordMainListActivity extends BaseActivity implements View.OnCli
 		public void run() {
 			try {
 				String date = prefs.getString("date", "190001010000");
-				if(date.equals("")) date = "190001010000"; // YBMUtil.isTableCheck writes "" when the word table is missing
 				String year = date.substring(0, 4);
 				String month = date.substring(4, 6);
 				String day = date.substring(6, 8);
