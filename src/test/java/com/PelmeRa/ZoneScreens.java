@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -57,6 +59,12 @@ public final class ZoneScreens {
 	public static void dialog(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		AppHost.idle();
+	}
+
+	/** a dialog left showing would outlive its test in the shared sandbox and upset the next test's windows */
+	public static void closeDialogs() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing()) d.dismiss();
 	}
 
 	public static String message() {

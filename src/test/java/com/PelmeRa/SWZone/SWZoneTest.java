@@ -46,6 +46,7 @@ public class SWZoneTest {
 	public void tearDown() {
 		System.clearProperty("stubserver.zones.time");
 		YBMUtil.bitmap = null;
+		closeDialogs();
 		AppHost.tearDown();
 	}
 

@@ -42,6 +42,7 @@ public class ToeicZoneTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("stubserver.zones.time");
+		closeDialogs();
 		AppHost.tearDown();
 	}
 
