@@ -7,12 +7,15 @@
    - .../mp3/<folder>/<i>.zip and .../mp3/<folder>/total.zip (mp3main): zips built from data/study/mp3_parts.tsv
    - .../mp3/<name>.zip (mocktest_grade's DOWN_PATH, mock_exp): zips built from data/study/test_zips.tsv
    - .../voca_send_email_new2.asp  (mp3down): AES fields email, kind, form; recorded in MAILS
+   - .../common/login_app.asp  (LoginActivity): AES fields userid, passwd, sitetype; answers the AES-encrypted JSON
+     {result, userid, kname} from data/study/users.tsv (result "1" for a matching id and password, else "0")
    The AES key and IV are the app's src/main/assets/cipher/Key.dat and IV.dat. Audio entries are silent MP3 frames. */
 package stubserver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -66,6 +69,13 @@ public final class StudyEndpoints {
 			MAILS.add(mail);
 			System.err.println("stubserver: mail request " + mail);
 			ex.sendText("OK");
+		});
+		StubServer.on("/common/login_app\\.asp$", ex -> {
+			String user = aes(ex.param("userid")), pw = aes(ex.param("passwd")), site = aes(ex.param("sitetype"));
+			String[] row = user == null ? null : table("users.tsv").get(user);
+			boolean ok = row != null && site != null && row[1].equals(pw);
+			ex.sendText(aesEncode("{\"result\":\"" + (ok ? "1" : "0") + "\",\"userid\":\"" + (ok ? user : "")
+					+ "\",\"kname\":\"" + (ok ? row[2] : "") + "\"}"));
 		});
 		List<String> zips = new ArrayList<>();
 		try {
@@ -151,6 +161,15 @@ public final class StudyEndpoints {
 		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Files.readAllBytes(new File(dir, "Key.dat").toPath()), "AES"),
 				new IvParameterSpec(Files.readAllBytes(new File(dir, "IV.dat").toPath())));
 		return new String(c.doFinal(Base64.getMimeDecoder().decode(value.replace(' ', '+'))), StandardCharsets.UTF_8);
+	}
+
+	/** text in the app's AES256Cipher.AES_Encode form (AES/CBC, Base64 on one line, URL-encoded once) */
+	static String aesEncode(String text) throws Exception {
+		File dir = new File("src/main/assets/cipher");
+		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Files.readAllBytes(new File(dir, "Key.dat").toPath()), "AES"),
+				new IvParameterSpec(Files.readAllBytes(new File(dir, "IV.dat").toPath())));
+		return URLEncoder.encode(Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8))), "UTF-8");
 	}
 
 	private static void json(Exchange ex, String isok, String auth, String msg) throws Exception {
