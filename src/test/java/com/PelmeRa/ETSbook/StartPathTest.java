@@ -2,6 +2,7 @@ package com.PelmeRa.ETSbook;
 
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,11 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.PelmeRa.AppHost;
+import com.PelmeRa.Daily.DailyStudyMainActivity;
+import com.PelmeRa.Setting.SettingActivity;
+import com.PelmeRa.ToeicZone.ToeicZoneActivity_Receipt;
+import com.PelmeRa.Voca.BookWordMainActivity;
+import com.PelmeRa.Vod.Vod_Main;
 import com.PelmeRa.utils.YBMUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -75,6 +81,19 @@ public class StartPathTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_PHONE_STATE);
 		popup.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
 		assertEquals(BookMainActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void eachMainMenuButtonOpensItsScreen() throws Exception {
+		Activity main = start();
+		int[] buttons = {R.id.ets_book_study, R.id.vod_study, R.id.word, R.id.daily_study, R.id.exam_more, R.id.setting_button};
+		Class<?>[] screens = {BookStudyActivity_List.class, Vod_Main.class, BookWordMainActivity.class,
+				DailyStudyMainActivity.class, ToeicZoneActivity_Receipt.class, SettingActivity.class};
+		for (int i = 0; i < buttons.length; i++) {
+			main.findViewById(buttons[i]).performClick();
+			Activity screen = next(main, screens[i].asSubclass(Activity.class));
+			assertFalse(screens[i].getSimpleName(), screen.isFinishing());
+		}
 	}
 
 	@Test
