@@ -199,7 +199,7 @@ public class BookMainActivity extends BaseActivity implements View.OnClickListen
 		if(Build.VERSION.SDK_INT >= 19) {
 			// When the legacy folder exists, storage setup waits for the non-cancelable notice to
 			// be confirmed. Otherwise it runs at once.
-			File file = new File(YBMUtil.SD+"/ybm/ETSbook/");
+			File file = new File(YBMUtil.SD+"/ybm/ETSBook/");
 			if (file.exists()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(BookMainActivity.this, android.R.style.Theme_Holo_Light_Dialog));
 				builder.setCancelable(false);
@@ -252,7 +252,7 @@ public class BookMainActivity extends BaseActivity implements View.OnClickListen
 						// across both places.
 						YBMUtil.removeAllData(BookMainActivity.this);
 						try {
-							YBMUtil.createNoMediaFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ybm/ETSbook/");
+							YBMUtil.createNoMediaFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ybm/ETSBook/");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -306,7 +306,7 @@ public class BookMainActivity extends BaseActivity implements View.OnClickListen
 				YBMUtil.setPrefs(prefs, "value", 0);
 
 				try {
-					YBMUtil.createNoMediaFile(Environment.getExternalStorageDirectory().getAbsolutePath()+"/ybm/ETSbook/");
+					YBMUtil.createNoMediaFile(Environment.getExternalStorageDirectory().getAbsolutePath()+"/ybm/ETSBook/");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.PelmeRa.AppHost;
@@ -20,6 +21,7 @@ import com.PelmeRa.Voca.BookWordMainActivity;
 import com.PelmeRa.Vod.Vod_Main;
 import com.PelmeRa.utils.YBMUtil;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -58,6 +60,8 @@ public class StartPathTest {
 		String expected = nextToeicDate();
 		assertEquals(label(expected), examDay(main));
 		assertEquals(expected, examPrefs().getString("toeic", null));
+		// no SD card: phone storage is chosen and the media scanner kept out of the data folder
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "ybm/ETSBook/.nomedia").exists());
 	}
 
 	@Test
