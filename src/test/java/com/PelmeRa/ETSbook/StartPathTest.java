@@ -2,6 +2,7 @@ package com.PelmeRa.ETSbook;
 
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.PelmeRa.AppHost;
+import com.PelmeRa.Daily.DailyStudyMainActivity;
+import com.PelmeRa.Setting.SettingActivity;
+import com.PelmeRa.ToeicZone.ToeicZoneActivity_Receipt;
+import com.PelmeRa.Voca.BookWordMainActivity;
+import com.PelmeRa.Vod.Vod_Main;
 import com.PelmeRa.utils.YBMUtil;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -52,6 +60,8 @@ public class StartPathTest {
 		String expected = nextToeicDate();
 		assertEquals(label(expected), examDay(main));
 		assertEquals(expected, examPrefs().getString("toeic", null));
+		// no SD card: phone storage is chosen and the media scanner kept out of the data folder
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "ybm/ETSBook/.nomedia").exists());
 	}
 
 	@Test
@@ -75,6 +85,19 @@ public class StartPathTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_PHONE_STATE);
 		popup.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
 		assertEquals(BookMainActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void eachMainMenuButtonOpensItsScreen() throws Exception {
+		Activity main = start();
+		int[] buttons = {R.id.ets_book_study, R.id.vod_study, R.id.word, R.id.daily_study, R.id.exam_more, R.id.setting_button};
+		Class<?>[] screens = {BookStudyActivity_List.class, Vod_Main.class, BookWordMainActivity.class,
+				DailyStudyMainActivity.class, ToeicZoneActivity_Receipt.class, SettingActivity.class};
+		for (int i = 0; i < buttons.length; i++) {
+			main.findViewById(buttons[i]).performClick();
+			Activity screen = next(main, screens[i].asSubclass(Activity.class));
+			assertFalse(screens[i].getSimpleName(), screen.isFinishing());
+		}
 	}
 
 	@Test
