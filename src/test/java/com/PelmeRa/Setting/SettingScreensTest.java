@@ -64,9 +64,9 @@ public class SettingScreensTest {
 
 	@Test
 	public void settingsComparesInstalledVersionWithStorePage() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
 		SettingActivity a = start(SettingActivity.class, null);
-		String installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
-		assertEquals("현재 v" + installed + " / 최신 v" + storeVersion(), versionText(a));
+		assertEquals("현재 v0.9.0 / 최신 v" + storeVersion(), versionText(a));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.update_btn).getVisibility());
 
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = storeVersion();
