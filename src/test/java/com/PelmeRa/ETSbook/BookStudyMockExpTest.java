@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -30,12 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 9: the speaking test zip when files are missing, question play, a timed recording, its playback, answers, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStudyMockExpTest {
+	private final Resources res = RuntimeEnvironment.getApplication().getResources();
 	private Activity a;
 
 	@Before
@@ -67,15 +73,19 @@ public class BookStudyMockExpTest {
 		return ((TextView) a.findViewById(R.id.time_ment)).getText() + " " + source.substring(source.indexOf("/MP3/"));
 	}
 
-	@Test
-	public void downloadPlayRecordWithCountdownPlaybackAndDelete() throws Exception {
-		Resources res = RuntimeEnvironment.getApplication().getResources();
+	/* the practice test of the speaking book (11), as GoManager.goMockExp opens it */
+	private void open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookStudyActivity_mock_exp.class)
 				.putExtra("book_name", res.getStringArray(R.array.book_name)[11])
 				.putExtra("book_menu_index", res.getStringArray(R.array.book_menu)[11].split(","))
 				.putExtra("book_isbn", res.getStringArray(R.array.book_isbn)[11]);
 		a = Robolectric.buildActivity(BookStudyActivity_mock_exp.class, intent).setup().get();
 		AppHost.idle();
+	}
+
+	@Test
+	public void downloadPlayRecordWithCountdownPlaybackAndDelete() throws Exception {
+		open();
 		String book = Environment.getExternalStorageDirectory() + res.getStringArray(R.array.mp3_local_path)[11];
 		assertEquals("MP3파일을 다운로드 합니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -115,5 +125,20 @@ public class BookStudyMockExpTest {
 
 		a.findViewById(R.id.test2_button).performClick(); // the second final test plays its own files
 		assertTrue(play(0, R.id.question_play_button).endsWith("/test/2/Q/01.mp3"));
+	}
+
+	@Test
+	public void withoutNetworkTheScreenSaysSoAndCloses() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE, 6 })
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+					NetworkInfo.State.DISCONNECTED));
+		open();
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("네트워크 연결에 실패했습니다.", shadowOf(refused).getMessage().toString());
+		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		assertTrue(a.isFinishing());
+		assertFalse(new File(Environment.getExternalStorageDirectory() + res.getStringArray(R.array.mp3_local_path)[11] + "test/").exists());
 	}
 }
