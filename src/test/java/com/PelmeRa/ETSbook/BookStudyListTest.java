@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.PelmeRa.AppHost;
+import com.PelmeRa.Vod.Vod_Special_List;
+import com.PelmeRa.Voca.BookWordMainListActivity;
 
 import java.util.Arrays;
 
@@ -52,24 +54,32 @@ public class BookStudyListTest {
 
 		ListView list = a.findViewById(R.id.listview);
 		assertEquals(toeic.length, list.getAdapter().getCount());
-		int book = toeic[2];
-		View row = row(a, 2);
+		int book = toeic[6]; // menus 0,1,2,4,5
+		View row = row(a, 6);
 		assertEquals(names[book], ((TextView) row.findViewById(R.id.book_text)).getText().toString());
-		ViewGroup menu = row.findViewById(R.id.sub_container1);
-		assertEquals(menus[book].split(",").length, menu.getChildCount());
+		ViewGroup menu = row.findViewById(R.id.sub_container1), more = row.findViewById(R.id.sub_container2);
+		assertEquals(4, menu.getChildCount()); // four buttons a line
+		assertEquals(menus[book].split(",").length - 4, more.getChildCount());
 
 		row.findViewById(R.id.book_image).performClick(); // the cover opens the introduction
 		Intent intro = shadowOf(a).getNextStartedActivity();
 		assertEquals(BookIntroduceActivity.class.getName(), intro.getComponent().getClassName());
 		assertEquals(book, intro.getIntExtra("book_num", -1));
-		assertEquals(res.getIntArray(R.array.book_new_toeic_store_kind)[2], intro.getIntExtra("book_store_kind", -1));
+		assertEquals(res.getIntArray(R.array.book_new_toeic_store_kind)[6], intro.getIntExtra("book_store_kind", -1));
 		assertEquals(res.getStringArray(R.array.book_isbn)[book], intro.getStringExtra("book_isbn"));
 
-		menu.getChildAt(Arrays.asList(menus[book].split(",")).indexOf("2")).performClick(); // MP3
-		Intent mp3 = shadowOf(a).getNextStartedActivity();
-		assertEquals(BookStudyActivity_mp3main.class.getName(), mp3.getComponent().getClassName());
-		assertEquals(names[book].trim(), mp3.getStringExtra("book_name"));
-		assertArrayEquals(menus[book].split(","), mp3.getStringArrayExtra("book_menu_index"));
+		Class<?>[] screens = { BookIntroduceActivity.class, Vod_Special_List.class, BookStudyActivity_mp3main.class, null,
+				BookStudyActivity_mocktest_grade.class, BookWordMainListActivity.class };
+		String[] codes = menus[book].split(",");
+		for (int j = 0; j < codes.length; j++) {
+			(j < 4 ? menu.getChildAt(j) : more.getChildAt(j - 4)).performClick();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			assertEquals(screens[Integer.parseInt(codes[j])].getName(), next.getComponent().getClassName());
+			if (codes[j].equals("5")) assertEquals(1, next.getIntExtra("kind", -1)); // book 33: word tab 1
+			else if (codes[j].equals("1")) assertEquals(names[book].trim(), next.getStringExtra("title"));
+			else assertEquals(names[book].trim(), next.getStringExtra("book_name"));
+			assertArrayEquals(codes, next.getStringArrayExtra("book_menu_index"));
+		}
 		assertEquals(book, BookStudyActivity_Coverflow.CURRENT_BOOK_POSITION);
 
 		a.findViewById(R.id.toeic_spk_button).performClick();
