@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.Set;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
@@ -42,6 +43,7 @@ public final class AppHost {
 		Files.deleteIfExists(link);
 		Files.createSymbolicLink(link, databases.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000); // 4 GB free
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration(
 				ReflectionHelpers.getField(source, "dataSource")), 0));
 	}

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 9: the speaking test zip when files are missing, question play, a timed recording, its playback, answers, delete. */
@@ -47,7 +46,6 @@ public class BookStudyMockExpTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.setUp();
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
 		RuntimeEnvironment.getApplication().getSharedPreferences("store", 0).edit().putInt("value", 0).commit(); // phone storage, chosen at start
 	}
 

@@ -27,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** Job 5: a part download behind the login and the access check, and the refusal for a book the user does not own. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +38,6 @@ public class BookStudyMp3MainTest {
 		File files = RuntimeEnvironment.getApplication().getFilesDir();
 		for (String name : new String[] { "Key.dat", "IV.dat" }) // copied by IntroActivity at start
 			Files.copy(Paths.get("src/main/assets/cipher", name), new File(files, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
 		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
 				.putBoolean("logined", true).putString("login_userid", "etsuser").commit();
 	}
