@@ -8,9 +8,11 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.Set;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +48,14 @@ public final class AppHost {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000); // 4 GB free
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration(
 				ReflectionHelpers.getField(source, "dataSource")), 0));
+	}
+
+	/** What IntroActivity does at the app's start, for a test that starts a later screen: the protocol key and IV
+	    copied from the assets to the files folder. */
+	public static void copyProtocolKey() throws IOException {
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		for (String name : new String[] { "Key.dat", "IV.dat" })
+			Files.copy(Paths.get("src/main/assets/cipher", name), new File(files, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	/* a local file plays as long as its bytes last at 128 kbit/s; anything else a minute */

@@ -11,9 +11,6 @@ import android.widget.EditText;
 
 import com.PelmeRa.AppHost;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +28,7 @@ public class AuthActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.setUp();
-		// IntroActivity copies the protocol key to the files folder at start; this test starts later
-		File files = RuntimeEnvironment.getApplication().getFilesDir();
-		for (String name : new String[] { "Key.dat", "IV.dat" })
-			Files.copy(Paths.get("src/main/assets/cipher", name), new File(files, name).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		AppHost.copyProtocolKey(); // IntroActivity copies it at start; this test starts later
 	}
 
 	@After

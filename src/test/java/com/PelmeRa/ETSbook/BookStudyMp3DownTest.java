@@ -10,11 +10,8 @@ import android.widget.EditText;
 import com.PelmeRa.AppHost;
 import com.PelmeRa.utils.YBMUtil;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,9 +50,7 @@ public class BookStudyMp3DownTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.setUp();
-		File files = RuntimeEnvironment.getApplication().getFilesDir();
-		for (String name : new String[] { "Key.dat", "IV.dat" })
-			Files.copy(Paths.get("src/main/assets/cipher", name), new File(files, name).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		AppHost.copyProtocolKey(); // IntroActivity copies it at start; this test starts later
 		StudyEndpoints.MAILS.clear();
 	}
 

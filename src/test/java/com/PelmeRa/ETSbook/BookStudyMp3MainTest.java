@@ -15,9 +15,6 @@ import android.widget.LinearLayout;
 import com.PelmeRa.AppHost;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +32,7 @@ public class BookStudyMp3MainTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.setUp();
-		File files = RuntimeEnvironment.getApplication().getFilesDir();
-		for (String name : new String[] { "Key.dat", "IV.dat" }) // copied by IntroActivity at start
-			Files.copy(Paths.get("src/main/assets/cipher", name), new File(files, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		AppHost.copyProtocolKey(); // IntroActivity copies it at start; this test starts later
 		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit()
 				.putBoolean("logined", true).putString("login_userid", "etsuser").commit();
 	}

@@ -12,10 +12,6 @@ import android.widget.EditText;
 
 import com.PelmeRa.AppHost;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +29,7 @@ public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.setUp();
-		File files = RuntimeEnvironment.getApplication().getFilesDir(); // copied by IntroActivity at start
-		for (String name : new String[] { "Key.dat", "IV.dat" })
-			Files.copy(Paths.get("src/main/assets/cipher", name), new File(files, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		AppHost.copyProtocolKey(); // IntroActivity copies it at start; this test starts later
 	}
 
 	@After
