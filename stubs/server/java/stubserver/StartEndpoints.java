@@ -26,7 +26,8 @@ public final class StartEndpoints {
 		// (the TOEIC zone's pull parser keeps the last text it sees under a tag name)
 		StubServer.on("/mobileapp/toeic_schedule\\.asp$", ex -> schedule(ex, "start/toeic_schedule.tsv", "receipt", 0));
 		StubServer.on("/mobileapp/swt_schedule\\.asp$", ex -> schedule(ex, "start/swt_schedule.tsv", "schedule", 1));
-		// ?appid=&store=&platform=: the app's minimum OS level, latest version and notices
+		// ?appid=&store=&platform=: the app's minimum OS level (the system property stubserver.start.osver_min
+		// overrides it), latest version and notices
 		StubServer.on("/mobile/version/version_chk\\.asp$", StartEndpoints::versionCheck);
 		// ?id=: the store page with its "additional information" block; the 4th item is the current version
 		StubServer.on("^/store/apps/details$", StartEndpoints::storePage);
@@ -62,7 +63,7 @@ public final class StartEndpoints {
 		for (String[] app : rows("start/version_chk.tsv")) {
 			if (!app[0].equals(appid) || !app[1].equals(store)) continue;
 			StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<result>\n");
-			sb.append("<osver_min>").append(app[2]).append("</osver_min>\n<appver>").append(app[3]).append("</appver>\n");
+			sb.append("<osver_min>").append(System.getProperty("stubserver.start.osver_min", app[2])).append("</osver_min>\n<appver>").append(app[3]).append("</appver>\n");
 			for (String[] n : rows("start/notices.tsv"))
 				if (n[0].equals(appid))
 					sb.append("<notice><noticeid>").append(n[1]).append("</noticeid><message>").append(escape(n[2])).append("</message></notice>\n");

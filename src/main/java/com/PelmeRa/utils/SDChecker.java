@@ -33,6 +33,7 @@ public class SDChecker {
     private static final int kDatabaseAlert = 1;
     private static final int kBannerAlert = 2;
     private static final int kNormalStart = 3;
+    private static final int kNotSupportAlert = 4;
     
     private static final String kVersionCheckUrl = "http://www.app-server.example/mobile/version/version_chk.asp";
 
@@ -330,7 +331,7 @@ public class SDChecker {
             return null;
 
         if (!supportOS(xmlDoc)) {
-            Toast.makeText( mContext, kNotSupportMsg, Toast.LENGTH_LONG).show();
+            mHandler.sendEmptyMessage(kNotSupportAlert);
 
             return null;
         }
@@ -452,6 +453,9 @@ public class SDChecker {
 	                break;
 	            case kNormalStart:
 	            	mValueCheckListener.sdCheckNormalStartListener();
+	                break;
+	            case kNotSupportAlert:
+	            	Toast.makeText( mContext, kNotSupportMsg, Toast.LENGTH_LONG).show();
 	                break;
             }
         }

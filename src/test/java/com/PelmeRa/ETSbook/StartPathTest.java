@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -51,6 +52,7 @@ public class StartPathTest {
 
 	@After
 	public void tearDown() {
+		System.clearProperty("stubserver.start.osver_min");
 		AppHost.tearDown();
 	}
 
@@ -70,6 +72,13 @@ public class StartPathTest {
 		// a date the server does not have: only the cache can put it on the main screen
 		examPrefs().edit().putString("toeic", "20991230").commit();
 		assertEquals(label("20991230"), examDay(start()));
+	}
+
+	@Test
+	public void minimumOsAboveTheDevicesShowsTheNoticeAtStart() throws Exception {
+		System.setProperty("stubserver.start.osver_min", "99");
+		start();
+		assertEquals("최신버전의 운영체제를 사용하셔야 모든 기능을 사용하실 수 있습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
