@@ -110,4 +110,18 @@ public final class ZoneScreens {
 		assertEquals(String.valueOf(day), ((TextView) cell.findViewById(R.id.day)).getText().toString());
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.icon1).getVisibility());
 	}
+
+	/** a greyed day of the month before (or after, if this month starts on a Sunday) is tapped: the calendar switches
+	    to that month and its list shows the day's entries */
+	public static void assertNeighbouringDayListed(Activity calendar) {
+		GridView grid = (GridView) calendar.findViewById(R.id.calendar_grid);
+		int position = (Integer) grid.getAdapter().getItem(0) > 1 ? 0 : grid.getCount() - 1;
+		LocalDate month = LocalDate.now().withDayOfMonth(1).plusMonths(position == 0 ? -1 : 1);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+		AppHost.idle();
+		assertEquals(month.format(DateTimeFormatter.ofPattern("yyyy.MM")), ((TextView) calendar.findViewById(R.id.date_text)).getText().toString());
+		ListView list = (ListView) calendar.findViewById(R.id.calendar_list);
+		assertTrue(list.getCount() > 0);
+		assertTrue(list.getChildCount() > 0); // the rows are laid out
+	}
 }

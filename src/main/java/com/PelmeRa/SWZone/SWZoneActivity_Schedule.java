@@ -539,8 +539,13 @@ public class SWZoneActivity_Schedule extends BaseActivity implements View.OnClic
 							layout.setBackgroundResource(R.drawable.bt_event_02_1);
 						}
 						
-						int key = Integer.parseInt(year+month+initday);
- 						list.setAdapter(new ListAdapter(SWZoneActivity_Schedule.this, R.layout.calendarlist_row, dayMap.get(key)));
+						// the list is set after the grid's layout pass: one set during it is not laid out
+						final int key = Integer.parseInt(year+month+initday);
+						list.post(new Runnable() {
+							public void run() {
+								list.setAdapter(new ListAdapter(SWZoneActivity_Schedule.this, R.layout.calendarlist_row, dayMap.get(key)));
+							}
+						});
 						selectpostion = position;
 						isPreToday = true;
 					}
@@ -551,8 +556,12 @@ public class SWZoneActivity_Schedule extends BaseActivity implements View.OnClic
 					if(monthday.get(position) == Integer.parseInt(SWZoneActivity_Schedule.this.day))
 					{
 						layout.setBackgroundResource(R.drawable.bt_event_02);
-						int key = Integer.parseInt(year+month+Integer.parseInt(SWZoneActivity_Schedule.this.day));
-						list.setAdapter(new ListAdapter(SWZoneActivity_Schedule.this, R.layout.calendarlist_row, dayMap.get(key)));
+						final int key = Integer.parseInt(year+month+Integer.parseInt(SWZoneActivity_Schedule.this.day));
+						list.post(new Runnable() {
+							public void run() {
+								list.setAdapter(new ListAdapter(SWZoneActivity_Schedule.this, R.layout.calendarlist_row, dayMap.get(key)));
+							}
+						});
 						selectpostion = position;
 						isPreToday = false;
 					}

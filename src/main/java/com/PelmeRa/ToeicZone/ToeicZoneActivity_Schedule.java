@@ -240,6 +240,9 @@ public class ToeicZoneActivity_Schedule extends BaseActivity implements View.OnC
 			if (msg.what == 0) {
 				grid.setAdapter(new CalendarAdapter(ToeicZoneActivity_Schedule.this, R.layout.calendar_row, monthday));
 				dateText.setText(year + "." + month);
+			} else if (msg.what == 1) {
+				// the selected day's list, from CalendarAdapter.getView: a list set during the grid's layout pass is not laid out
+				list.setAdapter((ListAdapter) msg.obj);
 			}
 		}
 	};
@@ -567,8 +570,8 @@ public class ToeicZoneActivity_Schedule extends BaseActivity implements View.OnC
 						if (inityear == Integer.parseInt(year))
 							layout.setBackgroundResource(R.drawable.bt_event_02_1);
 						String key = year + month + initday;
-						list.setAdapter(new ListAdapter(ToeicZoneActivity_Schedule.this, R.layout.calendarlist_row,
-								dayMap.get(Integer.parseInt(key))));
+						mHandler.obtainMessage(1, new ListAdapter(ToeicZoneActivity_Schedule.this, R.layout.calendarlist_row,
+								dayMap.get(Integer.parseInt(key)))).sendToTarget();
 						selectposition = position;
 						isPreToday = true;
 					}
@@ -576,8 +579,8 @@ public class ToeicZoneActivity_Schedule extends BaseActivity implements View.OnC
 					if (monthday.get(position) == Integer.parseInt(day)) {
 						layout.setBackgroundResource(R.drawable.bt_event_02);
 						int key = Integer.parseInt(year + month + Integer.parseInt(day));
-						list.setAdapter(new ListAdapter(ToeicZoneActivity_Schedule.this, R.layout.calendarlist_row,
-								dayMap.get(key)));
+						mHandler.obtainMessage(1, new ListAdapter(ToeicZoneActivity_Schedule.this, R.layout.calendarlist_row,
+								dayMap.get(key))).sendToTarget();
 						selectposition = position;
 						isPreToday = false;
 					}

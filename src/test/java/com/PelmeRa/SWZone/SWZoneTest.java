@@ -78,6 +78,11 @@ public class SWZoneTest {
 	}
 
 	@Test
+	public void calendarListsTheTappedDayOfANeighbouringMonth() {
+		assertNeighbouringDayListed(open(SWZoneActivity_Schedule.class, null));
+	}
+
+	@Test
 	public void introTabsLoadTheirPages() {
 		ExamIntroduceActivity intro = open(ExamIntroduceActivity.class, new Intent().putExtra("sw", true));
 		intro.findViewById(R.id.intro3).performClick();

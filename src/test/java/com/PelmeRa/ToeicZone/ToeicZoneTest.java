@@ -81,6 +81,11 @@ public class ToeicZoneTest {
 	}
 
 	@Test
+	public void calendarListsTheTappedDayOfANeighbouringMonth() {
+		assertNeighbouringDayListed(open(ToeicZoneActivity_Schedule.class, null));
+	}
+
+	@Test
 	public void introTabsLoadTheirPages() {
 		ToeicExamIntroduceActivity intro = open(ToeicExamIntroduceActivity.class, null);
 		intro.findViewById(R.id.intro2).performClick();
