@@ -1,6 +1,7 @@
 package com.PelmeRa.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.PelmeRa.ETSbook.R;
+import com.PelmeRa.SWZone.EmailActivity;
+import com.PelmeRa.map.MapImage;
 
 import java.util.ArrayList;
 
@@ -103,6 +106,7 @@ public class CenterListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					mailMap(info);
 				}
 			});
 		}
@@ -116,6 +120,7 @@ public class CenterListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
+					mailMap(info[position]);
 				}
 			});
 		}
@@ -154,6 +159,20 @@ public class CenterListAdapter extends BaseAdapter {
 		}
 		
 		return convertView;
+	}
+
+	/**
+	 * Sets the centre's map image and opens EmailActivity, which mails it with the centre's details.
+	 */
+	private void mailMap(CenterInfo center) {
+		YBMUtil.bitmap = MapImage.render(center.getAddr());
+		Intent intent = new Intent(context, EmailActivity.class);
+		intent.putExtra("centername", center.getCentername());
+		intent.putExtra("areaname", center.getAreaname());
+		intent.putExtra("centeraddr", center.getAddr());
+		intent.putExtra("examdate", center.getExamdate());
+		intent.putExtra("type", TYPE);
+		context.startActivity(intent);
 	}
 
 	class Container {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -165,21 +164,31 @@ public class SWZoneTest {
 	}
 
 	@Test
-	public void emailSendsTheCentreMapToTheMailApp() {
-		Intent centre = new Intent().putExtra("centername", "S1001-한빛고등학교").putExtra("areaname", "서울")
-				.putExtra("centeraddr", "서울특별시 종로구 대학로 12").putExtra("examdate", "20261227").putExtra("type", "toeic");
+	public void emailSendsTheCentreMapToTheMailApp() throws Exception {
+		Intent centre = new Intent().putExtra("centername", "S1001-한빛고등학교").putExtra("type", "toeic");
 		open(EmailActivity.class, centre);
 		assertEquals("맵이미지 제작오류\n다시 시도해 주십시요.", message()); // no map image
 
-		YBMUtil.bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-		EmailActivity mail = open(EmailActivity.class, centre);
-		((EditText) mail.findViewById(R.id.mailto)).setText("me@example.com");
+		// from a group's map button: an empty or malformed address is refused, a good one goes to the mail app
+		CenterSearchActivity search = open(CenterSearchActivity.class, new Intent().putExtra("type", 1));
+		((ListView) search.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.map_button).performClick();
+		EmailActivity mail = (EmailActivity) openNext(search);
+		assertEquals("sw", mail.getIntent().getStringExtra("type"));
+		EditText to = (EditText) mail.findViewById(R.id.mailto);
+		mail.findViewById(R.id.send).performClick();
+		assertEquals("받는 메일 주소를 입력해주세요.", message());
+		to.setText("me@example");
+		mail.findViewById(R.id.send).performClick();
+		assertEquals("이메일 형식이 올바르지 않습니다.", message());
+		assertEquals(null, shadowOf(mail).getNextStartedActivity());
+		to.setText("me@example.com");
 		mail.findViewById(R.id.send).performClick();
 		AppHost.idle();
 		Intent send = shadowOf(mail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("com.android.email", send.getPackage());
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("3. 고사장명 : S1001-한빛고등학교"));
+		assertEquals("me@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("3. 고사장명 : 강남센터-1"));
 		assertTrue(new java.io.File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 	}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.PelmeRa.AppHost;
 import com.PelmeRa.ETSbook.NoticeZoneActivity;
 import com.PelmeRa.ETSbook.R;
+import com.PelmeRa.utils.YBMUtil;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -42,6 +43,7 @@ public class ToeicZoneTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("stubserver.zones.time");
+		YBMUtil.bitmap = null;
 		closeDialogs();
 		AppHost.tearDown();
 	}
@@ -107,6 +109,15 @@ public class ToeicZoneTest {
 		AppHost.idle();
 		ListView list = (ListView) search.findViewById(R.id.listview);
 		assertEquals(1, list.getCount());
+
+		// the row's map button hands the map image and the centre to the mail screen
+		list.getChildAt(0).findViewById(R.id.map_button).performClick();
+		Intent mail = shadowOf(search).getNextStartedActivity();
+		assertEquals(com.PelmeRa.SWZone.EmailActivity.class.getName(), mail.getComponent().getClassName());
+		assertEquals("toeic", mail.getStringExtra("type"));
+		assertEquals("20261227", mail.getStringExtra("examdate"));
+		assertEquals("서울", mail.getStringExtra("areaname"));
+		assertTrue(YBMUtil.bitmap != null);
 	}
 
 	@Test
