@@ -248,10 +248,10 @@ public class EmailActivity extends BaseActivity {
 			public void onClick(View v) {
 				strEmail = mailto.getText().toString().trim();
 
-				if (strEmail == null || strEmail.equals("") || YBMUtil.checkEmail(mailto) != null) {
+				if (strEmail == null || strEmail.equals("")) {
 					Builder dlg = null;
 					dlg = new Builder(new ContextThemeWrapper(EmailActivity.this, android.R.style.Theme_Holo_Light_Dialog));
-					dlg.setMessage(strEmail.equals("") ? "받는 메일 주소를 입력해주세요." : YBMUtil.checkEmail(mailto));
+					dlg.setMessage("받는 메일 주소를 입력해주세요.");
 					dlg.setPositiveButton("확인", null);
 					dlg.show();
 				} else {

@@ -169,7 +169,7 @@ public class SWZoneTest {
 		open(EmailActivity.class, centre);
 		assertEquals("맵이미지 제작오류\n다시 시도해 주십시요.", message()); // no map image
 
-		// from a group's map button: an empty or malformed address is refused, a good one goes to the mail app
+		// from a group's map button: an empty address is refused, a given one goes to the mail app
 		CenterSearchActivity search = open(CenterSearchActivity.class, new Intent().putExtra("type", 1));
 		((ListView) search.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.map_button).performClick();
 		EmailActivity mail = (EmailActivity) openNext(search);
@@ -177,9 +177,6 @@ public class SWZoneTest {
 		EditText to = (EditText) mail.findViewById(R.id.mailto);
 		mail.findViewById(R.id.send).performClick();
 		assertEquals("받는 메일 주소를 입력해주세요.", message());
-		to.setText("me@example");
-		mail.findViewById(R.id.send).performClick();
-		assertEquals("이메일 형식이 올바르지 않습니다.", message());
 		assertEquals(null, shadowOf(mail).getNextStartedActivity());
 		to.setText("me@example.com");
 		mail.findViewById(R.id.send).performClick();
