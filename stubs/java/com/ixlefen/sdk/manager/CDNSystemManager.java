@@ -235,16 +235,15 @@ public class CDNSystemManager {
 			dc.put("childcustomerid", "");
 			dc.put("download_list_url", "");
 			JSONObject json = new JSONObject().put("downloadcontext", dc);
-			if (isWaterMark) {
-				JSONObject text = new JSONObject();
-				text.put("text", p[11].length() > 0 ? p[11] : p[1]);
-				text.put("color", p[13]);
-				text.put("size", p[15].length() > 0 ? Integer.parseInt(p[15]) : 20);
-				text.put("shade_color", p[14]);
-				JSONObject wm = new JSONObject().put("wm_text", text).put("wm_image", "")
-						.put("wm_padding", p[16]).put("wm_pos", 0);
-				json.put("watermarkcontext", wm);
-			}
+			// WaterMarkInfo reads "watermarkcontext" on every download; without a watermark its text is empty
+			JSONObject text = new JSONObject();
+			text.put("text", !isWaterMark ? "" : p[11].length() > 0 ? p[11] : p[1]);
+			text.put("color", p[13]);
+			text.put("size", p[15].length() > 0 ? Integer.parseInt(p[15]) : 20);
+			text.put("shade_color", p[14]);
+			JSONObject wm = new JSONObject().put("wm_text", text).put("wm_image", "")
+					.put("wm_padding", p[16]).put("wm_pos", 0);
+			json.put("watermarkcontext", wm);
 			DownLoadContext dlc = new DownLoadContext(json);
 			dlc.setDownloadContext("resolution=" + p[17] + "&overwrite=" + p[18] + "&updateright=" + p[19]);
 			return dlc;
