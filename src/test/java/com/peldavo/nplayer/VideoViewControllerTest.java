@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.util.Collections;
 
-/** The README example: an Activity hosting VideoView with MediaController, a local file and an SRT subtitle. */
+/** An Activity hosting VideoView with MediaController, a local file and an SRT subtitle. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoViewControllerTest {
