@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.PelmeRa.AppHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -248,6 +250,9 @@ public class Launch {
 		else if (v instanceof WebView && ((WebView) v).getUrl() != null)
 			System.out.println("   " + (id == null ? "" : "[" + id + "] ") + "web page " + ((WebView) v).getUrl());
 		if (id != null && (v.isClickable() || v instanceof AdapterView)) ids.add(id);
+		else if (id != null && v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0
+				&& ((ViewGroup) v).getChildAt(0).isClickable() && idName(((ViewGroup) v).getChildAt(0)) == null)
+			ids.add(id + "@0.." + (((ViewGroup) v).getChildCount() - 1)); // tappable children without an id of their own
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), ids);
 	}
@@ -261,7 +266,7 @@ public class Launch {
 		}
 	}
 
-	private void step(String step) {
+	private void step(String step) throws Exception {
 		Activity top = top();
 		Dialog d = dialog();
 		if (step.equals("back")) {
@@ -272,34 +277,75 @@ public class Launch {
 			}
 			return;
 		}
-		int eq = step.indexOf('=');
-		String name = eq < 0 ? step : step.substring(0, eq);
-		int item = -1;
-		if (name.contains("#")) {
-			item = Integer.parseInt(name.substring(name.indexOf('#') + 1));
-			name = name.substring(0, name.indexOf('#'));
+		if (step.startsWith("wait~")) { // the looper's clock and the real one (java.util.Timer, sleeping threads) pass together
+			for (long left = Long.parseLong(step.substring(5)), slice; left > 0; left -= slice) {
+				Thread.sleep(slice = Math.min(100, left));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
+				AppHost.idle();
+			}
+			return;
 		}
-		View v = null;
-		if (d != null) v = find(d.getWindow().getDecorView(), name);
-		if (v == null) v = find(top.getWindow().getDecorView(), name);
-		if (v == null) throw new IllegalArgumentException("no view '" + name + "' on " + top.getClass().getSimpleName());
+		int eq = step.indexOf('=');
+		String name = eq < 0 ? step : step.substring(0, eq), child = null;
+		char form = ' ';
+		int n = -1;
+		for (char c : new char[] { '#', '~', '@' }) {
+			int at = name.indexOf(c);
+			if (at < 0) continue;
+			String[] parts = name.substring(at + 1).split("@", 2);
+			n = Integer.parseInt(parts[0]);
+			child = parts.length > 1 ? parts[1] : null;
+			name = name.substring(0, at);
+			form = c;
+			break;
+		}
+		List<View> found = new ArrayList<>();
+		if (d != null) find(d.getWindow().getDecorView(), name, found);
+		find(top.getWindow().getDecorView(), name, found);
+		if (found.isEmpty()) throw new IllegalArgumentException("no view '" + name + "' on " + top.getClass().getSimpleName());
+		View v = found.get(0);
+		for (View f : found) // where several shown views share the id, the one that can act on the step
+			if (eq >= 0 ? f instanceof TextView : form == '@' ? f instanceof ViewGroup && ((ViewGroup) f).getChildCount() > n
+					: form == ' ' || f instanceof AdapterView && ((AdapterView<?>) f).getAdapter() != null
+							&& ((AdapterView<?>) f).getAdapter().getCount() > n) {
+				v = f;
+				break;
+			}
 		if (eq >= 0) ((TextView) v).setText(step.substring(eq + 1));
-		else if (item >= 0) {
+		else if (form == '#') {
 			AdapterView<?> list = (AdapterView<?>) v;
-			View child = list.getChildAt(item - list.getFirstVisiblePosition());
-			list.performItemClick(child, item, list.getAdapter().getItemId(item));
+			View row = list.getChildAt(n - list.getFirstVisiblePosition());
+			list.performItemClick(row, n, list.getAdapter().getItemId(n));
+		} else if (form == '~') ((AdapterView<?>) v).setSelection(n);
+		else if (form == '@') {
+			v = ((ViewGroup) v).getChildAt(n);
+			if (child != null) {
+				found.clear();
+				find(v, child, found);
+				if (found.isEmpty()) throw new IllegalArgumentException("no view '" + child + "' in " + name + "@" + n);
+				v = found.get(0);
+			}
+			v.performClick();
 		} else v.performClick();
 	}
 
-	/* a shown view with this id name (the app's, then android's), else a shown view whose text is this */
-	private static View find(View root, String name) {
+	/* the shown views with this id name (the app's, then android's), else a shown view whose text is this */
+	private static void find(View root, String name, List<View> found) {
 		Resources res = root.getResources();
+		int size = found.size();
 		for (String pkg : new String[] {RuntimeEnvironment.getApplication().getPackageName(), "android"}) {
 			int id = res.getIdentifier(name, "id", pkg);
-			View v = id == 0 ? null : root.findViewById(id);
-			if (v != null && v.isShown()) return v;
+			if (id != 0) withId(root, id, found);
 		}
-		return byText(root, name);
+		View v = found.size() > size ? null : byText(root, name);
+		if (v != null) found.add(v);
+	}
+
+	private static void withId(View v, int id, List<View> found) {
+		if (!v.isShown()) return;
+		if (v.getId() == id) found.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) withId(((ViewGroup) v).getChildAt(i), id, found);
 	}
 
 	private static View byText(View v, String text) {

@@ -3,22 +3,32 @@ package com.PelmeRa;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.WebView;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
@@ -45,9 +55,29 @@ public final class AppHost {
 		Files.deleteIfExists(link);
 		Files.createSymbolicLink(link, databases.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c"); // the device id
+		// not the phone's part but the run's: the fixed DRM and image server addresses point at this machine (GUIDE §4)
+		app.getSharedPreferences("server", Context.MODE_PRIVATE).edit().putString("drm_host", "127.0.0.1:10036")
+				.putString("vod_image_host", "127.0.0.1").commit();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000); // 4 GB free
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration(
 				ReflectionHelpers.getField(source, "dataSource")), 0));
+	}
+
+	/** A WebView asked to load a page fetches it, as a phone's would (Robolectric's makes no call); registered for every
+	    run in robolectric.properties. A page that can't be had is left, as a phone shows its error page. */
+	@Implements(WebView.class)
+	public static class LoadingWebView extends ShadowWebView {
+		@Implementation
+		protected void loadUrl(String url) {
+			super.loadUrl(url);
+			if (url.startsWith("http"))
+				try (InputStream in = new URL(url).openStream()) {
+					in.readAllBytes();
+				} catch (IOException e) {
+					System.err.println("WebView: " + url + ": " + e);
+				}
+		}
 	}
 
 	/** What IntroActivity does at the app's start, for a test that starts a later screen: the protocol key and IV
@@ -109,8 +139,9 @@ public final class AppHost {
 	}
 
 	/* a thread the app started that is running, sleeping, waiting on I/O or on another thread (then "waiting <name>",
-	   if no other is busy); an idle pool, timer or looper thread and a server waiting for connections are quiet */
+	   if no other is busy); an idle pool (with no task queued), timer or looper thread and a server waiting for connections are quiet */
 	private static String busyWorker() {
+		if (!((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getQueue().isEmpty()) return "AsyncTask queue"; // a task not yet taken
 		String waiting = null;
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			Thread t = e.getKey();

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.PelmeRa.AppHost;
 import com.PelmeRa.utils.YBMUtil;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,32 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StudyEndpoints;
 
 /** Job 7, MP3 by e-mail: the stored address, the consent, the AES-encoded request the mail server records. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BookStudyMp3DownTest.LoadingWebView.class)
 public class BookStudyMp3DownTest {
-
-	/** The host's part: a WebView asked to load a page fetches it, as a phone's would. */
-	@Implements(WebView.class)
-	public static class LoadingWebView extends ShadowWebView {
-		@Implementation
-		protected void loadUrl(String url) {
-			super.loadUrl(url);
-			try (InputStream in = new URL(url).openStream()) {
-				in.readAllBytes();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {

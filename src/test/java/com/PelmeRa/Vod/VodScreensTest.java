@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -67,11 +66,6 @@ public class VodScreensTest {
 		AppHost.setUp();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// a phone has a device id; the download context is keyed by it
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		// the fixed DRM and image server addresses, pointed at this machine
-		app.getSharedPreferences("server", Context.MODE_PRIVATE).edit().putString("drm_host", "127.0.0.1:10036")
-				.putString("vod_image_host", "127.0.0.1").commit();
 	}
 
 	@After
