@@ -643,7 +643,14 @@ public class BookStudyActivity_mock_exp extends BaseActivity implements OnClickL
 				} catch (Throwable e) {
 					YBMUtil.printError(e);
 				} finally {
-					YBMUtil.closeWaitDlg();
+					// Closed through the UI thread, so it always follows the wait dialog opened there above:
+					// closed from here, it could come first and leave the dialog up.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							YBMUtil.closeWaitDlg();
+						}
+					});
 					if (result) {
 						if (!isOK) {
 							handler.sendEmptyMessage(7);

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -96,6 +97,8 @@ public class BookStudyMockExpTest {
 		});
 		assertEquals(165, YBMUtil.getFileCount(book + "test/"));
 		assertFalse(a.isFinishing());
+		AppHost.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the wait dialog shown while unzipping is closed
 
 		assertEquals("Part3-4", ((TextView) row(3, R.id.question_play_button)).getText().toString());
 		assertTrue(play(3, R.id.question_play_button).matches("문제듣기 /MP3/.*/test/1/Q/04\\.mp3"));
