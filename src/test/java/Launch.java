@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.TextView;
 import android.widget.Toast;
 import com.PelmeRa.AppHost;
@@ -246,7 +247,8 @@ public class Launch {
 		if (!v.isShown()) return;
 		String id = idName(v);
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			System.out.println("   " + (id == null ? "" : "[" + id + "] ") + ((TextView) v).getText().toString().replace("\n", " / "));
+			System.out.println("   " + (id == null ? "" : "[" + id + "] ") + ((TextView) v).getText().toString().replace("\n", " / ")
+					+ (v instanceof Checkable && ((Checkable) v).isChecked() ? " (checked)" : "") + background(v));
 		else if (v instanceof WebView && ((WebView) v).getUrl() != null)
 			System.out.println("   " + (id == null ? "" : "[" + id + "] ") + "web page " + ((WebView) v).getUrl());
 		if (id != null && (v.isClickable() || v instanceof AdapterView)) ids.add(id);
@@ -255,6 +257,13 @@ public class Launch {
 			ids.add(id + "@0.." + (((ViewGroup) v).getChildCount() - 1)); // tappable children without an id of their own
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), ids);
+	}
+
+	/* the app's drawable resource a view's background was made from, where the code sets it to show a state (done, chosen) */
+	private static String background(View v) {
+		int res = v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
+		return res <= 0 || !v.getResources().getResourcePackageName(res).equals(v.getContext().getPackageName()) ? ""
+				: " {" + v.getResources().getResourceEntryName(res) + "}";
 	}
 
 	private static String idName(View v) {

@@ -65,7 +65,7 @@ public final class AppHost {
 	}
 
 	/** A WebView asked to load a page fetches it, as a phone's would (Robolectric's makes no call); registered for every
-	    run in robolectric.properties. A page that can't be had is left, as a phone shows its error page. */
+	    run in robolectric.properties. */
 	@Implements(WebView.class)
 	public static class LoadingWebView extends ShadowWebView {
 		@Implementation
@@ -74,8 +74,7 @@ public final class AppHost {
 			if (url.startsWith("http"))
 				try (InputStream in = new URL(url).openStream()) {
 					in.readAllBytes();
-				} catch (IOException e) {
-					System.err.println("WebView: " + url + ": " + e);
+				} catch (IOException e) { // the page is left, as a phone shows its error page
 				}
 		}
 	}
