@@ -42,9 +42,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * The README start: runs the app from its launcher under Robolectric, as a phone would (GUIDE §5).
  *   mvn -q test -Dtest=Launch
- *     [-Dlaunch.steps=id,id=text,back,...]       tap a view by id name (or by its text; list item: id#n), type into a field, press back
+ *     [-Dlaunch.steps=id,id=text,back,...]       tap a view by id name (or by its text; list item: id#n), type into a field, press back;
+ *                                               id@n[@child] taps child n of a group (or the view child inside it), id~n selects
+ *                                               item n of an AdapterView, wait~ms lets ms of the app's clock pass
  *     [-Dlaunch.component=<Activity class> [-Dlaunch.extras=k=v,k:i=1,k:l=1,k:b=true,k:sa=a|b]]  start a registered activity, as am start -n
- * Prints each screen's visible texts and writes its PNG to target/screens/. Skipped by the plain `mvn test`.
+ * Prints each screen's visible texts (with a checked state and the app drawable a background shows) and writes its PNG
+ * to target/screens/. Skipped by the plain `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -251,6 +254,7 @@ public class Launch {
 					+ (v instanceof Checkable && ((Checkable) v).isChecked() ? " (checked)" : "") + background(v));
 		else if (v instanceof WebView && ((WebView) v).getUrl() != null)
 			System.out.println("   " + (id == null ? "" : "[" + id + "] ") + "web page " + ((WebView) v).getUrl());
+		else if (id != null && v.isClickable() && !background(v).isEmpty()) System.out.println("   [" + id + "]" + background(v)); // a button without words
 		if (id != null && (v.isClickable() || v instanceof AdapterView)) ids.add(id);
 		else if (id != null && v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0
 				&& ((ViewGroup) v).getChildAt(0).isClickable() && idName(((ViewGroup) v).getChildAt(0)) == null)
