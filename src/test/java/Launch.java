@@ -319,7 +319,7 @@ public class Launch {
 		View v = found.get(0);
 		for (View f : found) // where several shown views share the id, the one that can act on the step
 			if (eq >= 0 ? f instanceof TextView : form == '@' ? f instanceof ViewGroup && ((ViewGroup) f).getChildCount() > n
-					: form == ' ' || f instanceof AdapterView && ((AdapterView<?>) f).getAdapter() != null
+					: form == ' ' ? f.isClickable() : f instanceof AdapterView && ((AdapterView<?>) f).getAdapter() != null
 							&& ((AdapterView<?>) f).getAdapter().getCount() > n) {
 				v = f;
 				break;
