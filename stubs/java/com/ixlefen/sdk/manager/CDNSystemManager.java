@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Aqua SDK's DRM and storage core (com.ixlefen.sdk.manager.CDNSystemManager),
  * which is not available. It keeps each downloaded file's rights record (validity window and play
- * count, as DownLoadInfo.getContentRightXML hands them over) in a "<file>.right" file beside it and
+ * count, as DownLoadInfo.getContentRightXML hands them over) in the app's files folder, apart from
+ * the downloads (the app lists its download folders and expects only its media there), and
  * honours it: a window that ended before now is expired, one that starts later has not started.
  * Files are stored in plain form (nothing is encrypted), so the player plays them as they are.
  * encryptStr is a reversible URL-safe Base64 wrapping (CDNPlay.decryptUrl undoes it).
@@ -121,7 +122,7 @@ public class CDNSystemManager {
 
 	public void deleteFilePath(String path) {
 		new File(path).delete();
-		new File(path + ".right").delete();
+		rightsFile(path).delete();
 	}
 
 	public void contentDelete(String path) {
@@ -168,13 +169,19 @@ public class CDNSystemManager {
 		return f;
 	}
 
+	private File rightsFile(String path) {
+		File dir = new File(context.getFilesDir(), "cdnrights");
+		dir.mkdirs();
+		return new File(dir, new File(path).getAbsolutePath().replace('/', '_') + ".right");
+	}
+
 	/** Installs a rights record for a file; "" keeps the present one. */
 	public int contentRenewal(String path, String rightsXml) {
 		if (!isFileExists(path))
 			return CDN_ERCODE.CDDR_DL_CONTENT_NOT_FOUND;
 		if (rightsXml == null || rightsXml.length() == 0)
 			return CDN_ERCODE.CDDR_DL_RESULT_SUCCESS;
-		try (FileOutputStream out = new FileOutputStream(path + ".right")) {
+		try (FileOutputStream out = new FileOutputStream(rightsFile(path))) {
 			out.write(rightsXml.getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			return CDN_ERCODE.CDDR_DL_CONTENT_NOT_FOUND;
@@ -187,7 +194,7 @@ public class CDNSystemManager {
 	public Content contentInfo(String path) {
 		if (path == null)
 			return null;
-		File right = new File(path + ".right");
+		File right = rightsFile(path);
 		if (!isFileExists(path) || !right.isFile())
 			return null;
 		try {
