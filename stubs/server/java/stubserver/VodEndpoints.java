@@ -29,11 +29,17 @@ public final class VodEndpoints {
 			}
 			ex.send(200, "text/xml; charset=utf-8", xml.append("</vod>\n").toString().getBytes(StandardCharsets.UTF_8));
 		});
-		/* the video hosts: media-cdn.example/ybmvod/.../<name>.mp4 (speaking lectures) and
-		   vod-cdn.example/vod/<d_url><name>.mp4 (book lectures), served from media/<name>.mp4 with ranges */
-		StubServer.on("^/(ybmvod/.+|vod/[^/]+)/[^/]+\\.mp4$", ex -> {
+		/* the video hosts: media-cdn.example/ybmvod/.../<name>.mp4 (speaking lectures),
+		   vod-cdn.example/vod/<d_url><name>.mp4 (book lectures) and media.example/sample/<name>.mp4 (the video SDK's
+		   sample stream and playlist), served from media/<name>.mp4 with ranges */
+		StubServer.on("^/(ybmvod/.+|vod/[^/]+|sample)/[^/]+\\.mp4$", ex -> {
 			String name = ex.path().substring(ex.path().lastIndexOf('/') + 1);
 			ex.sendFile(StubServer.data("vod/media/" + name), "video/mp4");
+		});
+		/* files.example/smi/<name>.smi: the sample stream's SAMI subtitle, from smi/<name>.smi */
+		StubServer.on("^/smi/[^/]+\\.smi$", ex -> {
+			String name = ex.path().substring(ex.path().lastIndexOf('/') + 1);
+			ex.sendFile(StubServer.data("vod/smi/" + name), "application/x-sami");
 		});
 	}
 

@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.PelmeRa.AppHost;
 import com.PelmeRa.ETSbook.R;
 import com.ixlefen.aquaplayer.player.AquaWebPlayer;
 import com.ixlefen.aquasdk.AquaGlobal;
 import com.ixlefen.dao.VideoInfo;
+import com.ixlefen.media.widget.AquaNVideoView;
 import com.ixlefen.player.activity.AquaDownload;
 import com.ixlefen.player.activity.AquaPlaylist;
 import com.ixlefen.player.activity.AquaSetting;
@@ -44,7 +46,8 @@ public class AquaSampleScreensTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void settingStreamsThroughEncryptedParamAndShowsPlayerErrors() {
+	public void settingStreamsThroughEncryptedParamAndShowsPlayerErrors() throws Exception {
+		AppHost.setUp();
 		AquaSetting setting = Robolectric.buildActivity(AquaSetting.class).setup().get();
 		setting.findViewById(R.id.sample_streaming).performClick();
 		Intent started = shadowOf(setting).getNextStartedActivity();
@@ -52,6 +55,9 @@ public class AquaSampleScreensTest {
 		AquaWebPlayer player = Robolectric.buildActivity(AquaWebPlayer.class, started).setup().get();
 		assertTrue(player.getVideoView().getMediaPlayerPlayList().getCurrentItem().getUrl()
 				.startsWith("http://media.example/sample/sample_drm.mp4?MasterKey="));
+		AquaNVideoView video = player.getVideoView();
+		assertTrue("the stream's smi_url is fetched as its subtitle",
+				LocalFiles.await(() -> video.getSubtitleTrackInfos() != null && !video.getSubtitleTrackInfos().isEmpty()));
 
 		setting.findViewById(R.id.sample_PlayListstreaming).performClick();
 		ArrayList<VideoInfo> list = shadowOf(setting).getNextStartedActivity().getParcelableArrayListExtra("playlist");

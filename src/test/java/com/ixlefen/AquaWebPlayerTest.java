@@ -74,6 +74,7 @@ public class AquaWebPlayerTest {
 		AquaWebPlayer player = ac.get();
 		AquaNVideoView video = player.getVideoView();
 		assertTrue(LocalFiles.await(video::isPlaying));
+		assertTrue("the controller shows as it starts", video.getMediaControllerVisible());
 		assertTrue("resumes at lastposition", video.getCurrentPosition() >= 5000);
 		boolean watermark = false;
 		for (int i = 0; i < video.getChildCount(); i++)

@@ -149,6 +149,8 @@ public class AquaWebPlayer extends Activity implements IPlayerComplete {
 		ArrayList<VideoInfo> infos = playerInfo.getPlayList();
 		if (infos == null || infos.isEmpty()) {
 			AquaNVideoPlayListItem item = new AquaNVideoPlayListItem(path, playerInfo.getContentName());
+			if (playerInfo.hasSMIUrl())
+				item.addSubtitle(playerInfo.getSmiUrl(), playerInfo.getContentName());
 			list.addItem(item);
 			list.setCurrentItem(item);
 			return list;

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.ixlefen.media.dao.AquaNVideoPlayListArray;
 import com.ixlefen.media.dao.AquaNVideoPlayListItem;
+import com.ixlefen.media.dao.AquaNVideoSubtitleInfo;
 import com.peldavo.nplayer.media.MediaPlayer;
 import com.peldavo.nplayer.media.TrackInfo;
 import com.peldavo.nplayer.media.widget.ISubtitleLayout;
@@ -117,7 +118,12 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
 		return mEngine;
 	}
 
+	/** Plays path with the current item's subtitles, which the engine fetches once the media is open. */
 	public void setVideoPath(String path) throws Exception {
+		AquaNVideoPlayListItem item = mPlayList.getCurrentItem();
+		if (item != null && item.getSubtitles() != null)
+			for (AquaNVideoSubtitleInfo subtitle : item.getSubtitles())
+				mEngine.addSubtitleSource(subtitle.getUrl(), subtitle.getTitle(), null);
 		mEngine.setVideoPath(path);
 	}
 
@@ -168,9 +174,10 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
 			mUIHandler.postDelayed(mHideRunnable, mHideTime);
 	}
 
+	/** The controller gives seconds (PlayerController: 2). */
 	@Override
-	public void setControllerHideTime(int ms) {
-		mHideTime = ms;
+	public void setControllerHideTime(int seconds) {
+		mHideTime = seconds * 1000;
 	}
 
 	// layout
@@ -338,7 +345,7 @@ public class AquaNVideoView extends FrameLayout implements AquaNMediaController.
 		mPlayList.setCurrentItem(playItem);
 		try {
 			mEngine.stopPlayback();
-			mEngine.setVideoPath(playItem.getUrl());
+			setVideoPath(playItem.getUrl());
 		} catch (Exception e) {
 			android.util.Log.e("AquaNVideoView", "playMediaPlayItem", e);
 		}
