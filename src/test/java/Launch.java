@@ -248,13 +248,13 @@ public class Launch {
 
 	private static void texts(View v, List<String> ids) {
 		if (!v.isShown()) return;
-		String id = idName(v);
+		String id = idName(v), background = background(v);
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			System.out.println("   " + (id == null ? "" : "[" + id + "] ") + ((TextView) v).getText().toString().replace("\n", " / ")
-					+ (v instanceof Checkable && ((Checkable) v).isChecked() ? " (checked)" : "") + background(v));
+					+ (v instanceof Checkable && ((Checkable) v).isChecked() ? " (checked)" : "") + background);
 		else if (v instanceof WebView && ((WebView) v).getUrl() != null)
 			System.out.println("   " + (id == null ? "" : "[" + id + "] ") + "web page " + ((WebView) v).getUrl());
-		else if (id != null && v.isClickable() && !background(v).isEmpty()) System.out.println("   [" + id + "]" + background(v)); // a button without words
+		else if (id != null && v.isClickable() && !background.isEmpty()) System.out.println("   [" + id + "]" + background); // a button without words
 		if (id != null && (v.isClickable() || v instanceof AdapterView)) ids.add(id);
 		else if (id != null && v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0
 				&& ((ViewGroup) v).getChildAt(0).isClickable() && idName(((ViewGroup) v).getChildAt(0)) == null)
