@@ -150,7 +150,7 @@ public class uLearningService extends Service
     {
         mSocketListenerStop = true;
 
-        if(!serverSocketHandle.isClosed())
+        if(serverSocketHandle != null && !serverSocketHandle.isClosed())
             serverSocketHandle.close();
     }
 
@@ -188,7 +188,7 @@ public class uLearningService extends Service
 
         public boolean isClosed()
         {
-            return m_serverSocket.isClosed();
+            return m_serverSocket == null || m_serverSocket.isClosed();
         }
 
         public void close() {
@@ -286,6 +286,8 @@ public class uLearningService extends Service
             OutputStream w = null;
             long result;
             int drmHandle = 0;
+            long intPlainLength = 0;
+            String strPlainLength = null;
 
             RandomAccessFile r_out = null;
             InputStream r_in = null;
@@ -642,6 +644,11 @@ public class uLearningService extends Service
                         	}	                        	
 
 			                mLogger.D("uLearningService::TransmissionManager - Open DCF Header");
+                        	if (drmHandle > 0)
+                        	{
+                        		hDRMInterface.DRMClose(drmHandle);
+                        		drmHandle = 0;
+                        	}
                         	drmHandle = hDRMInterface.DRMVfOpen((long) http.getContentLength(), dcfHeader, requestTotalSize);
                         	if(drmHandle < 0)
                         	{
@@ -659,6 +666,8 @@ public class uLearningService extends Service
                  				if(retryCount == 0)
                  				{
                  					String header;
+                 					intPlainLength = hDRMInterface.DRMGetOriginalFileSize(drmHandle);
+                 					strPlainLength = Long.toString(intPlainLength);
         	        	        	if(!isRange || isFirstPlay)
         	        	    	    {
 	                                mLogger.D("uLearningService::TransmissionManager - Get raw content size");
@@ -774,6 +783,7 @@ public class uLearningService extends Service
 	                         	                catch (Exception elr_in)
 	                         	                {
 	                         	                	mLogger.D("uLearningService::TransmissionManager - r_in.read Exception : " + elr_in.toString());
+	                         	                	readSize = -1;
 	                         	                    break;
 	                         	                }
 
