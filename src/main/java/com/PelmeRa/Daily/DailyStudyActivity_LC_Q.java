@@ -639,6 +639,7 @@ public class DailyStudyActivity_LC_Q extends BaseActivity implements OnClickList
 		cursor.moveToFirst();
 		int count = cursor.getCount();
 		if (count > 0) {
+			cursor.close();
 			cursor = db.query("daily_study", null, "part='" + part + "'", null,
 					null, null, "_id ASC");
 
@@ -1161,6 +1162,8 @@ public class DailyStudyActivity_LC_Q extends BaseActivity implements OnClickList
 
 				container.addView(view[i]);
 				checkFinish(view[i], i);
+
+				cursor.moveToNext();
 			}
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
