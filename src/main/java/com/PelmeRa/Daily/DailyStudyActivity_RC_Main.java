@@ -179,6 +179,7 @@ public class DailyStudyActivity_RC_Main extends BaseActivity implements View.OnC
 				}
 			});
 			builder.show();
+			return;
 		}
 		
 		if(weekArray != null) {
