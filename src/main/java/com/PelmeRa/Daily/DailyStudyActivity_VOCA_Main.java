@@ -54,6 +54,13 @@ public class DailyStudyActivity_VOCA_Main extends BaseActivity implements View.O
 		FCMAnalytics.FCMDefaultScreenView(this, "데일리학습_VOCA");	//구글 Analytics
 		
 		LinearLayout banner_layout = (LinearLayout)findViewById(R.id.banner_web_layout);
+		for(int i=banner_layout.getChildCount()-1;i>=0;i--) {
+			View child = banner_layout.getChildAt(i);
+			banner_layout.removeViewAt(i);
+			if(child instanceof WebView) {
+				((WebView)child).destroy();
+			}
+		}
 		banner_layout.removeAllViews();	//배너 넣기 전에 한번지우고 넣기.
 		
 		// A fresh WebView is added on every resume; the layout was emptied above, so only one
@@ -148,6 +155,13 @@ public class DailyStudyActivity_VOCA_Main extends BaseActivity implements View.O
 			AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
 			builder.setCancelable(false);
 			builder.setMessage("데이터 구성에 실패했습니다.");
+			builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+				
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					finish();
+				}
+			});
 			builder.show();
 		}
 
