@@ -84,7 +84,11 @@ public class DailyStudyMainActivity extends BaseActivity implements
 		FCMAnalytics.FCMDefaultScreenView(this, "데일리학습_main");
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.banner_web_layout);
+		ArrayList<WebView> oldViews = new ArrayList<WebView>();
+		for(int i = 0; i < layout.getChildCount(); i++)
+			if(layout.getChildAt(i) instanceof WebView) oldViews.add((WebView)layout.getChildAt(i));
 		layout.removeAllViews();
+		for(WebView old : oldViews) old.destroy();
 		WebView view = new WebView(this);
 		view.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
@@ -319,6 +323,8 @@ public class DailyStudyMainActivity extends BaseActivity implements
 			{
 				flag++;
 			}
+			cs.close();
+			sd.close();
 		}
 		
 		boolean result = flag>0?true:false;
@@ -473,7 +479,7 @@ public class DailyStudyMainActivity extends BaseActivity implements
 	    		"http://www.study-server.example/mobile/ETS_TOEIC/student/XML/daily_part5.asp",
 			};
 		
-		InputStream is;
+		InputStream is = null;
  		
  		dailydata.clear();
  		
@@ -640,6 +646,10 @@ public class DailyStudyMainActivity extends BaseActivity implements
  		 		{
  		 			setErrorValue(true);
  		 			e.printStackTrace();
+ 		 		}
+ 		 		finally
+ 		 		{
+ 		 			if(is != null) try { is.close(); } catch(Exception e) {}
  		 		}
  			}
      	}
