@@ -113,13 +113,14 @@ public class BookStudyActivity_dictation_newlc_question extends BaseActivity imp
 		public void run() {
 			try {
 				getQuesSet();
+				if(!ques_array.isEmpty()) {
+					handler.sendEmptyMessage(0);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				// This runs even when loading throws, so the wait dialog always closes and the
-				// render message is always sent.
+				// This runs even when loading throws, so the wait dialog always closes.
 				YBMUtil.closeWaitDlg();
-				handler.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -248,9 +249,11 @@ public class BookStudyActivity_dictation_newlc_question extends BaseActivity imp
 				} else {
 					YBMUtil.loadWaitDlg(BookStudyActivity_dictation_newlc_question.this);
 					new Thread() {
+						boolean loaded = false;
 						public void run() {
 							try {
 								player.setData(src, new MP3CompletionListener(audio));
+								loaded = true;
 								super.run();
 							} catch (Throwable e) {
 								YBMUtil.printError(e);
@@ -262,7 +265,7 @@ public class BookStudyActivity_dictation_newlc_question extends BaseActivity imp
 									public void run() {
 										// If the activity was paused while the clip loaded,
 										// playback is not started.
-										if(!isPause) {
+										if(!isPause && loaded) {
 											player.start();
 											audio.setBackgroundResource(R.drawable.selector_study_stop);
 										}
@@ -337,9 +340,11 @@ public class BookStudyActivity_dictation_newlc_question extends BaseActivity imp
 						setStopButton();
 						YBMUtil.loadWaitDlg(BookStudyActivity_dictation_newlc_question.this);
 						new Thread() {
+							boolean loaded = false;
 							public void run() {
 								try {
 									player.setData(src, new MP3CompletionListener(audio));
+									loaded = true;
 									super.run();
 								} catch (Throwable e) {
 									YBMUtil.printError(e);
@@ -349,7 +354,7 @@ public class BookStudyActivity_dictation_newlc_question extends BaseActivity imp
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											if(!isPause) {
+											if(!isPause && loaded) {
 												player.start();
 												audio.setBackgroundResource(R.drawable.selector_study_stop);
 											}
