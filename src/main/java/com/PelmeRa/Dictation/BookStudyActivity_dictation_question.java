@@ -63,6 +63,11 @@ public class BookStudyActivity_dictation_question extends BaseActivity
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
 		isPause = false;
 		// Resumes only audio that onPause paused, not audio the user stopped.
 		if (player.isPause()) {
@@ -251,9 +256,11 @@ public class BookStudyActivity_dictation_question extends BaseActivity
 					YBMUtil.loadWaitDlg(BookStudyActivity_dictation_question.this);
 					new Thread() {
 						public void run() {
+							final boolean[] loaded = { false };
 							try {
 								player.setData(src, new MP3CompletionListener(
 										audio));
+								loaded[0] = true;
 								super.run();
 							} catch (Throwable e) {
 								YBMUtil.printError(e);
@@ -263,8 +270,8 @@ public class BookStudyActivity_dictation_question extends BaseActivity
 									@Override
 									public void run() {
 										// Skips auto-start if the activity went to the background
-										// while the audio was loading.
-										if (!isPause) {
+										// while the audio was loading, or if loading failed.
+										if (!isPause && loaded[0]) {
 											player.start();
 											audio.setBackgroundResource(R.drawable.selector_study_stop);
 										}
@@ -335,9 +342,11 @@ public class BookStudyActivity_dictation_question extends BaseActivity
 						YBMUtil.loadWaitDlg(BookStudyActivity_dictation_question.this);
 						new Thread() {
 							public void run() {
+								final boolean[] loaded = { false };
 								try {
 									player.setData(src,
 											new MP3CompletionListener(audio));
+									loaded[0] = true;
 									super.run();
 								} catch (Throwable e) {
 									YBMUtil.printError(e);
@@ -346,7 +355,7 @@ public class BookStudyActivity_dictation_question extends BaseActivity
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											if (!isPause) {
+											if (!isPause && loaded[0]) {
 												player.start();
 												audio.setBackgroundResource(R.drawable.selector_study_stop);
 											}
