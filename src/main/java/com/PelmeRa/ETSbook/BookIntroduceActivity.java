@@ -86,6 +86,7 @@ android.view.View.OnClickListener{
 		// The cover index comes from the static coverflow position, not from book_num, so the two
 		// must refer to the same book.
 		book_cover.setBackgroundDrawable(book_covers.getDrawable(BookStudyActivity_Coverflow.CURRENT_BOOK_POSITION));			
+		book_covers.recycle();
 	
 
 		// Break the book title into two lines for display
@@ -101,12 +102,12 @@ android.view.View.OnClickListener{
 			book_name_split = book_name.substring(0,temp) +"\n"+ book_name.substring(temp);
 
 		}
+		else if(book_name.startsWith("ETS 신토익 공식대비서"))
+			book_name_split = book_name;
+
 		else if(book_name.startsWith("ETS 신토익"))
 			book_name_split = new StringBuffer(book_name)
 			.insert(book_name.length()-8, "\n").toString();
-
-		else if(book_name.startsWith("ETS 신토익 공식대비서"))
-			book_name_split = book_name;
 
 		else if(book_name.startsWith("ETS TOEIC 공식"))
 			book_name_split = new StringBuffer(book_name)
@@ -167,12 +168,14 @@ android.view.View.OnClickListener{
 		ImageView image1 = (ImageView)view.findViewById(R.id.introduce_image);
 		final TypedArray book_introduce_image = getResources().obtainTypedArray(R.array.book_introduce_image1);
 		image1.setBackgroundDrawable(book_introduce_image.getDrawable(book_num));
+		book_introduce_image.recycle();
 
 		View view2 = layoutInflater.inflate(R.layout.introduce_image, null);
 		ImageView image2 = (ImageView)view2.findViewById(R.id.introduce_image);						
 		try{
 			final TypedArray book_introduce_image2 = getResources().obtainTypedArray(R.array.book_introduce_image2);
 			image2.setBackgroundDrawable(book_introduce_image2.getDrawable(book_num));		
+			book_introduce_image2.recycle();
 		}catch (OutOfMemoryError e) {				
 		}		
 		
@@ -279,6 +282,7 @@ android.view.View.OnClickListener{
 			if(mPosition == 0){
 				final TypedArray book_introduce_image = getResources().obtainTypedArray(R.array.book_introduce_image1);
 				image.setImageDrawable(book_introduce_image.getDrawable(mbook_num));
+				book_introduce_image.recycle();
 				
 			}
 			else{	
@@ -290,6 +294,7 @@ android.view.View.OnClickListener{
 				try{
 				final TypedArray book_introduce_image2 = getResources().obtainTypedArray(R.array.book_introduce_image2);				
 				image.setImageDrawable(book_introduce_image2.getDrawable(mbook_num));				
+				book_introduce_image2.recycle();
 				}catch(OutOfMemoryError e){
 					System.gc();
 				}	
