@@ -271,7 +271,7 @@ public class BookMainActivity extends BaseActivity implements View.OnClickListen
 								if(!fold.exists())
 									fold.mkdirs();
 
-								File nomedia = new File(YBMUtil.SD+".nomedia");
+								File nomedia = new File(YBMUtil.SD+"/.nomedia");
 								if(!nomedia.exists())
 								{
 									FileOutputStream output = new FileOutputStream(nomedia);
@@ -340,9 +340,11 @@ public class BookMainActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public boolean copyFile(File srcFile, File dstFile) {
 		if(srcFile.exists()) {
+			FileInputStream input = null;
+			FileOutputStream output = null;
 			try {
-				FileInputStream input = new FileInputStream(srcFile.getAbsolutePath());
-				FileOutputStream output = new FileOutputStream(dstFile.getAbsolutePath());
+				input = new FileInputStream(srcFile.getAbsolutePath());
+				output = new FileOutputStream(dstFile.getAbsolutePath());
 				int data = 0;
 				boolean isSub = false;
 				while((data = input.read()) != -1) {
@@ -354,6 +356,9 @@ public class BookMainActivity extends BaseActivity implements View.OnClickListen
 				return isSub;
 			} catch (Exception e) {
 				Toast.makeText(BookMainActivity.this, "복사 오류", Toast.LENGTH_LONG).show();
+			} finally {
+				try { if (input != null) input.close(); } catch (Exception ce) { }
+				try { if (output != null) output.close(); } catch (Exception ce) { }
 			}
 		} else {
 			Toast.makeText(BookMainActivity.this, "잘못된 파일경로입니다.", Toast.LENGTH_LONG).show();
