@@ -203,6 +203,7 @@ public class BookStudyActivity_Coverflow extends BaseActivity implements View.On
 				// below.
 				final String[] index = book_menu_index[book_array[position]].split(",");
 				int length = index.length;
+				TypedArray menuImages = getResources().obtainTypedArray(R.array.book_menu_image_large);
 				for (int i = 0; i < length; i++)
 				{
 					final int menu_index = Integer.parseInt(index[i]);
@@ -219,7 +220,7 @@ public class BookStudyActivity_Coverflow extends BaseActivity implements View.On
 							}
 							else
 							{
-								newBtn.setBackgroundDrawable(getResources().obtainTypedArray(R.array.book_menu_image_large).getDrawable(menu_index));
+								newBtn.setBackgroundDrawable(menuImages.getDrawable(menu_index));
 							}
 							break;
 							
@@ -230,14 +231,14 @@ public class BookStudyActivity_Coverflow extends BaseActivity implements View.On
 								}
 								else
 								{
-									newBtn.setBackgroundDrawable(getResources().obtainTypedArray(R.array.book_menu_image_large).getDrawable(menu_index));
+									newBtn.setBackgroundDrawable(menuImages.getDrawable(menu_index));
 					
 								}
 								break;
 								
 							default:
 								
-								newBtn.setBackgroundDrawable(getResources().obtainTypedArray(R.array.book_menu_image_large).getDrawable(menu_index));
+								newBtn.setBackgroundDrawable(menuImages.getDrawable(menu_index));
 								break;
 					}
 					
@@ -411,6 +412,7 @@ public class BookStudyActivity_Coverflow extends BaseActivity implements View.On
 							break;
 					}
 				}
+				menuImages.recycle();
 			}
 
 			@Override
