@@ -257,7 +257,7 @@ public class BookStudyActivity_List extends BaseActivity implements View.OnClick
             int array_length = book_image_index.length;
             // viewData is replaced as a whole, and ListAdapter reads it by position, so a new
             // adapter is set after every rebuild.
-            viewData = new View[array_length];
+            View[] rows = new View[array_length];
 
             for(int i =0;i<array_length;i++){
                 final int index  = book_image_index[i];
@@ -437,8 +437,9 @@ public class BookStudyActivity_List extends BaseActivity implements View.OnClick
                     });
                 }// end for
 
-                viewData[i] = v;
+                rows[i] = v;
             }
+            viewData = rows;
 
         }catch(Throwable t) {
             YBMUtil.printError(t);
@@ -507,15 +508,16 @@ public class BookStudyActivity_List extends BaseActivity implements View.OnClick
     }
 
     private class ListAdapter extends BaseAdapter {
+        private final View[] items = viewData;
 
         @Override
         public int getCount() {
-            return viewData.length;
+            return items.length;
         }
 
         @Override
         public Object getItem(int position) {
-            return viewData[position];
+            return items[position];
         }
 
         @Override
@@ -529,7 +531,7 @@ public class BookStudyActivity_List extends BaseActivity implements View.OnClick
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return viewData[position];
+            return items[position];
         }
     }
 
