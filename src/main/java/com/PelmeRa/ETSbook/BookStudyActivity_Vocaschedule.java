@@ -94,17 +94,18 @@ public class BookStudyActivity_Vocaschedule extends BaseActivity implements View
 	private Runnable dbload = new Runnable() {		
 		@Override
 		public void run() {
+			// Rows are read into a local list and swapped into array on the UI thread, so
+			// switching type replaces the rows instead of adding to them.
+			final int load_type = current_type;
+			final ArrayList<Schedule> loaded = new ArrayList<Schedule>();
 			try {
-				// Cleared before every load so switching type replaces the rows instead of adding
-				// to them.
-				array.clear();
 				
 				SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.PelmeRa.ETSbook/databases/book_schedule.sqlite", null, SQLiteDatabase.OPEN_READONLY);		
 				// Rows come sorted by day, so the list index of day d is d-1, which setState
 				// relies on.
 				Cursor result = db.query("schedule_table", null, 
 						"book_num='" + book_num + "' and " + 
-						"type='" + current_type + "'",
+						"type='" + load_type + "'",
 						null, null, null, "day ASC");
 				
 				// On an empty result the count is 0 and the loop never reads the cursor.
@@ -121,7 +122,7 @@ public class BookStudyActivity_Vocaschedule extends BaseActivity implements View
 					schedule.schedule3 = result.getString(result.getColumnIndex("schedule3"));
 					schedule.schedule4 = result.getString(result.getColumnIndex("schedule4"));
 					schedule.schedule5 = result.getString(result.getColumnIndex("schedule5"));
-					array.add(schedule);
+					loaded.add(schedule);
 					result.moveToNext();
 				}
 				result.close();
@@ -134,6 +135,11 @@ public class BookStudyActivity_Vocaschedule extends BaseActivity implements View
 				YBMUtil.closeWaitDlg();
 				runOnUiThread(new Runnable() {
 					public void run() {
+						// A load for a type no longer selected is dropped.
+						if(load_type != current_type)
+							return;
+						array.clear();
+						array.addAll(loaded);
 						// init runs after every load, so switching type builds a fresh adapter
 						// over the reloaded list.
 						init();
@@ -160,6 +166,7 @@ public class BookStudyActivity_Vocaschedule extends BaseActivity implements View
 		ImageView book_img = (ImageView) findViewById(R.id.book_image);
 		TypedArray ta = getResources().obtainTypedArray(R.array.top_book_image);
 		Drawable book_drawable = ta.getDrawable(book_num);
+		ta.recycle();
 		book_img.setBackgroundDrawable(book_drawable);
 		
 		((Button) findViewById(R.id.list_button)).setOnClickListener(this);
