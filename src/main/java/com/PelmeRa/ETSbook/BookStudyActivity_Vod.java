@@ -183,6 +183,13 @@ public class BookStudyActivity_Vod extends BaseActivity implements OnClickListen
 				builder3.setPositiveButton("확인", null);
 				builder3.show();
 				break;
+			case 5:
+				((BaseAdapter)adapter).notifyDataSetChanged();
+				AlertDialog.Builder builder5 = new AlertDialog.Builder(new ContextThemeWrapper(BookStudyActivity_Vod.this, android.R.style.Theme_Holo_Light_Dialog));
+				builder5.setMessage((String) msg.obj);
+				builder5.setPositiveButton("확인", null);
+				builder5.show();
+				break;
 			case 4:
 				AlertDialog.Builder builderURL = new AlertDialog.Builder(new ContextThemeWrapper(BookStudyActivity_Vod.this, android.R.style.Theme_Holo_Light_Dialog));
 				builderURL.setMessage("SD카드가 마운트 되어 있지 않습니다.");
@@ -500,7 +507,8 @@ public class BookStudyActivity_Vod extends BaseActivity implements OnClickListen
 
 	/**
 	 * This overwrites the local database file with the bundled asset. A read or write error is
-	 * only logged, and close failures are ignored.
+	 * logged and rethrown unchecked, so the stored version is not updated, and close failures
+	 * are ignored.
 	 */
 	private void installInitData() {
 		File file = new File(DB_PATH);
@@ -527,6 +535,7 @@ public class BookStudyActivity_Vod extends BaseActivity implements OnClickListen
 			bout.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				in.close();
@@ -1405,16 +1414,22 @@ public class BookStudyActivity_Vod extends BaseActivity implements OnClickListen
 	}
 
 	/**
-	 * When a queued download finishes, the row at the last clicked position is marked as
+	 * When a queued download finishes, the row with the finished content's CID is marked as
 	 * downloaded and the entry is cancelled in the queue.
 	 */
 	@Override
 	public void completeDownloadListener(int errorCode, DownLoadInfo info) {
 
-		setStatus(cid, 1, currentPosition);
+		for (int i = 0; i < vod_array.size(); i++) {
+			if (info.getcId().equals(vod_array.get(i).CID)) {
+				setStatus(info.getcId(), 1, i);
+				break;
+			}
+		}
         
         
         Message mMsg = new Message();
+        mMsg.what = 5;
         mMsg.obj = "다운로드가 완료되었습니다.";
         mMsg.arg1 = 0;
         mHandler.sendMessage(mMsg);
