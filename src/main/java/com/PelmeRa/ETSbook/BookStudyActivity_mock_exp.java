@@ -196,7 +196,10 @@ public class BookStudyActivity_mock_exp extends BaseActivity implements OnClickL
 						} else {
 							startMedia(old_path[0] + (selectFinalTestPosition + 1) + "/Q/" + ((position + 1 < 10) ? "0" : "") + (position + 1) + ".mp3");
 						}
-					}catch(Exception e){}
+					}catch(Exception e){
+						stopMedia();
+						Toast.makeText(BookStudyActivity_mock_exp.this, "재생에 실패했습니다.", Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 
@@ -227,7 +230,10 @@ public class BookStudyActivity_mock_exp extends BaseActivity implements OnClickL
 						} else {
 							startMedia(old_record_path + (selectFinalTestPosition + 1) + "_" + (position + 1) + ".3gp");
 						}
-					}catch(Exception e) {}
+					}catch(Exception e) {
+						stopMedia();
+						Toast.makeText(BookStudyActivity_mock_exp.this, "재생에 실패했습니다.", Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 
@@ -484,7 +490,9 @@ public class BookStudyActivity_mock_exp extends BaseActivity implements OnClickL
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				BookStudyActivity_mock_exp.this.download.downloadFlag = false;
+				if (BookStudyActivity_mock_exp.this.download != null) {
+					BookStudyActivity_mock_exp.this.download.downloadFlag = false;
+				}
 				finish();
 			}
 		});
@@ -648,6 +656,7 @@ public class BookStudyActivity_mock_exp extends BaseActivity implements OnClickL
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							pDialog.dismiss();
 							YBMUtil.closeWaitDlg();
 						}
 					});
@@ -699,17 +708,19 @@ public class BookStudyActivity_mock_exp extends BaseActivity implements OnClickL
 
 				@Override
 				public void run() {
-					if (selectQuestionPosition != -1) {
-						if (count < recordTime[selectQuestionPosition]) {
+					final int position = selectQuestionPosition;
+					if (position != -1) {
+						if (count < recordTime[position]) {
+							final int remain = recordTime[position] - count;
 							runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
-									setTimerText((recordTime[selectQuestionPosition] - count));
+									setTimerText(remain);
 								}
 							});
 							count += INTERVAL;
-						} else if (count == recordTime[selectQuestionPosition]) {
+						} else if (count == recordTime[position]) {
 							runOnUiThread(new Runnable() {
 
 								@Override
