@@ -261,7 +261,7 @@ public class BookStudyActivity_mocktest_grade extends BaseActivity implements On
 			if (isPlay) {
 				mp3Play();
 			}
-			if (book_num != 0 && book_num != 19)
+			if (book_num != 0 && book_num != 12 && book_num != 14 && book_num != 17 && book_num != 19 && book_num != 20)
 				clickRCButton();
 		}
 		super.onResume();
@@ -495,6 +495,10 @@ public class BookStudyActivity_mocktest_grade extends BaseActivity implements On
 			} catch (Throwable e) {
 				YBMUtil.printError(e);
 			} finally {
+				if (answer_cursor != null)
+					answer_cursor.close();
+				if (mock_answer_db != null && mock_answer_db.isOpen())
+					mock_answer_db.close();
 				// Exactly one message is always posted, even when loading threw. A test already
 				// marked submitted goes straight to scoring (3). Otherwise the OMR card is drawn
 				// (0) after a short delay.
@@ -1010,6 +1014,8 @@ public class BookStudyActivity_mocktest_grade extends BaseActivity implements On
 				}
 				// LC-only books (0, 12, 14, 17, 20) skip the RC lookup, so their RC range stays 0.
 				if (!(book_num == 0 || book_num == 12 || book_num == 14 || book_num == 17 || book_num == 20)) {
+					if (score_table_cursor != null)
+						score_table_cursor.close();
 					query = "book_num='" + book_sql_no + "' and sub_num='" + test_sql_no + "' and rc_min<='" + rc_correct + "' and rc_max>='" + rc_correct + "'";
 					score_table_cursor = db.query("score_table", null, query, null, null, null, null);
 					score_table_cursor.moveToFirst();
@@ -1270,6 +1276,7 @@ public class BookStudyActivity_mocktest_grade extends BaseActivity implements On
 					if (rc_timer != null) {
 						saveRCTime(0, 2);
 						rc_timer.cancel();
+						rc_timer = null;
 					}
 					// The submitted flag key is the book name followed by the test number, for
 					// example "Book" and test 2 give "Book2". initRun reads this key to decide
