@@ -103,9 +103,9 @@ public class BookStudyActivity_mocktest_result extends BaseActivity implements V
 				t = 1;
 			else					//Part 5,6,7
 				t = 2;
-		}else if(q_number[0]>150){	//Part 7
+		}else if(q_number[0]>partCount[6]){	//Part 7
 			t = 3;
-		}else if(q_number[count-1]==152){	//Part 5,6
+		}else if(q_number[count-1]==partCount[6]){	//Part 5,6
 			t = 4;
 		}
 			
@@ -128,7 +128,7 @@ public class BookStudyActivity_mocktest_result extends BaseActivity implements V
 				break;
 			
 			// flag turns the absolute index i into a position in q_number, answer and correct.
-			// Half-test sets start at 100 and the part 7 set at 152, so i=152 with t=3 gives 0.
+			// Half-test sets start at 100 and the part 7 set at partCount[6], so i=partCount[6] with t=3 gives 0.
 			for(int i=partCount[k];i<partCount[k+1];i++){
 				if(t==2 || t==4)
 					flag = i-100;
@@ -136,7 +136,7 @@ public class BookStudyActivity_mocktest_result extends BaseActivity implements V
 					flag = i;
 				
 				if(t==3)
-					flag = i-152;
+					flag = i-partCount[6];
 				
 				LinearLayout row = (LinearLayout)inflater.inflate(R.layout.answer_sheet_row, null);
 				ImageView img = null;
@@ -278,10 +278,10 @@ public class BookStudyActivity_mocktest_result extends BaseActivity implements V
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Report report = list[part].get(position);
-			// Each Report keeps its pre-inflated row. A fresh slot uses that row and caches its
-			// TextViews on the Report.
-			if(convertView==null){
-				convertView = report.view;
+			// Each Report keeps its pre-inflated row. That row is always used, and its TextViews
+			// are cached on the Report on first use.
+			convertView = report.view;
+			if(report.q_number_text==null){
 				report.q_number_text = (TextView)convertView.findViewById(R.id.q_number_text);
 				report.answer_text = (TextView)convertView.findViewById(R.id.answer_text);
 			}
