@@ -138,8 +138,8 @@ public class BookStudyActivity_mp3down extends BaseActivity implements View.OnCl
 			try 
 			{
 				// The same key and IV files from the app's files directory encrypt all three
-				// values. Any failure here is caught below, and then neither the request nor the
-				// toast happens.
+				// values. Any failure here is caught below, and then no request is sent and a
+				// failure toast is shown instead.
 				File key = new File(getFilesDir().getAbsolutePath() + File.separator + "Key.dat");
 				File initV = new File(getFilesDir().getAbsolutePath() + File.separator + "IV.dat");
 	
@@ -160,6 +160,7 @@ public class BookStudyActivity_mp3down extends BaseActivity implements View.OnCl
 			catch (Exception e1) 
 			{
 				e1.printStackTrace();
+				Toast.makeText(this, "교재MP3 전송 요청에 실패했습니다.", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else
