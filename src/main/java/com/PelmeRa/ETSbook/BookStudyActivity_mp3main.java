@@ -333,9 +333,20 @@ public class BookStudyActivity_mp3main extends BaseActivity implements
 			// This pairs with the single registration in onCreate, so the receiver is registered
 			// exactly once per instance.
 			unregisterReceiver(receiver);
+			receiver = null;
 			playerStop();
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		// Covers an instance destroyed without finishing, such as on a configuration change.
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroy();
+	}
 
 	ScreenOffReceiver receiver;
 
@@ -372,7 +383,7 @@ public class BookStudyActivity_mp3main extends BaseActivity implements
 			player.play();
 			progress.setEnabled(true);
 			isPause = false;
-		} else {
+		} else if (!isPlay || isPause || isStop) {
 			progress.setEnabled(false);
 		}
 	}
@@ -7814,7 +7825,7 @@ public class BookStudyActivity_mp3main extends BaseActivity implements
 					public void onCompletion(MediaPlayer mp) {
 					}
 				};
-				player.setData(filePath + "FULL.dat", mediaListener);
+				player.setData(fullMp3, mediaListener);
 				player.start();
 				progress.setEnabled(true);
 				play_pause_button
@@ -8045,7 +8056,7 @@ public class BookStudyActivity_mp3main extends BaseActivity implements
 				if (player.isPlaying()) {
 					player.pause();
 					isPause = true;
-				} else if (isPause) {
+				} else if (isPause && isPlay) {
 					player.play();
 					isPause = false;
 				}
