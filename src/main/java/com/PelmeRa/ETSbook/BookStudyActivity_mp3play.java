@@ -55,6 +55,7 @@ public class BookStudyActivity_mp3play extends BaseActivity implements View.OnCl
 	private boolean[] state = new boolean[]{false, false, true}; //play,pause,stop state
 	private int PLAY=0,PAUSE=1,STOP=2;
 	private int part_type = 0;
+	private boolean scroll_layout = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,9 +74,10 @@ public class BookStudyActivity_mp3play extends BaseActivity implements View.OnCl
 	@Override
 	protected void onPause() {
 		// The receiver is registered once in onCreate, so it is unregistered only when the
-		// activity is really finishing, not on every pause.
+		// activity is finishing or destroyed, not on every pause.
 		if(isFinishing()) {
 			unregisterReceiver(receiver);
+			receiver = null;
 			if(player != null) {
 				// Disable the seek bar before stopping so no drag reaches a stopped player.
 				progress.setEnabled(false);
@@ -84,6 +86,15 @@ public class BookStudyActivity_mp3play extends BaseActivity implements View.OnCl
 		}
 		
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(receiver != null) {
+			unregisterReceiver(receiver);
+			if(player != null) player.stop();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -217,6 +228,7 @@ public class BookStudyActivity_mp3play extends BaseActivity implements View.OnCl
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if(currentPosition == -1) return;
 										// A previous position of -1 means no button was
 										// highlighted, so there is nothing to restore.
 										if(prevPosition != -1) {
@@ -254,6 +266,7 @@ public class BookStudyActivity_mp3play extends BaseActivity implements View.OnCl
 	private void setScrollView(final String path, final ArrayList<String> filename) {
 		gridview.setVisibility(View.GONE);
 		findViewById(R.id.scrollview).setVisibility(View.VISIBLE);
+		scroll_layout = true;
 		
 		LinearLayout main_layout = (LinearLayout)findViewById(R.id.container);
 		main_layout.removeAllViews();
@@ -302,6 +315,7 @@ public class BookStudyActivity_mp3play extends BaseActivity implements View.OnCl
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										if(currentPosition == -1) return;
 										if(prevPosition != -1) {
 											Button prev_button = mp3button_array.get(prevPosition);
 											if(isNumber(filename.get(prevPosition))){
@@ -393,6 +407,13 @@ public class BookStudyActivity_mp3play extends BaseActivity implements View.OnCl
 		return nuber;
 	}
 	
+	private int highlightBackground(int position, boolean pressed) {
+		ArrayList<String> names = file_path_num == 1 ? mp3_name : old_mp3_name;
+		if(scroll_layout && !isNumber(names.get(position)))
+			return pressed ? R.drawable.mp3_each_btn_large_press : R.drawable.selector_mp3_each_btn_large;
+		return pressed ? R.drawable.mp3_each_btn_press : R.drawable.mp3_each_btn_normal;
+	}
+	
 	/**
 	 * When a track ends, the screen moves to STOP. The next press of play reloads the file through
 	 * the stopped branch of playOrPause.
@@ -443,6 +464,7 @@ public class BookStudyActivity_mp3play extends BaseActivity implements View.OnCl
 			//new Thread 처리...
 			new Thread() {
 			    public void run() {
+			    	boolean loaded = false;
 			    	try{
 						if(file_path_num == 1){
 							player.setData(path + mp3_name.get(currentPosition), listener);
@@ -451,15 +473,21 @@ public class BookStudyActivity_mp3play extends BaseActivity implements View.OnCl
 							// fallback directory is in use.
 							player.setData(old_path + old_mp3_name.get(currentPosition), listener);
 						}
+						loaded = true;
 						
 						super.run();
 			    	}catch(Throwable e) {
 			    		YBMUtil.printError(e);
 			    	}finally{
 			    		YBMUtil.closeWaitDlg();
+			    		final boolean started = loaded;
 			    		runOnUiThread(new Runnable() {
 			    			@Override
 			    			public void run() {
+			    				if(!started) {
+			    					play_button.setBackgroundResource(R.drawable.selector_mp3_play);
+			    					return;
+			    				}
 			    				player.start();
 			    				progress.setEnabled(true);
 			    				play_button.setBackgroundResource(R.drawable.selector_mp3_pause);
@@ -541,10 +569,10 @@ public class BookStudyActivity_mp3play extends BaseActivity implements View.OnCl
 				state[STOP] = true;
 				current_time.setText("00:00");
 				full_time.setText("00:00");
-				mp3button_array.get(currentPosition).setBackgroundResource(R.drawable.mp3_each_btn_normal);
+				mp3button_array.get(currentPosition).setBackgroundResource(highlightBackground(currentPosition, false));
 				mp3button_array.get(currentPosition).setTextColor(Color.BLACK);
 				currentPosition++;
-				mp3button_array.get(currentPosition).setBackgroundResource(R.drawable.mp3_each_btn_press);
+				mp3button_array.get(currentPosition).setBackgroundResource(highlightBackground(currentPosition, true));
 				mp3button_array.get(currentPosition).setTextColor(Color.WHITE);
 				playOrPause();
 			}
@@ -556,10 +584,10 @@ public class BookStudyActivity_mp3play extends BaseActivity implements View.OnCl
 				state[STOP] = true;
 				current_time.setText("00:00");
 				full_time.setText("00:00");
-				mp3button_array.get(currentPosition).setBackgroundResource(R.drawable.mp3_each_btn_normal);
+				mp3button_array.get(currentPosition).setBackgroundResource(highlightBackground(currentPosition, false));
 				mp3button_array.get(currentPosition).setTextColor(Color.BLACK);
 				currentPosition--;
-				mp3button_array.get(currentPosition).setBackgroundResource(R.drawable.mp3_each_btn_press);
+				mp3button_array.get(currentPosition).setBackgroundResource(highlightBackground(currentPosition, true));
 				mp3button_array.get(currentPosition).setTextColor(Color.WHITE);
 				playOrPause();
 			}
