@@ -97,9 +97,9 @@ public class BookStudyActivity_schedule extends BaseActivity implements View.OnC
 		@Override
 		public void run() 
 		{
+			final ArrayList<Schedule> loaded = new ArrayList<Schedule>();
 			try
 			{
-				array.clear();
 
 				SQLiteDatabase sql = SQLiteDatabase.openDatabase("/data/data/com.PelmeRa.ETSbook/databases/book_schedule.sqlite",null,SQLiteDatabase.OPEN_READONLY);
 				// Sorting by day ascending puts day N at index N-1. setState depends on days
@@ -124,7 +124,7 @@ public class BookStudyActivity_schedule extends BaseActivity implements View.OnC
 					s.schedule4 	= cursor.getString(cursor.getColumnIndex("schedule4"));
 					s.schedule5 	= cursor.getString(cursor.getColumnIndex("schedule5"));
 					
-					array.add(s);
+					loaded.add(s);
 					
 					cursor.moveToNext();
 				}
@@ -146,6 +146,7 @@ public class BookStudyActivity_schedule extends BaseActivity implements View.OnC
 					@Override
 					public void run() 
 					{
+						array = loaded;
 						init();
 					}
 				});
@@ -176,6 +177,7 @@ public class BookStudyActivity_schedule extends BaseActivity implements View.OnC
 		TypedArray ta = getResources().obtainTypedArray(R.array.top_book_image);
 		// book_num must be a valid index into R.array.top_book_image.
 		book_image.setBackgroundDrawable(ta.getDrawable(book_num));
+		ta.recycle();
 
 		if(book_num == 17 || book_num == 18)
 		{
