@@ -17,6 +17,7 @@ import com.PelmeRa.utils.WebUtil;
 import com.PelmeRa.utils.YBMUtil;
 import com.crashlytics.android.Crashlytics;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -54,6 +55,8 @@ public class IntroActivity extends BaseActivity {
 	String Msg = "";
 	
 	Context mContext;
+	
+	private boolean assetCopyFailed = false;
 	
 	private Runnable intro = new Runnable() {
 		@Override
@@ -352,6 +355,7 @@ public class IntroActivity extends BaseActivity {
 		
 		InputStream is = wu.getStream("https://exam.example/mobileapp/toeic_schedule.asp");
 		
+		try {
 		NodeList examDate = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 															.parse(is)
 															.getElementsByTagName("examdate");
@@ -371,9 +375,10 @@ public class IntroActivity extends BaseActivity {
 			examDay = nearestDate;
 			YBMUtil.toeicDay = nearestDate;
 		}
-		
+		} finally {
 		wu.disconnect();
 		is.close();
+		}
 		
 		Log.d("IntroActivity", "Toeic exam date received");
 		
@@ -382,7 +387,8 @@ public class IntroActivity extends BaseActivity {
 
 		is = wu.getStream("https://exam.example/mobileapp/swt_schedule.asp");
 
-		examDate = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+		try {
+		NodeList examDate = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 												.parse(is)
 												.getElementsByTagName("examdate");
 
@@ -398,11 +404,12 @@ public class IntroActivity extends BaseActivity {
 			
 			edit.putString("sw", nearestDate);
 		}
-
+		} finally {
 		edit.commit();
 
 		wu.disconnect();
 		is.close();
+		}
 		
 		Log.d("IntroActivity", "Toeic speaking exam date received");
 	}
@@ -427,7 +434,7 @@ public class IntroActivity extends BaseActivity {
 				for(String asset : assetList) {
 					copyAssetAll(asset);
 				}
-				edit.putBoolean("assetsCopy", true);
+				edit.putBoolean("assetsCopy", !assetCopyFailed);
 			} catch (IOException e) {
 				e.printStackTrace();
 				edit.putBoolean("assetsCopy", false);
@@ -442,7 +449,7 @@ public class IntroActivity extends BaseActivity {
 
 		String files[] = null;
 		try {
-			files = assetManager.list(filename);
+			files = assetManager.list("cipher/" + filename);
 			if (files.length == 0) {
 				copyFile(filename);
 			} else {
@@ -489,7 +496,20 @@ public class IntroActivity extends BaseActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			assetCopyFailed = true;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
