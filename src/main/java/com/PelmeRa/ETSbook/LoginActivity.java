@@ -186,6 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		File IV = new File(getFilesDir().getAbsolutePath() + File.separator
 				+ "IV.dat");
 
+		boolean handled = false;
 		try {
 
 			String user_id = AES256Cipher.AES_Encode(mEditLoginId.getText()
@@ -227,6 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// built there, not on the request thread.
 				showAlertHandler.sendEmptyMessage(0);
 			}
+			handled = true;
 					 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -244,6 +246,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			if (!handled) {
+				if(progressDialog!=null) {
+					progressDialog.dismiss();
+				}
+				showAlertHandler.sendEmptyMessage(0);
+			}
 		}
 	}
 
