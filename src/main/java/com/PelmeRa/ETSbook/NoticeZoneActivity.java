@@ -230,11 +230,11 @@ public class NoticeZoneActivity extends BaseActivity implements View.OnClickList
 		
 		String day1 = "0";
 		String day2 = "0";
-		// Splits the day count into two display digits. For example, 27 gives "2" and "7", and 5
-		// gives "0" and "5".
+		// Splits the day count across the two display fields, the last digit in the second. For
+		// example, 27 gives "2" and "7", and 5 gives "0" and "5".
 		if(diffDate.length() > 1) {
-			day1 = diffDate.substring(0, 1);
-			day2 = diffDate.substring(1, 2);
+			day1 = diffDate.substring(0, diffDate.length() - 1);
+			day2 = diffDate.substring(diffDate.length() - 1);
 		} else {
 			day2 = diffDate;
 		}
