@@ -288,6 +288,7 @@ public class MenuManager {
 			}
 			linearLayout.addView(rowLayout);
 		}// for
+		menu_images.recycle();
 	}
 
 	/**
@@ -311,6 +312,7 @@ public class MenuManager {
 			final int what = i;
 			Button merge_menu_button = (Button) rowLayout.findViewById(R.id.menu_button);
 			merge_menu_button.setBackgroundDrawable(menu_images.getDrawable(what));
+			menu_images.recycle();
 			
 			
 			merge_menu_button.setOnClickListener(new View.OnClickListener() {
