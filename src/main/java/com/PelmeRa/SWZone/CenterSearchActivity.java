@@ -244,27 +244,28 @@ public class CenterSearchActivity extends BaseActivity implements View.OnClickLi
 	
 	private Runnable getToeicCenter = new Runnable()
 	{
-		// This field is reset to null after each finished record, so a TEXT event outside a
-		// schoolSearch element is dropped.
-		CenterInfo info = null;
-
 		public void run()
 		{
+			// This variable is reset to null after each finished record, so a TEXT event outside a
+			// schoolSearch element is dropped.
+			CenterInfo info = null;
+			final ArrayList<CenterInfo> results = new ArrayList<CenterInfo>();
 			String currentTag = null;
+			WebUtil web = null;
+			InputStream is = null;
 			try{
-				WebUtil web = new WebUtil();
+				web = new WebUtil();
 				// searchtype is "school" or "area", as set by the type-select buttons.
 				web.setFactor("kind", searchtype);
 				web.setFactor("searchkey", searchbox.getText().toString().trim());
-				InputStream is = web.getStream("https://appexam.ybmnet.co.kr/mobileapp/toeic_school_search.asp");
+				is = web.getStream("https://appexam.ybmnet.co.kr/mobileapp/toeic_school_search.asp");
 				
 				/***** PULL 파싱 초기화 *****/
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser xpp = factory.newPullParser();
 				xpp.setInput(is, "UTF-8");
-				// The list is cleared only after the stream is open, so an exception from
-				// getStream leaves the previous results in it.
-				schoollist.clear();
+				// Records are collected in a local list that the main thread copies into
+				// schoollist when the search ends.
 				int eventType = xpp.getEventType();
 				/***** PULL 파싱 초기화 *****/
 				
@@ -285,7 +286,7 @@ public class CenterSearchActivity extends BaseActivity implements View.OnClickLi
 							// A record is added only when its closing tag arrives, so a record cut
 							// off mid-stream is never added.
 							if(currentTag.equals("schoolSearch") && info != null) {
-								schoollist.add(info);
+								results.add(info);
 								info = null;
 							}
 						break;
@@ -326,17 +327,22 @@ public class CenterSearchActivity extends BaseActivity implements View.OnClickLi
 					
 					eventType = xpp.next();
 				};
-				is.close();
-				web.disconnect();
 			}
 			catch(Throwable e){
 				YBMUtil.printError(e);
 			}
 			finally{
+				closeConnection(is, web);
 				YBMUtil.closeWaitDlg();
+				mHandler.post(new Runnable(){
+					public void run(){
+						schoollist.clear();
+						schoollist.addAll(results);
+					}
+				});
 				// Success is judged by the list size. If parsing fails partway, the records read
 				// before the failure are still shown.
-				if(schoollist.size() > 0)
+				if(results.size() > 0)
 					mHandler.sendEmptyMessage(SEARCH_OK);
 				else
 					mHandler.sendEmptyMessage(SEARCH_FAILED);
@@ -349,11 +355,13 @@ public class CenterSearchActivity extends BaseActivity implements View.OnClickLi
 		public void run()
 		{
 			String currentTag = null;
+			WebUtil web = null;
+			InputStream is = null;
 			try{
-				WebUtil web = new WebUtil();
+				web = new WebUtil();
 				web.setFactor("kind", "group");
 				web.setFactor("searchkey", searchbox.getText().toString().trim());
-				InputStream is = web.getStream("https://exam.pelmera.com/mobileapp/swt_group_search.asp");
+				is = web.getStream("https://exam.pelmera.com/mobileapp/swt_group_search.asp");
 				
 				/***** PULL 파싱 초기화 *****/
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -417,16 +425,16 @@ public class CenterSearchActivity extends BaseActivity implements View.OnClickLi
 				set.toArray(CenterSearchActivity.this.info);
 				
 				adapter = new CenterListAdapter(CenterSearchActivity.this, CenterSearchActivity.this.info);
-				is.close();
-				web.disconnect();
 			}
 			catch(Throwable e){
 				YBMUtil.printError(e);
+				CenterSearchActivity.this.info = null;
 			}
 			finally{
+				closeConnection(is, web);
 				YBMUtil.closeWaitDlg();
-				// The array is null until the first SW parse completes, so a failure on the first
-				// search always reports SEARCH_FAILED.
+				// The array is null until an SW parse completes and after any failed search, so a
+				// failure always reports SEARCH_FAILED.
 				if(CenterSearchActivity.this.info != null && CenterSearchActivity.this.info.length > 0)
 					mHandler.sendEmptyMessage(SEARCH_OK);
 				else
@@ -434,6 +442,23 @@ public class CenterSearchActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 	};
+	
+	private void closeConnection(InputStream is, WebUtil web){
+		try{
+			if(is != null)
+				is.close();
+		}
+		catch(Throwable e){
+			YBMUtil.printError(e);
+		}
+		try{
+			if(web != null)
+				web.disconnect();
+		}
+		catch(Throwable e){
+			YBMUtil.printError(e);
+		}
+	}
 	
 	private void setSearchFailedState(){
 		message.setText("검색결과가 없습니다.");
