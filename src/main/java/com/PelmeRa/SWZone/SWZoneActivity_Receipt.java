@@ -251,12 +251,14 @@ public class SWZoneActivity_Receipt extends BaseActivity implements
 	private Runnable getReceiptSchedule = new Runnable() {
 		@Override
 		public void run() {
+			InputStream is = null;
+			WebUtil webUtil = null;
 			try {
 				type = 1;
 				while (type <= 3) {
-					WebUtil webUtil = new WebUtil();
+					webUtil = new WebUtil();
 					webUtil.setFactor("subject", String.valueOf(type));
-					InputStream is = webUtil
+					is = webUtil
 							.getStream("https://schedule.example/mobileapp/swt_schedule.asp");
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
@@ -264,6 +266,7 @@ public class SWZoneActivity_Receipt extends BaseActivity implements
 					InputSource source = new InputSource(is);
 					Document doc = builder.parse(source);
 					webUtil.disconnect();
+					webUtil = null;
 
 					int size = doc.getElementsByTagName("schedule").getLength();
 					if (size > 0) {
@@ -300,11 +303,20 @@ public class SWZoneActivity_Receipt extends BaseActivity implements
 						map.put(type, array);
 					}
 					is.close();
+					is = null;
 					type++;
 				}
 			} catch (Throwable e) {
 				YBMUtil.printError(e);
 			} finally {
+				try {
+					if (webUtil != null)
+						webUtil.disconnect();
+					if (is != null)
+						is.close();
+				} catch (Throwable e) {
+					YBMUtil.printError(e);
+				}
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -428,15 +440,18 @@ public class SWZoneActivity_Receipt extends BaseActivity implements
 
 			@Override
 			public void run() {
+				InputStream stream = null;
+				WebUtil webUtil = null;
 				try {
-					WebUtil webUtil = new WebUtil();
+					webUtil = new WebUtil();
 					webUtil.setFactor("appkind", String.valueOf(2));
 					webUtil.setFactor("devicetype", String.valueOf(2));
-					InputStream stream = webUtil
+					stream = webUtil
 							.getStream("http://examcheck.example/mobile/ETS_TOEIC/adcheck/BrandApp_ExamApp_Check.asp");
 					Document doc = DocumentBuilderFactory.newInstance()
 							.newDocumentBuilder().parse(stream);
 					webUtil.disconnect();
+					webUtil = null;
 					NodeList nodeList = doc
 							.getElementsByTagName("check_Sdate");
 					if (nodeList.getLength() > 0) {
@@ -460,11 +475,20 @@ public class SWZoneActivity_Receipt extends BaseActivity implements
 								.getNodeValue(serverTime, 0);
 					}
 					stream.close();
+					stream = null;
 					this.isOK = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 					this.isOK = true;
 				} finally {
+					try {
+						if (webUtil != null)
+							webUtil.disconnect();
+						if (stream != null)
+							stream.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					YBMUtil.closeWaitDlg();
 					if (this.isOK) {
 						runOnUiThread(new Runnable() {
