@@ -617,11 +617,12 @@ public class SWZoneActivity_Schedule extends BaseActivity implements View.OnClic
 			
 			image = (ImageView)v.findViewById(com.ixlefen.sdk.R.id.image);
 			String str = array.get(position);
-			if(str.substring(str.length() - 4, str.length()-1).equals("시험일"))
+			String label = str.replaceAll("[0-9]+$", "");
+			if(label.endsWith("시험일"))
 			{
 				image.setBackgroundResource(R.drawable.ico_hot03); 
 				image.setVisibility(View.VISIBLE);
-			}else if(str.substring(str.length() - 6, str.length()-1).equals("성적발표일")){
+			}else if(label.endsWith("성적발표일")){
 				image.setBackgroundResource(R.drawable.ico_hot01); 
 				image.setVisibility(View.VISIBLE);
 			}else{
@@ -671,7 +672,6 @@ public class SWZoneActivity_Schedule extends BaseActivity implements View.OnClic
 				
 				InputSource is2 = new InputSource(is);
 				Document dom = dBuilder.parse(is2);
-				web.disconnect();
 				NodeList times = dom.getElementsByTagName("times");
 				
 				NodeList examdate, startdate, enddate, validsubject, scoredate; 
@@ -703,12 +703,18 @@ public class SWZoneActivity_Schedule extends BaseActivity implements View.OnClic
 					int key = Integer.parseInt(year+month);
 					monthMap.put(key, monthArray);
 				}
-				is.close();
 				
 			}catch(Throwable e)
 			{
 				YBMUtil.printError(e);
 			}finally{
+				
+				try{
+					if(is != null)
+						is.close();
+					web.disconnect();
+				}catch(Throwable ignored){
+				}
 				
 				// Runs even when the fetch or parse fails. The dialog closes and the grid is still
 				// rebuilt, just without markers.
@@ -769,7 +775,7 @@ public class SWZoneActivity_Schedule extends BaseActivity implements View.OnClic
 
 				// isPreToday records whether the previous selection was today, so the correct
 				// drawable is restored on that cell.
-				if(day == initday && Integer.parseInt(month) == initmonth)
+				if(day == initday && Integer.parseInt(month) == initmonth && Integer.parseInt(year) == inityear)
 				{
 					grid.getChildAt(selectpostion).setBackgroundResource(R.drawable.cal_selector);
 					grid.getChildAt(position).setBackgroundResource(R.drawable.bt_event_02_1);
