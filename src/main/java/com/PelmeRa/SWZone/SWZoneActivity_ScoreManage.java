@@ -75,15 +75,18 @@ public class SWZoneActivity_ScoreManage extends BaseActivity implements
 
 		@Override
 		public void run() {
+			SQLiteDatabase db = null;
+			WebUtil wu = null;
+			InputStream stream = null;
 			try {
-				SQLiteDatabase db = dbHelper.getWritableDatabase();
+				db = dbHelper.getWritableDatabase();
 				ContentValues values = new ContentValues();
 			
-				WebUtil wu = new WebUtil();
+				wu = new WebUtil();
 				wu.setFactor("userid", encName);
 				wu.setFactor("passwd", encPass);
 				wu.setFactor("passwd2", encPass);
-				InputStream stream = wu.getStream("https://exam.example/mobileapp/swt_score_new.asp");
+				stream = wu.getStream("https://exam.example/mobileapp/swt_score_new.asp");
 				
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser xpp = factory.newPullParser();
@@ -124,8 +127,8 @@ public class SWZoneActivity_ScoreManage extends BaseActivity implements
 						}
 						break;
 					case XmlPullParser.END_TAG:
-						tagName = xpp.getName();
-						if (tagName.equals("scoreList")) {
+						tagName = null;
+						if (xpp.getName().equals("scoreList")) {
 							if (scoreInfo != null) {
 								values.clear();
 								values.put(DATE, scoreInfo.date);
@@ -158,9 +161,6 @@ public class SWZoneActivity_ScoreManage extends BaseActivity implements
 					}
 					eventType = xpp.next();
 				}
-				db.close();
-				wu.disconnect();
-				stream.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -168,6 +168,16 @@ public class SWZoneActivity_ScoreManage extends BaseActivity implements
 			} catch (Throwable e) {
 				YBMUtil.printError(e);
 			} finally {
+				try {
+					if (db != null)
+						db.close();
+					if (wu != null)
+						wu.disconnect();
+					if (stream != null)
+						stream.close();
+				} catch (Throwable e) {
+					YBMUtil.printError(e);
+				}
 				YBMUtil.closeWaitDlg();
 				mHandler.sendEmptyMessage(0);
 			}
@@ -343,9 +353,12 @@ public class SWZoneActivity_ScoreManage extends BaseActivity implements
 	 */
 	private void showListView() {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor oldCursor = cursor;
 		cursor = db.query(TABLE_NAME, null, null, null, null, null, DATE
 				+ " DESC");
 		listview.setAdapter(new CursorAdapter(this, cursor));
+		if (oldCursor != null)
+			oldCursor.close();
 	}
 
 	private void goScoreInput() {
@@ -573,9 +586,12 @@ public class SWZoneActivity_ScoreManage extends BaseActivity implements
 				YBMUtil.closeWaitDlg();
 
 				// Queries again so the list shows the insert, update or delete just made.
+				Cursor oldCursor = cursor;
 				cursor = db.query(TABLE_NAME, null, null, null, null, null, DATE
 						+ " DESC");
 				listview.setAdapter(new CursorAdapter(this, cursor));
+				if (oldCursor != null)
+					oldCursor.close();
 				cur.close();
 				db.close();
 			}
