@@ -241,6 +241,7 @@ public class SWZoneActivity_Timer extends  BaseActivity implements View.OnClickL
 	 * Clears timer so the next timerStart builds a fresh SWTimer with a new duration.
 	 */
 	private void timerStop() {
+		handler.removeCallbacksAndMessages(null);
 		if(timer != null) {
 			timer.cancel();
 			timer = null;
@@ -591,7 +592,7 @@ public class SWZoneActivity_Timer extends  BaseActivity implements View.OnClickL
 						// After the last response (index 21), the run returns to index 0 and
 						// message 1 sounds the alarm and clears the highlights.
 						if(currentPosition == time.length - 1) {
-							currentPosition = 0;
+							currentPosition = -1;
 							startTimer = false;
 							handler.sendEmptyMessageDelayed(1, 500);
 						} else {
