@@ -73,10 +73,10 @@ public class SWZoneMainActivity extends BaseActivity implements View.OnClickList
     	String dday1 = "0";
     	String dday2 = dday;
     	// Splits the day count into two digit views: "7" gives 0 and 7, "15" gives 1 and 5, longer
-    	// values show only their first two characters.
+    	// values put all leading digits in the first view.
     	if(dday.length() > 1) {
-    		dday1 = dday.substring(0, 1);
-    		dday2 = dday.substring(1, 2);
+    		dday1 = dday.substring(0, dday.length() - 1);
+    		dday2 = dday.substring(dday.length() - 1);
     	}
     	
     	((TextView)findViewById(R.id.examdate_text)).setText(examDate.substring(4, 6)+"월 "+examDate.substring(6, 8)+"일 시행");
