@@ -113,9 +113,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				
 				for(int i=0; i<mElements.size(); i++){
 					String element = mElements.get(i).text();
-					// Each part is one character, so "1.2.3" matches but "1.10.0" does not. The
+					// Each part is one or more digits, so "1.2.3" and "1.10.0" both match. The
 					// first matching element wins.
-					if(Pattern.matches("^[0-9]{1}.[0-9]{1}.[0-9]{1}$", element)){
+					if(Pattern.matches("^[0-9]+\\.[0-9]+\\.[0-9]+$", element)){
 						return element;
 					}
 				}
@@ -131,9 +131,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(String result) {
-			// With a null result the label reads "최신 vnull", and because equals never matches
-			// null, the update button stays visible.
+			// With a null result only the current version is shown and both buttons are hidden.
 			latestVer = result;
+			if(latestVer == null){
+				((TextView)findViewById(R.id.version_txt)).setText("현재 v" + currentVer);
+				((Button) findViewById(R.id.update_btn)).setVisibility(View.GONE);
+				((Button) findViewById(R.id.latest_ver_btn)).setVisibility(View.GONE);
+				return;
+			}
 			String latestV = "최신 v" + latestVer;
 			String currentV = "현재 v" + currentVer;
 
