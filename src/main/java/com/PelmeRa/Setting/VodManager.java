@@ -122,14 +122,18 @@ public class VodManager {
 
 			SQLiteDatabase sqlDB = SQLiteDatabase.openDatabase("/data/data/com.PelmeRa.ETSbook/databases/" + "book_vod.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
 			
+			try {
 			for(int i =0; i<intFileListLength;i++)
 			{
 				String str = file_array.get(i).toString();
+				if(str.lastIndexOf(".") <= str.lastIndexOf("/"))
+					continue;
 				
 				// The lookup key is the file name without folder or extension, e.g.
 				// ".../Study_VOD/ABC123.mp4" gives CID "ABC123". A name with no '.' after its last
-				// '/' makes substring throw.
+				// '/' is skipped.
 				Cursor cursor = sqlDB.query("book_vod_info_table",null,"CID=?",new String[]{str.substring(str.lastIndexOf("/")+1,str.lastIndexOf("."))}, null, null, null);
+				try {
 				cursor.moveToFirst();
 				// Files with a DB row go to the list matching book_name; a row whose book_name
 				// matches none of these is skipped.
@@ -172,9 +176,13 @@ public class VodManager {
 					}
 				}
 					
-				cursor.close();
+				} finally {
+					cursor.close();
+				}
 			}			
-			sqlDB.close();
+			} finally {
+				sqlDB.close();
+			}
 		}
 	}
 
@@ -352,6 +360,7 @@ public class VodManager {
 		    
 		} catch (IOException e) {
 			e.printStackTrace();
+			outFile.delete();
 		} finally {
 			// Each close is guarded separately so a null stream, left when open failed, or a close
 			// error does not stop the others.
