@@ -119,18 +119,25 @@ public class LoginDialog extends BaseActivity {
 	}
 
 
+	private static void release(WebUtil service, InputStream is) {
+		try { if(is != null) is.close(); } catch(Throwable e) {}
+		try { if(service != null) service.disconnect(); } catch(Throwable e) {}
+	}
+
 	private void scorelogin(){
 		boolean ret = true;
 		String str = "";
 
+		WebUtil  service = null;
+		InputStream is = null;
 		try{
-			WebUtil  service = new WebUtil();
+			service = new WebUtil();
 
 			service.setFactor("userid", encName);
 			service.setFactor("passwd", encPass);
 			service.setFactor("passwd2", encPass);
 
-			InputStream is = service.getStream(getIntent().getStringExtra("url"));
+			is = service.getStream(getIntent().getStringExtra("url"));
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document dom = builder.parse( new InputSource(is));
@@ -148,6 +155,7 @@ public class LoginDialog extends BaseActivity {
 			is.close();
 		}
 		catch(Throwable t){
+			release(service, is);
 			YBMUtil.printError(t);
 			ret = false;
 		}
@@ -185,6 +193,7 @@ public class LoginDialog extends BaseActivity {
 
 		if(userName.length()<1 || userPass.length()<1)
 		{
+			dialog.dismiss();
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -199,13 +208,15 @@ public class LoginDialog extends BaseActivity {
 
 			retStr = "0";
 
+			WebUtil  service = null;
+			InputStream is = null;
 			try
 			{
-				WebUtil  service = new WebUtil();
+				service = new WebUtil();
 				service.setFactor("id", encName);
 				service.setFactor("pw", encPass);
 
-				InputStream is = service.getStream("https://certify.vendor.example/brandApp/logingw.asp");
+				is = service.getStream("https://certify.vendor.example/brandApp/logingw.asp");
 
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
@@ -220,6 +231,7 @@ public class LoginDialog extends BaseActivity {
 			}
 			catch(final Throwable t)
 			{
+				release(service, is);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
