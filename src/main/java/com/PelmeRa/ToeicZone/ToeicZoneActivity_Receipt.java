@@ -199,11 +199,13 @@ public class ToeicZoneActivity_Receipt extends BaseActivity implements View.OnCl
 			boolean isOK = false;
 			@Override
 			public void run() {
+				WebUtil http = null;
+				InputStream is = null;
 				try {
-					WebUtil http = new WebUtil();
+					http = new WebUtil();
 					http.setFactor("appkind", "1");
 					http.setFactor("devicetype", String.valueOf(2));
-					InputStream is = http.getStream("http://check.example/mobile/ETS_TOEIC/eslsad/BrandApp_ExamApp_Check.asp");
+					is = http.getStream("http://check.example/mobile/ETS_TOEIC/eslsad/BrandApp_ExamApp_Check.asp");
 					DocumentBuilder m = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 					Document d = m.parse(is);
 					http.disconnect();
@@ -229,6 +231,13 @@ public class ToeicZoneActivity_Receipt extends BaseActivity implements View.OnCl
 				} catch (Exception e) {
 					e.printStackTrace();
 					isOK = true;
+					try {
+						if (is != null)
+							is.close();
+						if (http != null)
+							http.disconnect();
+					} catch (Exception e3) {
+					}
 				} finally {
 					YBMUtil.closeWaitDlg();
 					
@@ -371,9 +380,11 @@ public class ToeicZoneActivity_Receipt extends BaseActivity implements View.OnCl
 	
 	private Runnable getCurToeic = new Runnable() {
 		public void run() {
+			WebUtil http = null;
+			InputStream is = null;
 			try {
-				WebUtil http = new WebUtil();
-				InputStream is = http.getStream("https://schedule.example/mobileapp/toeic_schedule.asp");
+				http = new WebUtil();
+				is = http.getStream("https://schedule.example/mobileapp/toeic_schedule.asp");
 				
 				XmlPullParserFactory f = XmlPullParserFactory.newInstance();
 				XmlPullParser xpp = f.newPullParser();
@@ -411,8 +422,8 @@ public class ToeicZoneActivity_Receipt extends BaseActivity implements View.OnCl
 						break;
 					
 					case XmlPullParser.END_TAG:
-						tagName = xpp.getName();
-						if (tagName.equals("receipt") && info != null) {
+						tagName = null;
+						if (xpp.getName().equals("receipt") && info != null) {
 							arraylist.add(info);
 							info = null;
 						}
@@ -428,6 +439,13 @@ public class ToeicZoneActivity_Receipt extends BaseActivity implements View.OnCl
 				
 			} catch (Throwable e) {
 				YBMUtil.printError(e);
+				try {
+					if (is != null)
+						is.close();
+					if (http != null)
+						http.disconnect();
+				} catch (Exception e3) {
+				}
 			} finally {
 				YBMUtil.closeWaitDlg();
 				handler.sendEmptyMessage(0);
