@@ -173,9 +173,10 @@ public class ToeicZoneActivity_Schedule extends BaseActivity implements View.OnC
 		public void run() {
 
 			WebUtil xml = new WebUtil();
+			InputStream stream = null;
 			try {
 				xml.setFactor("date", date.substring(0, 6));
-				InputStream stream = xml.getStream("https://appexam.example/mobileapp/toeic_schedule_month.asp");
+				stream = xml.getStream("https://appexam.example/mobileapp/toeic_schedule_month.asp");
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				InputSource is = new InputSource(stream);
 				DocumentBuilder builder = factory.newDocumentBuilder();
@@ -217,6 +218,12 @@ public class ToeicZoneActivity_Schedule extends BaseActivity implements View.OnC
 				stream.close();
 			} catch (Throwable t) {
 				YBMUtil.printError(t);
+				try {
+					if (stream != null)
+						stream.close();
+					xml.disconnect();
+				} catch (Throwable ignored) {
+				}
 			} finally {
 				YBMUtil.closeWaitDlg();
 				// This is posted in finally so the wait dialog closes and the grid redraws even
@@ -565,7 +572,7 @@ public class ToeicZoneActivity_Schedule extends BaseActivity implements View.OnC
 				// In the starting month, today's cell is highlighted and its list shown. In other
 				// months, the cell matching day is selected instead: 01 after a button move, or
 				// the tapped day.
-				if (initmonth == Integer.parseInt(month)) {
+				if (initmonth == Integer.parseInt(month) && inityear == Integer.parseInt(year)) {
 					if (monthday.get(position) == initday) {
 						if (inityear == Integer.parseInt(year))
 							layout.setBackgroundResource(R.drawable.bt_event_02_1);
