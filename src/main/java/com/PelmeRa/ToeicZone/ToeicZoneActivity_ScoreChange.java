@@ -134,6 +134,7 @@ public class ToeicZoneActivity_ScoreChange extends BaseActivity implements View.
 		int rc_max = src.getInt(src.getColumnIndex(SCORE_COL_RC_MAX_SCORE));
 
 		db.close();
+		slc.close();
 		src.close();
 
 		setScoreView(lc_min, lc_max, rc_min, rc_max);
