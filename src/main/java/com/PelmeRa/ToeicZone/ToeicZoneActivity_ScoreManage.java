@@ -161,8 +161,10 @@ public class ToeicZoneActivity_ScoreManage extends BaseActivity implements View.
 	}
 	
 	private void showListView() {
+		Cursor old = cursor;
 		cursor = dbHelper.getReadableDatabase().query(TABLE_NAME, null, null, null, null, null, "date DESC");
 		listview.setAdapter(new CursorAdapter(this, cursor));
+		old.close();
 	}
 	
 	class ScoreInfo {
@@ -185,14 +187,17 @@ public class ToeicZoneActivity_ScoreManage extends BaseActivity implements View.
 	 */
 	private Runnable checkPass = new Runnable() {
 		public void run() {
+			SQLiteDatabase database = null;
+			WebUtil web = null;
+			InputStream in = null;
 			try {
-				SQLiteDatabase database = dbHelper.getWritableDatabase();
+				database = dbHelper.getWritableDatabase();
 				ContentValues values = new ContentValues();
-				WebUtil web = new WebUtil();
+				web = new WebUtil();
 				web.setFactor("userid", encName);
 				web.setFactor("passwd", encPass);
 				web.setFactor("passwd2", encPass);
-				InputStream in = web.getStream("https://exam.scores.example/mobileapp/toeic_score_new.asp");
+				in = web.getStream("https://exam.scores.example/mobileapp/toeic_score_new.asp");
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = factory.newPullParser();
 				parser.setInput(in, "UTF-8");
@@ -223,6 +228,7 @@ public class ToeicZoneActivity_ScoreManage extends BaseActivity implements View.
 							}
 							score = null;
 						}
+						name = null;
 						break;
 					case XmlPullParser.TEXT:
 						if(name != null) {
@@ -243,9 +249,6 @@ public class ToeicZoneActivity_ScoreManage extends BaseActivity implements View.
 						break;
 					}
 				}
-				database.close();
-				web.disconnect();
-				in.close();
 			} catch(FileNotFoundException e) {
 				e.printStackTrace();
 			} catch(IOException e) {
@@ -253,6 +256,13 @@ public class ToeicZoneActivity_ScoreManage extends BaseActivity implements View.
 			} catch(Throwable e) {
 				YBMUtil.printError(e);
 			} finally {
+				try {
+					if(database != null) database.close();
+					if(web != null) web.disconnect();
+					if(in != null) in.close();
+				} catch(Throwable e) {
+					YBMUtil.printError(e);
+				}
 				YBMUtil.closeWaitDlg();
 				// Runs in finally, so the wait dialog closes and the list refreshes even when the
 				// fetch or parse fails.
@@ -426,6 +436,7 @@ public class ToeicZoneActivity_ScoreManage extends BaseActivity implements View.
 						if(cur.getCount() > 0) {
 							if(cur.getInt(cur.getColumnIndex(TYPE)) == 0) {
 								database.update(TABLE_NAME, values, DATE+"=?", new String[]{String.valueOf(date)});
+								if(!String.valueOf(date).equals(initData)) database.delete(TABLE_NAME, DATE+"=? and "+TYPE+"='0'", new String[]{String.valueOf(initData)});
 							} else {
 								AlertDialog.Builder dlg = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
 								dlg.setMessage("해당 날짜의 공인 성적이 존재합니다.");
@@ -444,8 +455,10 @@ public class ToeicZoneActivity_ScoreManage extends BaseActivity implements View.
 				YBMUtil.closeWaitDlg();
 				// Reassigning the field keeps onItemClick and onPause working on the list that is
 				// now shown, even when it is empty.
+				Cursor old = cursor;
 				cursor = database.query(TABLE_NAME, null, null, null, null, null, "date DESC");
 				listview.setAdapter(new CursorAdapter(this, cursor));
+				old.close();
 				cur.close();
 				database.close();
 			}
