@@ -216,8 +216,8 @@ public class ToeicZoneActivity_Timer extends BaseActivity implements  View.OnCli
 		String day1 = String.valueOf(YBMUtil.diffDate(exam_date, today));
 		String day2 = "0";
 		if(day1.length() > 1) {
-			day2 = day1.substring(0, 1);
-			day1 = day1.substring(1, 2);
+			day2 = day1.substring(0, day1.length() - 1);
+			day1 = day1.substring(day1.length() - 1);
 		}
 		
 		((TextView)findViewById(R.id.examdate_text)).setText(exam_date.substring(4,6)+"월 "+exam_date.substring(6,8)+"일 시행");
@@ -498,7 +498,7 @@ public class ToeicZoneActivity_Timer extends BaseActivity implements  View.OnCli
 			
 			// The finish is delayed one second so the last second is still shown before the timer
 			// resets.
-			if(curTotal >= totalTime-1) {
+			if(curTotal == totalTime-1) {
 				Handler timerHandler = new Handler();
 				timerHandler.postDelayed(new Runnable() {
 					@Override
