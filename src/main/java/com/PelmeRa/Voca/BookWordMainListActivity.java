@@ -112,6 +112,7 @@ public class BookWordMainListActivity extends BaseActivity implements View.OnCli
 	private Runnable vocaCheck = new Runnable() {
 		@Override
 		public void run() {
+			InputStream is = null;
 			try {
 				String date = prefs.getString("date", "190001010000");
 				String year = date.substring(0, 4);
@@ -121,7 +122,7 @@ public class BookWordMainListActivity extends BaseActivity implements View.OnCli
 				String min = date.substring(10);
 				String getDateUrl = "https://www.publisher.example/mobile/ets_toeic/student/xml/voca_check.asp"+"?date="+year+"-"+month+"-"+day+"&time="+hour+":"+min;
 				
-				InputStream is = new URL(getDateUrl).openStream();
+				is = new URL(getDateUrl).openStream();
 				XmlPullParserFactory factory  = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = factory.newPullParser();
 				parser.setInput(is, "utf-8");
@@ -139,8 +140,7 @@ public class BookWordMainListActivity extends BaseActivity implements View.OnCli
 							}
 							break;
 						case XmlPullParser.END_TAG: 
-							tagName = parser.getName(); //태그 이름 얻어오기
-							parser.next();
+							tagName = null;
 							break; 
 					}//end switch
 					
@@ -151,6 +151,9 @@ public class BookWordMainListActivity extends BaseActivity implements View.OnCli
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally{
+				if(is != null){
+					try { is.close(); } catch (Exception ce) { ce.printStackTrace(); }
+				}
 				if(downloadUrl != null && !downloadUrl.equals("")){
 					DownloadProg progressDialog = new DownloadProg(BookWordMainListActivity.this, downloadUrl, "/data/data/com.PelmeRa.ETSbook/databases/", "VocaDB.db");
 					progressDialog.downloadFlag = true;
@@ -161,7 +164,9 @@ public class BookWordMainListActivity extends BaseActivity implements View.OnCli
 					}
 				}
 				
-				loadListData();
+				if(YBMUtil.isTableCheck(BookWordMainListActivity.this, "voca_table")){
+					loadListData();
+				}
 				YBMUtil.closeWaitDlg();
 				handler.sendEmptyMessage(0);
 			}
