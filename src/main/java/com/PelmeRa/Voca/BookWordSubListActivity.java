@@ -97,6 +97,7 @@ public class BookWordSubListActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
+			ArrayList<VOCA> list = new ArrayList<VOCA>();
 			try {
 				SQLiteDatabase db = openOrCreateDatabase(DB_NAME,
 						SQLiteDatabase.CREATE_IF_NECESSARY, null);
@@ -120,7 +121,7 @@ public class BookWordSubListActivity extends BaseActivity implements
 				// words.
 				vocaMax = c.getCount();
 
-				array.clear();
+				list.clear();
 				// Only the full load recounts checks. getCheck leaves checkCount as it was.
 				checkCount = 0;
 
@@ -136,7 +137,7 @@ public class BookWordSubListActivity extends BaseActivity implements
 						checkCount++;
 					}
 
-					array.add(voca);
+					list.add(voca);
 
 					c.moveToNext();
 				}
@@ -149,7 +150,7 @@ public class BookWordSubListActivity extends BaseActivity implements
 				// This runs even when the query fails, so the wait dialog always closes. The list
 				// is then rebuilt from whatever the array holds, which may be empty or partly
 				// filled.
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, list).sendToTarget();
 			}
 
 		}
@@ -164,6 +165,7 @@ public class BookWordSubListActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
+			ArrayList<VOCA> list = new ArrayList<VOCA>();
 			try {
 				SQLiteDatabase db = openOrCreateDatabase(DB_NAME,
 						SQLiteDatabase.CREATE_IF_NECESSARY, null);
@@ -179,7 +181,7 @@ public class BookWordSubListActivity extends BaseActivity implements
 				c.moveToFirst();
 				int max = c.getCount();
 
-				array.clear();
+				list.clear();
 
 				for (int i = 0; i < max; i++) {
 					VOCA voca = new VOCA();
@@ -187,7 +189,7 @@ public class BookWordSubListActivity extends BaseActivity implements
 					voca.voca_kor = c.getString(c.getColumnIndex(COL_VOCA_KOR));
 					voca.isCheck = c.getInt(c.getColumnIndex(COL_CHECK));
 
-					array.add(voca);
+					list.add(voca);
 
 					c.moveToNext();
 				}
@@ -198,7 +200,7 @@ public class BookWordSubListActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, list).sendToTarget();
 			}
 
 		}
@@ -262,6 +264,9 @@ public class BookWordSubListActivity extends BaseActivity implements
 			// The handler is created with the activity, so adapter and view updates run on the
 			// thread that created it, not on the loader thread.
 			if (msg.what == 0) {
+				@SuppressWarnings("unchecked")
+				ArrayList<VOCA> loaded = (ArrayList<VOCA>) msg.obj;
+				array = loaded;
 				adapter = new ListAdapter(BookWordSubListActivity.this);
 				listview.setAdapter(adapter);
 
