@@ -119,7 +119,7 @@ public class Vod_Special_List extends BaseActivity implements
 	}
 
 	public void completeDownloadListener(int arg0, DownLoadInfo info) {
-		setStatus(currentCID, 1);
+		setStatus(info.getcId(), 1);
 		Message msg = new Message();
 		msg.obj = "다운로드가 완료되었습니다.";
 		msg.arg1 = 0;
@@ -142,8 +142,11 @@ public class Vod_Special_List extends BaseActivity implements
 		} catch (Exception e) {
 		}
 
-		info.isUserCancel();
-		myTask.isCancelled();
+		getQueBase().cancel(info);
+		Message msg = new Message();
+		msg.obj = "다운로드에 실패했습니다.";
+		msg.arg1 = 0;
+		hShowReListAlertDialog.sendMessage(msg);
 	}
 
 	private void closeAlertDialog() {
@@ -387,6 +390,7 @@ public class Vod_Special_List extends BaseActivity implements
 		//배너 - vod1 start
 		WebView web_root = new WebView(this);
 		LinearLayout rootLayout = (LinearLayout) findViewById(R.id.banner_web_layout);
+		destroyBannerWebViews(rootLayout);
 		rootLayout.removeAllViews();
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -405,10 +409,11 @@ public class Vod_Special_List extends BaseActivity implements
 		//배너 - vod1 end
 
 		//배너 - vod2 start
-		WebView web_root_bottom = new WebView(this);
 		LinearLayout rootLayout_bottom = (LinearLayout) findViewById(R.id.banner_web_layout_bottom);
+		destroyBannerWebViews(rootLayout_bottom);
 		rootLayout_bottom.removeAllViews();
 		if( vod_type == 1 ){
+			WebView web_root_bottom = new WebView(this);
 			rootLayout_bottom.setVisibility(View.VISIBLE);
 			web_root_bottom.setLayoutParams(layoutParams);
 
@@ -427,8 +432,19 @@ public class Vod_Special_List extends BaseActivity implements
 		//배너 - vod2 end
 	}
 
+	private void destroyBannerWebViews(ViewGroup layout) {
+		while (layout.getChildCount() > 0) {
+			View child = layout.getChildAt(0);
+			layout.removeViewAt(0);
+			if (child instanceof WebView) {
+				((WebView) child).destroy();
+			}
+		}
+	}
+
 	private void getVodList() {
 		YBMUtil.loadWaitDlg(this);
+		listview.setAdapter(null);
 		Thread t = new Thread(getlist);
 		t.start();
 	}
@@ -438,6 +454,7 @@ public class Vod_Special_List extends BaseActivity implements
 	private Runnable getlist = new Runnable() {
 		@Override
 		public void run() {
+			InputStream is = null;
 			try {
 				array.clear();
 				URL url = null;
@@ -462,7 +479,7 @@ public class Vod_Special_List extends BaseActivity implements
 				}else{
 					url = new URL("http://www.learning-portal.example/mobile/ETS_TOEIC/student/XML/vod_list_new.asp?kind=3");
 				}
-				InputStream is = url.openStream();
+				is = url.openStream();
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = factory.newPullParser();
 				parser.setInput(is, "utf-8");
@@ -498,7 +515,7 @@ public class Vod_Special_List extends BaseActivity implements
 									currentItem = null;
 								}
 							} else {
-								parser.next();
+								tag = null;
 							}
 							break;
 					}
@@ -508,7 +525,16 @@ public class Vod_Special_List extends BaseActivity implements
 				checkVODFile();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.obj = "목록을 불러오지 못했습니다.";
+				msg.arg1 = 0;
+				hShowReListAlertDialog.sendMessage(msg);
 			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+				}
 				YBMUtil.closeWaitDlg();
 				handler.sendEmptyMessage(0);
 			}
