@@ -17,7 +17,7 @@ import java.io.FileInputStream;
 
 /**
  * Base for activities. It applies the shared font after every setContentView, holds a
- * screen-bright wake lock while the activity lives, and builds the key and IV file paths.
+ * screen-bright wake lock while the activity is in the foreground, and builds the key and IV file paths.
  */
 public class BaseActivity extends Activity {
 
@@ -58,7 +58,7 @@ public class BaseActivity extends Activity {
 		versionPrefs = getSharedPreferences("brandApp_ver", MODE_PRIVATE);
 
 		PowerManager pm1 = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// Keeps the screen on and bright until onPause sees the activity finishing.
+		// Keeps the screen on and bright until onPause; onResume acquires it again.
 		wl = pm1.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "ETSBookStudyActivity_mp3play");
 		wl.acquire();
 
@@ -89,9 +89,8 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onPause() {
 
-		if(isFinishing()) {
-			// Released only when finishing, so an activity that is paused but still alive keeps
-			// the lock.
+		if(wl.isHeld()) {
+			// Released on every pause; onResume acquires it again.
 			wl.release();
 		}
 		super.onPause();
@@ -100,6 +99,8 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if(!wl.isHeld())
+			wl.acquire();
 	}
 
 	private void checkTypeface() {
