@@ -51,10 +51,19 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+
+		if(!wl.isHeld()) {
+			wl.acquire();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 
-		// Matches the acquire in onCreate. The lock is held until the activity finishes.
-		if(isFinishing()) {
+		// Matches the acquire in onCreate and onResume. The lock is held only while the activity is in the foreground.
+		if(wl.isHeld()) {
 			wl.release();
 		}
 		super.onPause();
