@@ -63,9 +63,10 @@ public class DownloadProg {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			this.conn = null;
 		}
 		finally {
-			return true;
+			return this.conn != null;
 		}
 	}
 	
@@ -170,6 +171,8 @@ public class DownloadProg {
 				}
 				catch(Exception e) {
 					Log.e("casper", e.toString());
+					downloadFlag = false;
+					YBMUtil.deleteFolder(this.localPath + this.fileName);
 					break;
 				}
 			}
@@ -182,6 +185,7 @@ public class DownloadProg {
 		catch(Exception e) {
 
 			e.printStackTrace();
+			downloadFlag = false;
 		}
 		finally {
 			try {
