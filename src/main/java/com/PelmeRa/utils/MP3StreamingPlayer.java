@@ -145,6 +145,8 @@ public class MP3StreamingPlayer {
                 mediaplayer.reset();
                 if (mediaplayer.isPlaying()) {
                     stop();
+                } else {
+                    mediaplayer.release();
                 }
             }
 
@@ -204,10 +206,20 @@ public class MP3StreamingPlayer {
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
         } catch (IOException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
+        }
+    }
+
+    private void releaseFailedPlayer() {
+        if (mediaplayer != null) {
+            mediaplayer.release();
+            mediaplayer = null;
         }
     }
 
@@ -229,6 +241,9 @@ public class MP3StreamingPlayer {
                 timeHandler.sendEmptyMessage(0);
             }
             mediaplayer.start();
+            if (textview != null) {
+                textHandler.sendEmptyMessage(0);
+            }
             if (progress != null) {
                 progress.setProgress(0);
 
@@ -254,6 +269,9 @@ public class MP3StreamingPlayer {
             }
             if (current_time != null) {
                 timeHandler.sendEmptyMessage(0);
+            }
+            if (textview != null) {
+                textHandler.sendEmptyMessage(0);
             }
             isPause = false;
         }
