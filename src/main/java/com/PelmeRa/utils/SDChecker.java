@@ -105,9 +105,12 @@ public class SDChecker {
         if ( mInputStream == null )
             throw new Exception("통신오류");
 
-        xmlParser(mInputStream);
-
-        mWebUtil.disconnect();
+        try {
+            xmlParser(mInputStream);
+        }
+        finally {
+            mWebUtil.disconnect();
+        }
     }
     
     private String urlAtParameter() {
