@@ -31,7 +31,11 @@ public class SDStoreChecker {
 		try{
 			updateToStore( getStoreKind() );
 		} catch(Exception e) {
-			updateToStore( StoreKind.STOREKIND_GOOGLE );
+			try {
+				updateToStore( StoreKind.STOREKIND_GOOGLE );
+			} catch(Exception e2) {
+				e2.printStackTrace();
+			}
 			Toast.makeText(mContext, "Manifest를 확인해보세요.", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
@@ -89,6 +93,8 @@ public class SDStoreChecker {
                             tintent.putExtra("com.skt.skaf.COL.REQUESTER", "A000Z00040");
 
                             mContext.startActivity(tintent);
+                        } else {
+                            showToast("티스토어가 설치되지 않았습니다.");
                         }
                     }
                 }
