@@ -55,8 +55,10 @@ public class VoiceRecorder {
 				
 				isRec = true;
 				
-			} catch (IOException e) {
+			} catch (IOException | RuntimeException e) {
 				e.printStackTrace();
+				mRecorder.release();
+				mRecorder = null;
 			}
             
 
@@ -69,7 +71,11 @@ public class VoiceRecorder {
 	public void stopRecord() {
 		
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 
 			mRecorder.release();
 			
