@@ -202,6 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			webUtil.setFactor("sitetype", sitetype);
 			
 			String response = webUtil.getStreamDataU("https://www.booksite.example/common/login_app.asp");
+			if (response == null) return;
 			Log.d("devlog", response);
 			
 			// Dismissed before parsing, so the spinner closes on both the success and the failure

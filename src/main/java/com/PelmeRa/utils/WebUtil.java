@@ -66,12 +66,14 @@ public class WebUtil {
                 return getStream(requestURL);
         }
      
+        atempt = 0;
         return in;
     }
     
     
 
 	public String getStreamDataU(String requestURL) {
+        sBuffer.setLength(0);
         
         try{
             URL url = new URL(requestURL);
@@ -101,14 +103,19 @@ public class WebUtil {
             urlConn.disconnect();
         } catch (Throwable e) {
         	e.printStackTrace();
+            if (urlConn != null)
+                urlConn.disconnect();
             urlConn = null;           
             atempt++;
             if(atempt < MAX_ATEMPT)
                 return getStreamDataU(requestURL);
+            atempt = 0;
+            return null;
         }
      
         
         
+        atempt = 0;
         return sBuffer.toString();
         
     }
