@@ -31,6 +31,7 @@ import com.ixlefen.media.widget.AquaNVideoView;
 import com.ixlefen.player.util.Logger;
 import com.ixlefen.sdk.manager.CDNLMSManager;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -1020,7 +1021,7 @@ public class PlayerController extends AquaNMediaController implements CDNMediaPl
         minus.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 audiodelaycurrent -= 0.1;
-                audiodelaycurrent = Double.parseDouble(String.format("%.1f", audiodelaycurrent));
+                audiodelaycurrent = Double.parseDouble(String.format(Locale.US, "%.1f", audiodelaycurrent));
                 ((AquaWebPlayer)Appctx).getVideoView().setAudioDelayTime(audiodelaycurrent);
                 audiodelaycurrent = ((AquaWebPlayer)Appctx).getVideoView().getAudioDelayTime();
                 current.setText(String.format("%.1f s", audiodelaycurrent));
@@ -1031,7 +1032,7 @@ public class PlayerController extends AquaNMediaController implements CDNMediaPl
         mplus.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 audiodelaycurrent += 0.1;
-                audiodelaycurrent = Double.parseDouble(String.format("%.1f", audiodelaycurrent));
+                audiodelaycurrent = Double.parseDouble(String.format(Locale.US, "%.1f", audiodelaycurrent));
                 ((AquaWebPlayer)Appctx).getVideoView().setAudioDelayTime(audiodelaycurrent);
                 audiodelaycurrent = ((AquaWebPlayer)Appctx).getVideoView().getAudioDelayTime();
                 current.setText(String.format("%.1f s", audiodelaycurrent));
@@ -1119,7 +1120,7 @@ public class PlayerController extends AquaNMediaController implements CDNMediaPl
             else if (v.getId() == R.id.CDN_TAG_BTN_PLAYBACKRATE_MINUS) {
                 // Keeps the rate at or above 0.5x by rejecting any result whose scaled and
                 // truncated value is below 5.
-                double val = (mPlayer.getPlaybackRate() - 0.1f) * 10;
+                double val = Math.round ((mPlayer.getPlaybackRate() - 0.1f) * 10);
                 if ((int) val >= 5) {
                     double dVal = val / (double)10;
                     mPlayer.setPlaybackRate(dVal);
@@ -1446,8 +1447,8 @@ public class PlayerController extends AquaNMediaController implements CDNMediaPl
             if (isPlay) mPlayer.start();
             startTimer();
 
+            setEnabled(!isPlay);
             isPlay = false;
-            setEnabled(false);
         }
     };
 
