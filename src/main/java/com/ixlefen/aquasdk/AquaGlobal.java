@@ -75,6 +75,7 @@ public class AquaGlobal  extends Application {
 			initSystemManager();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			system_manager = null;
 		} 
 		if(content_manager == null) {
 			content_manager = new CDNContentManager(this);
@@ -196,11 +197,12 @@ public class AquaGlobal  extends Application {
 	}
 	
 	/**
-	 * Unlike initalize, this always replaces every manager and the queue, without closing the
-	 * previous ones.
+	 * Unlike initalize, this always replaces every manager and the queue, closing the previous
+	 * managers first.
 	 */
 	public void initalizePermission(Context context) throws Exception {
 		Logger.i("[ APP Global Initialize Called ] ");
+		Close();
 		content_manager = new CDNContentManager(context);
 		system_manager = new CDNSystemManager(context);
 		ERROR_TAG = system_manager.getExceptionTag();
