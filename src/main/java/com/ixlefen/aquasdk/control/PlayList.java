@@ -788,8 +788,11 @@ public class PlayList extends PlayListControl implements View.OnClickListener{
 			}
 		}
 		
-		// From here any early return leaves data empty without notifying the adapter.
+		// The adapter is told right away, so any early return below leaves an empty list shown.
 		data.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		ArrayList<HashMap<String,?>> mList;
 		try {
 			if (contentManager == null) return;
