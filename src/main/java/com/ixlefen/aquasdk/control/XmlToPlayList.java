@@ -25,8 +25,8 @@ public class XmlToPlayList {
 	private String waterMark = null;
 	
 	/**
-	 * An element with exactly one child is read as a value, even when it is named content. A
-	 * content element with more children becomes a VideoInfo, and any other element is searched
+	 * An element whose only child is not an element is read as a value, even when it is named
+	 * content. Otherwise a content element becomes a VideoInfo, and any other element is searched
 	 * recursively.
 	 */
 	public void setXML(NodeList nodes) {
@@ -36,7 +36,7 @@ public class XmlToPlayList {
 				NodeList list = nodeOne.getChildNodes();
 				
 				String name = nodeOne.getNodeName();
-				if (list.getLength() == 1) {
+				if (list.getLength() == 1 && list.item(0).getNodeType() != Node.ELEMENT_NODE) {
 					parseXMLValue(name, list);
 				} else {
 					if ("content".equals(name)) {
