@@ -194,8 +194,8 @@ public class PlayerInfo {
 		setContentPath( playerInfo.getContentPath() );
 		setContentName( playerInfo.getContentName() );
 		
-		// setScheme reads the isFile already held; the file branch below sets isFile only after
-		// this call.
+		// setScheme reads the isFile already held, so the entry's flag is set before this call.
+		setFile( playerInfo.isFile() );
 		setScheme( playerInfo.getUrl() );
 
 		if( playerInfo.isFile() ) {
