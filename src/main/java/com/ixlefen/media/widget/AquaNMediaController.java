@@ -46,6 +46,7 @@ import com.peldavo.nplayer.media.TrackInfo;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -2369,8 +2370,10 @@ public class AquaNMediaController extends RelativeLayout implements
 			if (textView!=null){
 				if (strTitle==null || strTitle.length()==0)
 					textView.setVisibility(View.GONE);
-				else
+				else {
+					textView.setVisibility(View.VISIBLE);
 					textView.setText(strTitle);
+				}
 			}
 			
 			textievDetail.setText(strMessage);
@@ -2754,7 +2757,7 @@ public class AquaNMediaController extends RelativeLayout implements
 			{
 				// Rounds the current rate to one decimal before stepping: 1.04 becomes 1.0, then
 				// 1.1. A result above 2.0 is ignored.
-				float speed = Float.parseFloat(String.format("%.1f",mPlayer.getPlaybackRate()));
+				float speed = Float.parseFloat(String.format(Locale.US, "%.1f",mPlayer.getPlaybackRate()));
 				speed = speed + 0.1f;
 				if (speed<=2.0f){
 					mPlayer.setPlaybackRate(speed);
@@ -2768,7 +2771,7 @@ public class AquaNMediaController extends RelativeLayout implements
 			if (mPlayer!=null)
 			{
 				// Uses the same rounding; a result below 0.5 is ignored.
-				float speed = Float.parseFloat(String.format("%.1f",mPlayer.getPlaybackRate()));
+				float speed = Float.parseFloat(String.format(Locale.US, "%.1f",mPlayer.getPlaybackRate()));
 				speed = speed - 0.1f;
 				if (speed>=0.5f)
 				{
