@@ -896,7 +896,7 @@ public class AquaNVideoExtView extends AquaNVideoView
 				{
 					want_display = (int)((float)getDuration()-5000f);
 				}
-				else if (want_display < 0)
+				if (want_display < 0)
 				{
 					want_display = 0;
 				}
@@ -1051,6 +1051,15 @@ public class AquaNVideoExtView extends AquaNVideoView
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE:
 				    	Log.i(TAG, "ACTION_OUTSIDE & ACTION_CANCEL");
+						if (mIsLeftRightDrag && getMediaController() != null)
+						{
+							getMediaController().startTimer();
+						}
+						if (mIsPaused)
+						{
+							start();
+							mIsPaused = false;
+						}
 						break;
 						
 				
