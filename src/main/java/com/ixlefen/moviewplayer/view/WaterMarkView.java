@@ -98,12 +98,12 @@ public class WaterMarkView extends View {
 	private boolean handlerstop = false;
 	
 	/**
-	 * Stops the next reschedule. A message already queued still runs once, but it does not post
-	 * another.
+	 * Stops the next reschedule and drops any message already queued.
 	 */
 	public void endHandler(){
 		if(handler!=null){
 			handlerstop=true;
+			handler.removeCallbacksAndMessages(null);
 			handler= null;
 		}
 	}
