@@ -128,7 +128,9 @@ public class CustomDialog
             
         } else {
             // WIFI 면 
-            listener.getActionState(WIFI);
+            if (listener != null) {
+                listener.getActionState(WIFI);
+            }
         }
         
         
