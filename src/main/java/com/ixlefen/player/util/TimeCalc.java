@@ -15,7 +15,7 @@ public class TimeCalc {
     private long onHour     = 60*60;
     private long onDay      = 60*60*24;
     private long onMonth    = 60*60*24*30;
-    private long onYear     = 31104005L;
+    private long onYear     = 60*60*24*30*12;
     
     /**
      * Negative input passes every unit check and is shown as seconds only.
