@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class NotificationManager {
 	
-	private static NotificationManager mInst;
+	private static volatile NotificationManager mInst;
 	private ArrayList<OnNotifyListener> mNotifyList = new ArrayList<OnNotifyListener>();
 	
 	/**
