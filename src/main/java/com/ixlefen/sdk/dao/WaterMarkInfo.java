@@ -129,7 +129,7 @@ public class WaterMarkInfo {
 						this.setWmImage(URLDecoder.decode(wm_param[jj].substring("wm_image=".length()),"EUC-KR"));
 						setWaterMark(true);
 						Logger.player("WMIMAGE : "+ wmImage);
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 						Logger.e("WM_IMAGE : ", e);
 					}
 					
