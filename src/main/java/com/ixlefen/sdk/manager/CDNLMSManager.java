@@ -469,7 +469,7 @@ public class CDNLMSManager implements LMSListener {
 	}
 
 	@Override
-	public void getResult(int responseCode, String[] parseParams)
+	public synchronized void getResult(int responseCode, String[] parseParams)
 	{
 		
 		Logger.d("LMS SUCCESS getResult["+responseCode+"]");
@@ -624,7 +624,7 @@ public class CDNLMSManager implements LMSListener {
 			String szRt = map.get("rt").toString();
 			String szPos = map.get("pos").toString();
 			String szTs = map.get("ts").toString();
-			String strCl = map.get("cl").toString();
+			String strCl = map.get("cl")==null ? "" : map.get("cl").toString();
 
 			szUrl = strLmsURL;
 			int nNum = szUrl.indexOf("?");
