@@ -270,7 +270,7 @@ public class LectureBlockManager {
     /**
      * 강의실 차단 시작
      */
-    public void startSession() {
+    public synchronized void startSession() {
 
         // 체크 주기가 없으면 호출하지 않는다.
         if (timeSec < 1)
@@ -294,7 +294,7 @@ public class LectureBlockManager {
     /**
      * 강의실 차단 종료
      */
-    public void endSession() {
+    public synchronized void endSession() {
         Logger.i("endSession");
 
         if (timeSec < 1)
@@ -322,7 +322,7 @@ public class LectureBlockManager {
     /**
      * 주기 체크 날림
      */
-    private void sendData() {
+    private synchronized void sendData() {
         // 체크 주기가 없으면 호출하지 않는다.
         if (timeSec < 1)
             return;
@@ -408,13 +408,14 @@ public class LectureBlockManager {
         protected Boolean doInBackground(String... params) {
             boolean isRet = true;
             int resCode = 0;
+            HttpURLConnection conn = null;
 
             try {
                 String url = params[0];
                 Logger.i("URL : [" + url + "]");
 
                 URL contentUrl = new URL(url);
-                HttpURLConnection conn = CDNDownloadSDK.getHttpSetURLConnection(contentUrl);
+                conn = CDNDownloadSDK.getHttpSetURLConnection(contentUrl);
                 conn.setConnectTimeout(connectTimeout);
                 conn.setReadTimeout(readMaxTimeout);
                 conn.setRequestMethod("GET");
@@ -455,6 +456,9 @@ public class LectureBlockManager {
             } catch (Exception e) {
                 Logger.e("URL : [" + urlStr + "]", e);
                 isRet = true;
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
 
             return isRet;
@@ -464,6 +468,7 @@ public class LectureBlockManager {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
+            synchronized (LectureBlockManager.this) {
             if (isStartSession) {
                 if (result)
                     startTimer();
@@ -478,6 +483,7 @@ public class LectureBlockManager {
             }
 
             lectureTask = null;
+            }
         }
     }
 }
