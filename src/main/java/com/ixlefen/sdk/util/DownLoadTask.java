@@ -63,6 +63,14 @@ public class DownLoadTask extends AsyncTask<Context, Integer, Integer> {
 			if (have > 0)
 				conn.setRequestProperty("Range", "bytes=" + have + "-");
 			int code = conn.getResponseCode();
+			if (code == 416 && ("bytes */" + have).equals(conn.getHeaderField("Content-Range"))) {
+				conn.disconnect();
+				contentManager.setDownLoadFileSize(path, have);
+				info.setTotalSize((int) (have / (1024 * 1024)));
+				int right = systemManager.contentRenewal(path, info.getContentRightXML());
+				Preferences.setSaveFilePath(context, path);
+				return right;
+			}
 			if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL)
 				return code + 500; // CDN_CODE: an HTTP status is reported as status + 500
 			if (code == HttpURLConnection.HTTP_OK)
@@ -71,7 +79,13 @@ public class DownLoadTask extends AsyncTask<Context, Integer, Integer> {
 			contentManager.setDownLoadFileSize(path, total);
 			info.setTotalSize((int) (total / (1024 * 1024)));
 			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(file, have > 0);
+			FileOutputStream out;
+			try {
+				out = new FileOutputStream(file, have > 0);
+			} catch (Exception e) {
+				in.close();
+				throw e;
+			}
 			byte[] buf = new byte[64 * 1024];
 			long done = have;
 			int n;
