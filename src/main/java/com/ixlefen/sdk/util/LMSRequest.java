@@ -36,8 +36,9 @@ public class LMSRequest extends AsyncTask<String, Void, String[]> {
 	}
 
 	protected String[] sendLMSRequestStream(String... datas) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(datas[0]).openConnection();
+			conn = (HttpURLConnection) new URL(datas[0]).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(10000);
 			if (datas.length > 1 && datas[1] != null) {
@@ -45,21 +46,30 @@ public class LMSRequest extends AsyncTask<String, Void, String[]> {
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-				out.write(datas[1]);
-				out.close();
+				try {
+					out.write(datas[1]);
+				} finally {
+					out.close();
+				}
 			}
 			int code = conn.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
 				BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-				String line;
-				while ((line = rd.readLine()) != null)
-					Logger.player(line);
-				rd.close();
+				try {
+					String line;
+					while ((line = rd.readLine()) != null)
+						Logger.player(line);
+				} finally {
+					rd.close();
+				}
 				return datas;
 			}
 			Logger.i("LMS response code " + code);
 		} catch (Exception e) {
 			Logger.e("sendLMSRequestStream", e);
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return null;
 	}
