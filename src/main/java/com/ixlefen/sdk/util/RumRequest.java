@@ -37,10 +37,10 @@ public class RumRequest extends LMSRequest {
 
     @Override
     protected String[] sendLMSRequestStream(String... datas) {
+        HttpsURLConnection httpClient = null;
         try {
             Logger.i("RumRequest sendLMSRequestStream");
 
-            HttpsURLConnection httpClient;
             URL urls = new URL(datas[0]);
 
             httpClient = (HttpsURLConnection) urls.openConnection();
@@ -78,6 +78,10 @@ public class RumRequest extends LMSRequest {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.disconnect();
+            }
         }
 
         return null;
