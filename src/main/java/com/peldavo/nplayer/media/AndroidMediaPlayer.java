@@ -71,6 +71,7 @@ public class AndroidMediaPlayer implements IMediaPlayer {
 	}
 
 	private void opened() {
+		if (mPrepared) return;
 		mPrepared = true;
 		info(MediaPlayer.MEDIA_INFO_OPENSTATE_OPENED, 0);
 		if (mOnPreparedListener != null) mOnPreparedListener.onPrepared(this);
@@ -99,6 +100,11 @@ public class AndroidMediaPlayer implements IMediaPlayer {
 	@Override
 	public void start() {
 		mPlayer.start();
+		try {
+			mPlayer.setPlaybackParams(new PlaybackParams().setSpeed((float) mPlaybackRate));
+		} catch (Exception e) {
+			// some states and platforms refuse a rate change
+		}
 		info(MediaPlayer.MEDIA_INFO_PLAYSTATE_PLAYING, 0);
 	}
 
@@ -343,10 +349,11 @@ public class AndroidMediaPlayer implements IMediaPlayer {
 			return;
 		}
 		index -= media;
+		int sub = index;
 		for (Subtitle s : mSubtitles) {
 			if (index < s.getTrackCount()) {
 				s.deselectTrack(index);
-				if (mOnSubtitleTrackSelectedListener != null) mOnSubtitleTrackSelectedListener.onSubtitleTrackSelected(index, false);
+				if (mOnSubtitleTrackSelectedListener != null) mOnSubtitleTrackSelectedListener.onSubtitleTrackSelected(sub, false);
 				return;
 			}
 			index -= s.getTrackCount();
