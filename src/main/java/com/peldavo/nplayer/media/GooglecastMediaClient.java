@@ -254,8 +254,10 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer {
                 // Set before anything is posted, so selectTrack, selectVideoTrack and
                 // deselectTrack already accept calls when onPrepared runs.
                 mIsPrepared =true;
-                mCurrentPosition = mRemoteMediaClient.getApproximateStreamPosition();
-                mDuration = mRemoteMediaClient.getStreamDuration();
+                if (mRemoteMediaClient != null) {
+                    mCurrentPosition = mRemoteMediaClient.getApproximateStreamPosition();
+                    mDuration = mRemoteMediaClient.getStreamDuration();
+                }
 
 
                 synchronized (GooglecastMediaClient.this) {
@@ -284,7 +286,9 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer {
 
                                 } else {
 
-                                    mOnInfoListener.onInfo(GooglecastMediaClient.this, 268435458, 0);
+                                    if (mOnInfoListener != null) {
+                                        mOnInfoListener.onInfo(GooglecastMediaClient.this, 268435458, 0);
+                                    }
                                     mRemoteMediaClient.getPlayerState();
                                     if (mOnPreparedListener != null) {
                                         mOnPreparedListener.onPrepared(GooglecastMediaClient.this);
@@ -401,7 +405,7 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer {
     public void release() {
 
         NotificationCenter.defaultCenter().removeObserver("onSubtitleDownloadComplete", this);
-        if (mSessionManagerListener != null) {
+        if (mSessionManagerListener != null && mSessionManager != null) {
             mSessionManager.removeSessionManagerListener(mSessionManagerListener, CastSession.class);
         }
         mSessionManagerListener= null;
@@ -1273,7 +1277,9 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer {
         String notificationName = (String) userInfo.get("notificationName");
 
         if (notificationName.equalsIgnoreCase("onSubtitleDownloadComplete")) {
-            mCastSession = mSessionManager.getCurrentCastSession();
+            if (mSessionManager != null) {
+                mCastSession = mSessionManager.getCurrentCastSession();
+            }
 
             if (mCastSession != null) {
                 mRemoteMediaClient = mCastSession.getRemoteMediaClient();
@@ -1338,7 +1344,7 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer {
                         {
                             @Override
                             public void run() {
-                                Log.i(TAG, "Complete-Listener : " + mOnCompletionListener.hashCode() + " " + mPlaybackState);
+                                Log.i(TAG, "Complete-Listener : " + (mOnCompletionListener != null ? mOnCompletionListener.hashCode() : 0) + " " + mPlaybackState);
                                 if (mOnCompletionListener != null) {
                                     mOnCompletionListener.onCompletion(GooglecastMediaClient.this);
                                 }
@@ -1480,6 +1486,9 @@ public class GooglecastMediaClient implements IMediaPlayer, Observer {
             userInfo.put("Passthru.Dolby.AC3", SettingManager.getDolbyAC3PassthroughChromecastEnabled(mContext));
             userInfo.put("Passthru.Dolby.EAC3", SettingManager.getDolbyEAC3PassthroughChromecastEnabled(mContext));
 
+            if (mHLSSession != null) {
+                mHLSSession.stop();
+            }
             mHLSSession = HttpServer.sharedServer().createHLSSession(mUrl, userInfo);
         } catch (JSONException e1) {
             e1.printStackTrace();
