@@ -543,13 +543,13 @@ public class MediaPlayer {
 			public void onCompletion(IMediaPlayer mp) {
 				if(mOnCompletionListener != null) {
 					mOnCompletionListener.onCompletion(MediaPlayer.this);
-					if(mMediaPlayer != null) {
-						// On completion with looping on, playback jumps back to 0 and starts
-						// again.
-						if(mMediaPlayer.isLooping()) {
-							seekTo(0f, 0f, 0f);
-							start();
-						}
+				}
+				if(mMediaPlayer != null) {
+					// On completion with looping on, playback jumps back to 0 and starts
+					// again.
+					if(mMediaPlayer.isLooping()) {
+						seekTo(0f, 0f, 0f);
+						start();
 					}
 				}
 			}
@@ -601,6 +601,7 @@ public class MediaPlayer {
 
 						// getLyrics returns text only until mLyricsSubtitle exists, so the lyrics
 						// are parsed as LRC once per open.
+						mLyricsSubtitle = null;
 						String lyrics = getLyrics();
 						if(lyrics != null) {
 							Subtitle subtitle = new Subtitle(null, 0, 0);
@@ -725,6 +726,7 @@ public class MediaPlayer {
 	 */
 	public void release() {
     	stopTimer();
+    	stopABRepeatCheckTimer();
     	setOnSubtitleDownloadListener(null);
 		synchronized (MediaPlayer.this) {
 			if(mHandler != null)
@@ -735,6 +737,11 @@ public class MediaPlayer {
     	if(mMediaPlayer != null) {
     		mMediaPlayer.release();
     		mMediaPlayer = null;
+    	}
+    	if(mTTS != null) {
+    		mTTS.stop();
+    		mTTS.shutdown();
+    		mTTS = null;
     	}
     	closeAuth();
     }
@@ -1070,13 +1077,13 @@ public class MediaPlayer {
 	public void seekTo(double msec) {
     	msec = adjustSeekTime(msec);
 
-    	List<Subtitle> list = mMediaPlayer.getSubtitles();
-
-		for(Subtitle subtitle : list) {
-			subtitle.seek(msec);
-		}
-		
     	if(mMediaPlayer != null) {
+    		List<Subtitle> list = mMediaPlayer.getSubtitles();
+
+			for(Subtitle subtitle : list) {
+				subtitle.seek(msec);
+			}
+
 			// The ranges come from the seek direction. Backward (position 5000, target 2000) sends
 			// (MAX, 0). Forward sends (0, MAX). A seek to the current position sends (MAX, MAX).
 			double minRange = 0;
@@ -1511,8 +1518,10 @@ public class MediaPlayer {
 					}
 
 					try {
-						mOutputStream.flush();
-						mOutputStream.close();
+						if(mOutputStream != null) {
+							mOutputStream.flush();
+							mOutputStream.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -1520,12 +1529,20 @@ public class MediaPlayer {
 
 				@Override
 				public void onError(URLConnection connection, String code, int error_type, String last_url) {
+					if(mOutputStream != null) {
+						try {
+							mOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				@Override
 				public void onRecevieData(URLConnection connection, byte[] data) {
 					try {
-						mOutputStream.write(data);
+						if(mOutputStream != null)
+							mOutputStream.write(data);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -2567,6 +2584,7 @@ public class MediaPlayer {
 	 * Ticks run on the Timer thread and drive drill-mode replay and subtitle sync.
 	 */
 	private void startTimer() {
+		stopTimer();
 		mTimer = new Timer();
 
 		mTimer.schedule(new TimerTask() { 
