@@ -532,6 +532,10 @@ public class MediaPlayerService extends MediaBrowserService
     @Override
     public void onCreate() {
         super.onCreate();
+        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+        WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        mWifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
     }
 
     /**
@@ -554,6 +558,11 @@ public class MediaPlayerService extends MediaBrowserService
 
     @Override
     public void onDestroy() {
+        stopPlayback();
+        if (mWakeLock != null && mWakeLock.isHeld())
+            mWakeLock.release();
+        if (mWifiLock != null && mWifiLock.isHeld())
+            mWifiLock.release();
         super.onDestroy();
     }
 
@@ -644,8 +653,11 @@ public class MediaPlayerService extends MediaBrowserService
 
     @Override
     public void setPlaybackRate(double fRate) {
-        if (mMediaPlayer != null)
+        if (mMediaPlayer != null) {
             mMediaPlayer.setPlaybackRate(fRate);
+            if (mOnPlaybackRateChangedListener != null)
+                mOnPlaybackRateChangedListener.onPlaybackRateChanged(fRate);
+        }
     }
 
     public void setShowLyrics(boolean isShowLyrics) {
@@ -1253,6 +1265,9 @@ public class MediaPlayerService extends MediaBrowserService
             mVideoView.onPrepared(player);
         }
 
+        if (mOnPreparedListener != null)
+            mOnPreparedListener.onPrepared(player);
+
         if (mIsTryDecoderChange)
             mIsTryDecoderChange = false;
     }
@@ -1268,6 +1283,8 @@ public class MediaPlayerService extends MediaBrowserService
         if (player.getDecoderType() == 2 ||
                 player.getDecoderType() == 3) {
             setDecoderType(1);
+            if (mCurrentMediaPlayerItem != null)
+                play(mCurrentMediaPlayerItem);
             return true;
         }
 
@@ -1353,6 +1370,9 @@ public class MediaPlayerService extends MediaBrowserService
     protected void onTimedText(MediaPlayer player, String timedText) {
         if (mVideoView != null)
             mVideoView.onTimedText(player, timedText);
+
+        if (mOnTimedTextListener != null)
+            mOnTimedTextListener.onTimedText(player, timedText);
     }
 
     protected void onTimedBitmap(MediaPlayer player, Bitmap bitmap) {
@@ -1431,7 +1451,7 @@ public class MediaPlayerService extends MediaBrowserService
                 case 2:
                 case 3:
                     mediaPlayer = new com.peldavo.nplayer.media.MediaPlayer(
-                            this, mDecoderType);
+                            this, playerType);
                     break;
                 default:
                     mediaPlayer = null;
@@ -1666,27 +1686,33 @@ public class MediaPlayerService extends MediaBrowserService
 
     @Override
     public void startScrubbing(boolean useAccurateTimeSeek) {
-        mMediaPlayer.startScrubbing(useAccurateTimeSeek);
+        if (mMediaPlayer != null)
+            mMediaPlayer.startScrubbing(useAccurateTimeSeek);
     }
 
     @Override
     public void scrubToTime(double position) {
-        mMediaPlayer.scrubToTime(position);
+        if (mMediaPlayer != null)
+            mMediaPlayer.scrubToTime(position);
     }
 
     @Override
     public void stopScrubbing() {
-        mMediaPlayer.stopScrubbing();
+        if (mMediaPlayer != null)
+            mMediaPlayer.stopScrubbing();
     }
 
     @Override
     public boolean isScrubbing() {
-        return mMediaPlayer.isScrubbing();
+        if (mMediaPlayer != null)
+            return mMediaPlayer.isScrubbing();
+        return false;
     }
 
     @Override
     public void setDrillMode(boolean mode) {
-        mMediaPlayer.setDrillMode(mode);
+        if (mMediaPlayer != null)
+            mMediaPlayer.setDrillMode(mode);
     }
 
     /**
@@ -1720,7 +1746,8 @@ public class MediaPlayerService extends MediaBrowserService
 
     @Override
     public void showSubtitle(boolean show) {
-        mMediaPlayer.showSubtitle(show);
+        if (mMediaPlayer != null)
+            mMediaPlayer.showSubtitle(show);
     }
 
     @Override
