@@ -55,7 +55,7 @@ public class Subtitle {
 	}
 
 	private static final Pattern SRT_TIME = Pattern.compile(
-			"(\\d+):(\\d{2}):(\\d{2})[,.](\\d{1,3})\\s*-->\\s*(\\d+):(\\d{2}):(\\d{2})[,.](\\d{1,3})");
+			"(?:(\\d+):)?(\\d{2}):(\\d{2})[,.](\\d{1,3})\\s*-->\\s*(?:(\\d+):)?(\\d{2}):(\\d{2})[,.](\\d{1,3})");
 	private static final Pattern SMI_SYNC = Pattern.compile("<sync\\s+start\\s*=\\s*\"?(\\d+)\"?[^>]*>", Pattern.CASE_INSENSITIVE);
 	private static final Pattern SMI_P = Pattern.compile("<p\\s+class\\s*=\\s*\"?([\\w-]+)\"?[^>]*>", Pattern.CASE_INSENSITIVE);
 	private static final Pattern SMI_STYLE = Pattern.compile("\\.([\\w-]+)\\s*\\{([^}]*)\\}");
@@ -118,8 +118,8 @@ public class Subtitle {
 		for (String block : blocks) {
 			Matcher m = SRT_TIME.matcher(block);
 			if (!m.find()) continue;
-			long start = time(m.group(1), m.group(2), m.group(3), m.group(4));
-			long end = time(m.group(5), m.group(6), m.group(7), m.group(8));
+			long start = time(m.group(1) == null ? "0" : m.group(1), m.group(2), m.group(3), m.group(4));
+			long end = time(m.group(5) == null ? "0" : m.group(5), m.group(6), m.group(7), m.group(8));
 			String body = block.substring(m.end()).trim();
 			int eol = body.indexOf('\n');
 			if (block.substring(m.end()).startsWith(" ") && eol >= 0) body = body.substring(eol + 1); // VTT cue settings
