@@ -210,6 +210,7 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
 	public void prepare() throws IllegalStateException, IOException{
 		if(mUPnPControlPoint != null) {
 			mUPnPControlPoint.release();
+			mUPnPControlPoint = null;
 		}
 		
         // Start-of-load info is not sent for track-change reloads, matching the suppression in
@@ -349,7 +350,9 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
         	for(Subtitle subtitle : mSubtitleList) {
         		if(track < (index + subtitle.getTrackCount())) {
         			subtitle.deselectTrack(track - index);
-        			mSelectTrack = track;
+        			if(mSelectTrack == track) {
+        				mSelectTrack = -1;
+        			}
         			break;
         		} else {
         			index += subtitle.getTrackCount();
@@ -357,8 +360,11 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
         	}
         }
         
-		// Unlike a select, this reload saves no position and does not set mChangeTrack.
+		// Like a select, this reload saves the position and sets mChangeTrack.
 		if(reload == true && mIsPrepared == true && mUPnPControlPoint != null) {
+			mPrevPosition = mUPnPControlPoint.getCurrentTime();
+			mChangeTrack = true;
+			mIsFristDurationChanged = false;
 			mUPnPControlPoint.stop();
 			mUPnPControlPoint.release();
 			mUPnPControlPoint = null;
@@ -748,6 +754,8 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
     	// first stop, release and null it.
     	if(mUPnPControlPoint == null) {
         	mTrackInfoList.clear();
+        	int trackIndex = 0;
+        	int selectedFile = -1;
     		
 	    	List<Subtitle> subtitles = getSubtitles();
 			if(subtitles != null) {
@@ -780,8 +788,12 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
 								e.printStackTrace();
 							}
 			    			
+							if(trackIndex == mSelectTrack) {
+								selectedFile = externalIndex;
+							}
 							externalIndex++;
 		    			}
+		    			trackIndex++;
 		    		}
 		    	}
 			}
@@ -790,12 +802,12 @@ public class UPnPMediaPlayer implements IMediaPlayer, Observer {
 			
 			String subtitleUrl = "";
 			// The subtitle URL stays empty when nothing was exported or no track is selected.
-			// Otherwise it names the file numbered by mSelectTrack.
+			// Otherwise it names the exported file of the selected track.
 			if(mTrackInfoList.size() > 0) {
-				if(mSelectTrack >= 0) {
+				if(mSelectTrack >= 0 && selectedFile >= 0) {
 					subtitleUrl = String.format("http://%s:%d/%d.SRT", HttpServer.sharedServer().getLocalAddress(), 
 							  HttpServer.sharedServer().getPort(),
-							  mSelectTrack);
+							  selectedFile);
 				}
 			}
 			
