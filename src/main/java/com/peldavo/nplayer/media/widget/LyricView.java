@@ -61,6 +61,7 @@ public class LyricView extends ScrollView {
                 isMultiTouch = false;
                 // A pinch counts only while exactly two pointers are down; a third finger ends it.
                 if (event.getPointerCount() == 2) {
+                    mOldDistance = 0;
                     isMultiTouch = true;
                 }
                 break;
@@ -82,9 +83,9 @@ public class LyricView extends ScrollView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         Log.i(TAG, "onInterceptTouchEvent");
 
-        // Never intercepting leaves every event to the child, so the text's own listener keeps
-        // getting the gesture.
-        return false;
+        // Not intercepting during a pinch leaves the events to the child, so the text's own
+        // listener keeps getting the gesture; one-finger drags scroll the box.
+        return !isMultiTouch && super.onInterceptTouchEvent(ev);
     }
 
     private void init() {
@@ -126,6 +127,12 @@ public class LyricView extends ScrollView {
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setTextSize(mFontSize);
     }
 
     private double distance(double x1, double y1, double x2, double y2) {
