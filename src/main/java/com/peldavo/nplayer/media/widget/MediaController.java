@@ -367,8 +367,8 @@ public class MediaController extends IMediaController {
 			}
 		}
 		else {
+			mBtnMediaListRepeat.setSelected(false);
 			if (mBtnMediaListRepeat instanceof IconTextView) {
-				mBtnMediaListRepeat.setSelected(false);
 				((IconTextView)mBtnMediaListRepeat).setTextColor(getContext().getResources().getColor(android.R.color.darker_gray));            	
 			}			
 		}
@@ -755,8 +755,8 @@ public class MediaController extends IMediaController {
 
 		// Formats a value given in tenths, e.g. 273 becomes "27.3".
 		private final String tenthsToFixedString(int x) {
-			int tens = x / 10;
-			return Integer.toString(tens) + "." + (x - 10 * tens);
+			int tens = Math.abs(x) / 10;
+			return (x < 0 ? "-" : "") + Integer.toString(tens) + "." + (Math.abs(x) - 10 * tens);
 		}
 	};
 	
