@@ -312,6 +312,8 @@ public class MediaControllerV2 extends IMediaController {
     private Runnable mTimerRunnable = new Runnable() {
         @Override
         public void run() {
+            if(getMediaPlayerControl() == null)
+                return;
             updateControlls();
             setCurrentTime(getMediaPlayerControl().getCurrentPosition());
         }
@@ -658,7 +660,7 @@ public class MediaControllerV2 extends IMediaController {
                     }
                 }
 
-                if(getMediaPlayerControl().getMediaPlayerPlayList().isShuffle()) {
+                if(getMediaPlayerControl().getMediaPlayerPlayList() != null && getMediaPlayerControl().getMediaPlayerPlayList().isShuffle()) {
                     mSwitchRandomPlay.setChecked(true);
                 } else {
                     mSwitchRandomPlay.setChecked(false);
@@ -1396,7 +1398,7 @@ public class MediaControllerV2 extends IMediaController {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     beginForward();
                     return true;
-                } else if(event.getAction() == MotionEvent.ACTION_UP) {
+                } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     endForward();
                     return true;
                 }
@@ -1412,7 +1414,7 @@ public class MediaControllerV2 extends IMediaController {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     beginBackward();
                     return true;
-                } else if(event.getAction() == MotionEvent.ACTION_UP) {
+                } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     endBackward();
                     return true;
                 }
@@ -1448,11 +1450,16 @@ public class MediaControllerV2 extends IMediaController {
                     mTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            mRate = playbackRateUp();
+                            mTimerHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mRate = playbackRateUp();
+                                }
+                            });
                         }
                     }, 0, 200);
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (mTimer != null) {
                         mTimer.purge();
                         mTimer.cancel();
@@ -1480,12 +1487,17 @@ public class MediaControllerV2 extends IMediaController {
                     mTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            mRate = playbackRateDown();
+                            mTimerHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mRate = playbackRateDown();
+                                }
+                            });
 
                         }
                     }, 0, 200);
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (mTimer != null) {
                         mTimer.purge();
                         mTimer.cancel();
@@ -2088,7 +2100,7 @@ public class MediaControllerV2 extends IMediaController {
             }
         }
 
-        if(mSeekBar != null) {
+        if(mSeekBar != null && (mBtnABRepeatEnd == null || !mBtnABRepeatEnd.isSelected())) {
             mSeekBar.setSecondaryProgress(mSeekBar.getMax());
         }
     }
