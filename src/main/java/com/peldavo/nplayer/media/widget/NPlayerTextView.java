@@ -72,9 +72,9 @@ class NPlayerTextView extends AppCompatTextView {
         // setLayerType exists only from API 11, so older devices just get the mask filter.
         if (Build.VERSION.SDK_INT >= 11) {
             if (isEnable == false) {
-                setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            } else {
                 setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            } else {
+                setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
 
@@ -168,6 +168,7 @@ class NPlayerTextView extends AppCompatTextView {
         }
 
         // The fill pass runs last so the text color sits on top of outline, glow and shadow.
+        getPaint().clearShadowLayer();
         setTextColor(colors);
         getPaint().setStyle(Paint.Style.FILL);
         super.onDraw(canvas);
