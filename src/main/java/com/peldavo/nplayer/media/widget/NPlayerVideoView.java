@@ -444,6 +444,7 @@ public class NPlayerVideoView extends VideoView {
     mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
     // The media-button receiver is named after the inner RemoteControlReceiver class.
     mRemoteControlResponder = new ComponentName(getContext().getPackageName(), RemoteControlReceiver.class.getName());
+    initRemoteControlRegisterationMethods();
 
     mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     mDisplayTextColor = getContext().getResources().getColor(R.color.menu_text_color);
@@ -1220,6 +1221,9 @@ public class NPlayerVideoView extends VideoView {
         if (newVolume > 1) {
           newVolume = 1;
         }
+        if (isVolumeFixed()) {
+          setStreamVolume(newVolume);
+        }
 
         newVolume *= (double) mMaxVolume;
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (newVolume), AudioManager.FLAG_SHOW_UI);
@@ -1401,6 +1405,10 @@ public class NPlayerVideoView extends VideoView {
     if (mRepeatSettingView != null) {
       mRepeatSettingView.close();
       mRepeatSettingView = null;
+    }
+    if (mRateSettingView != null) {
+      mRateSettingView.close();
+      mRateSettingView = null;
     }
     if (mScreenSettingView != null) {
       mScreenSettingView.close();
