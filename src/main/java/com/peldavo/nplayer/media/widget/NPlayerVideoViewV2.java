@@ -1906,7 +1906,7 @@ public class NPlayerVideoViewV2 extends VideoViewV2  {
 		
 		// Overshooting the end lands 5000 ms before the duration rather than on it.
 		if (final_pos > getDuration()) {
-			final_pos = getDuration() - 5000;
+			final_pos = Math.max(0.0, getDuration() - 5000);
 		}
 		
 		seekTo((int) final_pos);
@@ -1976,8 +1976,8 @@ public class NPlayerVideoViewV2 extends VideoViewV2  {
 		percent = (amounts / maxVolume) / 100.0;
     	if ( percent < 0 ) percent = 0.0;
     	if ( percent > 1 ) percent = 1.0;            
-	 	percent = percent * 100;
     	setStreamVolume(percent);
+	 	percent = percent * 100;
     		
 		if ( !isVolumeFixed ) {		    			
 			mAudioManager.setStreamVolume( AudioManager.STREAM_MUSIC, (int) amounts , mAudioManager.isBluetoothA2dpOn() || mAudioManager.isWiredHeadsetOn() ? AudioManager.FLAG_SHOW_UI : 0);
