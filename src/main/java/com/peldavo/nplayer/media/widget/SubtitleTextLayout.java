@@ -170,7 +170,7 @@ public class SubtitleTextLayout extends ISubtitleLayout {
         for( int i = 0; i < colorList.size(); i++) {
             String c = colorList.get(i);
             String r = "#" + c;
-            text = text.replaceFirst(c, r);
+            text = text.replaceFirst(color + c, color + r);
         }
 
         String rt = "<rt>";
@@ -619,6 +619,9 @@ public class SubtitleTextLayout extends ISubtitleLayout {
                         } else if( mDownPos.x - event.getX() > 10 ) {
                             if( MediaPlayerConfig.getSubtitleHorizontalDragMode(getContext()) == 1 ) {
                                 if( mIsFirstMoveEvent ) {
+                                    if( mOnSubtitleViewModifyListener != null ) {
+                                        mOnSubtitleViewModifyListener.onStart();
+                                    }
                                     isModifyStart = true;
                                     mIsFirstMoveEvent = false;
                                 }
@@ -631,6 +634,9 @@ public class SubtitleTextLayout extends ISubtitleLayout {
                         } else if( mDownPos.x - event.getX() < -10 ) {
                             if( MediaPlayerConfig.getSubtitleHorizontalDragMode(getContext()) == 1 ) {
                                 if( mIsFirstMoveEvent ) {
+                                    if( mOnSubtitleViewModifyListener != null ) {
+                                        mOnSubtitleViewModifyListener.onStart();
+                                    }
                                     isModifyStart = true;
                                     mIsFirstMoveEvent = false;
                                 }
