@@ -58,7 +58,7 @@ public class SubtitleWebViewLayout extends ISubtitleLayout {
     private boolean mIsGuideLineEffectSubtitle = false;
     private boolean mIsShadowEffectSubtitle = true;
     private int mLineSpacing = 100;
-    private int mColor = 0xffffff;
+    private int mColor = Color.WHITE;
 
     private float mSubtitlePosition;
 
@@ -719,6 +719,13 @@ public class SubtitleWebViewLayout extends ISubtitleLayout {
     public void refresh() {
         releaseWebView();
         initWebView();
+        setBackgroundSubtitle(mIsBackgroundSubtitle);
+        setBlurEffectSubtitle(mIsBlurEffectSubtitle);
+        setShadowEffectSubtitle(mIsShadowEffectSubtitle);
+        setGuideLineEffectSubtitle(mIsGuideLineEffectSubtitle);
+        setLineSpacing(mLineSpacing);
+        setSubtitleColor(mColor);
+        setDrillMode(mIsDrillMode);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
