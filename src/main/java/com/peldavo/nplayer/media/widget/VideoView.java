@@ -236,6 +236,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VideoView);
 		// Without the attribute this defaults to false, which selects the TextureView path.
 		mUseSurfaceView = a.getBoolean(R.styleable.VideoView_useSurfaceView, false);
+		a.recycle();
 		init();
 	}
 	
@@ -292,7 +293,8 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 				}
 			} else {
 				// With list repeat on, next() wraps around, so this loop runs until the listener
-				// accepts some item.
+				// accepts some item or the list comes back to the first refused one.
+				MediaPlayerItem firstItem = mMediaPlayerPlayList.getCurrentItem();
 				while (mOnPrepareListener.onPrepare(this, mediaPlayeritem) == false) {
 					if (mMediaPlayerPlayList.hasNext() == true) {
 						mMediaPlayerPlayList.next();
@@ -306,6 +308,10 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 					// next() moved the list's cursor, so the item is read back from the list
 					// rather than taken from the return value.
 					mediaPlayeritem = mMediaPlayerPlayList.getCurrentItem();
+					if (mediaPlayeritem == firstItem) {
+						stopPlayback();
+						return ;
+					}
 				}
 				
 				if (mediaPlayeritem != null) {
@@ -332,6 +338,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 		}
 
 		if (mOnPrepareListener != null) {
+			MediaPlayerItem firstItem = mMediaPlayerPlayList.getCurrentItem();
 			while (mOnPrepareListener.onPrepare(this, mediaPlayeritem) == false) {
 				if (mMediaPlayerPlayList.hasPrevious() == true) {
 					mMediaPlayerPlayList.previous();
@@ -347,6 +354,12 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 				}
 				
 				mediaPlayeritem = mMediaPlayerPlayList.getCurrentItem();
+				if (mediaPlayeritem == firstItem) {
+					pause();
+					stopPlayback();
+					updateMediaControllerButton();
+					return ;
+				}
 			}
 			if (mediaPlayeritem != null) {
 				play(mediaPlayeritem);
@@ -372,6 +385,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 					play(mediaPlayeritem);
 				}
 			} else {
+				MediaPlayerItem firstItem = mMediaPlayerPlayList.getCurrentItem();
 				while (mOnPrepareListener.onPrepare(this, mediaPlayeritem) == false) {
 					if (mMediaPlayerPlayList.hasNext() == true) {
 						mMediaPlayerPlayList.next();
@@ -385,6 +399,12 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 					}
 					
 					mediaPlayeritem = mMediaPlayerPlayList.getCurrentItem();
+					if (mediaPlayeritem == firstItem) {
+						pause();
+						stopPlayback();
+						updateMediaControllerButton();
+						return ;
+					}
 				}
 				if (mediaPlayeritem != null) {
 					play(mediaPlayeritem);
@@ -444,17 +464,24 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 	public void stopPlayback() {		
 		Log.i(TAG, "stopPlayback");
 		
-		// Drops all pending mHandler work first: the text timeout, posted resizes and posted
-		// replays. None of it can then run after the player is gone.
+		// Drops all pending mHandler work first: posted resizes and posted replays. None of it
+		// can then run after the player is gone. A shown text gets its timeout again.
 		mHandler.removeCallbacksAndMessages(null);
+		if (mTextDisplay != null) {
+			mHandler.sendEmptyMessageDelayed(MSG_DELETE_TEXT_VIEW, 2000);
+		}
+		SurfaceTexture surfaceTexture = null;
+		Surface surface = null;
 
 		// Must match the condition in setVideoPath, or the view that was created there stays in
 		// mVideoLayout.
 		if (Build.VERSION.SDK_INT >= 14 && getContext().getPackageName().equalsIgnoreCase("com.peldavo.newcam") == false && (mUseSurfaceView == false)) {
 			if (mTextureView != null) {
+				surfaceTexture = mTextureView.getSurfaceTexture();
 				mVideoLayout.removeView(mTextureView);
 				mTextureView = null;
 			}
+			surface = mSurface;
 			mSurface = null;
 		} else {
 			if (mSurfaceView != null) {
@@ -483,6 +510,12 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 	        mMediaPlayer.stop();
 	        mMediaPlayer.release();
 	        mMediaPlayer = null;
+		}
+		if (surface != null) {
+			surface.release();
+		}
+		if (surfaceTexture != null) {
+			surfaceTexture.release();
 		}
 	}
 	
@@ -1077,7 +1110,8 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 	/**
 	 * Creates the render target and starts asynchronous preparation; starting playback happens
 	 * elsewhere. A player is built first if none exists. On the TextureView path, exceptions from
-	 * setDataSource are caught and printed. On the SurfaceView path they propagate to the caller.
+	 * setDataSource are printed, and rethrown only when preparing at once without a surface. On
+	 * the SurfaceView path they propagate to the caller.
 	 */
 	public void setVideoPath(final String path)
 			throws MediaPlayer.NewinAuthException, IllegalArgumentException,
@@ -1097,7 +1131,8 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 			if (mSurface == null) {
 				// For these file types, preparation waits for the TextureView's surface. Any other
 				// type is prepared at once with mSurface, which is still null on this branch.
-				if (	mCurrentMediaPlayerItem.getFileType() != 5 &&
+				if (	mCurrentMediaPlayerItem != null &&
+						mCurrentMediaPlayerItem.getFileType() != 5 &&
 						mCurrentMediaPlayerItem.getFileType() != 1 && 
 						mCurrentMediaPlayerItem.getFileType() != 11 &&
 						mCurrentMediaPlayerItem.getFileType() != 196608) {
@@ -1107,6 +1142,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 							mMediaPlayer.setDataSource(path);
 						} catch (Exception e) {
 							e.printStackTrace();
+							throw e;
 						}
 						mMediaPlayer.prepareAsync();
 					}
@@ -2055,7 +2091,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 		}
 		
 		setBackgroundColor(Color.BLACK);
-		mSubtitleLayerType = SUBTITLE_LAYER_TYPE_WEBVIEW;
+		mSubtitleLayerType = SUBTITLE_LAYER_TYPE_TEXTVIEW;
 		mObserver = new VideoViewObserver(); 
 		NotificationCenter.defaultCenter().addObserver(ON_UPATE_HIDE_UI_TIME, mObserver);
 		mIsShowUI = true;
@@ -2785,7 +2821,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 			public void onTimedBitmap(MediaPlayer player, Bitmap bitmap) {
 				if (mIsShowSubtitle) {
 					mBitmapSubtiteView.setBitmap(bitmap);
-					bringChildToFront(mBitmapSubtiteView);
+					mVideoLayout.bringChildToFront(mBitmapSubtiteView);
 				}
 			}
 		});
@@ -3059,6 +3095,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 		if (mOnPrepareListener != null) {
 			MediaPlayerItem mediaPlayeritem = mediaPlayerItem;
 			mMediaPlayerPlayList.setCurrentItem(mediaPlayerItem);
+			MediaPlayerItem firstItem = mMediaPlayerPlayList.getCurrentItem();
 			
 			if (getContext().getPackageName().equalsIgnoreCase("com.peldavo.nplayer.pro")) {
 				if (mOnPrepareListener.onPrepare(this, mediaPlayeritem) == true) {
@@ -3080,6 +3117,10 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 					}
 					
 					mediaPlayeritem = mMediaPlayerPlayList.getCurrentItem();
+					if (mediaPlayeritem == firstItem) {
+						stopPlayback();
+						return ;
+					}
 				}
 				
 				if (mediaPlayeritem != null) {
@@ -3106,7 +3147,10 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
 	@Override
 	public boolean isLooping() {
-		return mMediaPlayer.isLooping();
+		if (mMediaPlayer != null) {
+			return mMediaPlayer.isLooping();
+		}
+		return mIsLooping;
 	}
 
 	@Override
@@ -3358,7 +3402,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 
 	@Override
 	public boolean isAvaiableLyrics() {
-		if (mMediaPlayer.getLyrics() == null) {
+		if (mMediaPlayer == null || mMediaPlayer.getLyrics() == null) {
 			return false;
 		} else {
 			if (mMediaPlayer.getLyrics().length() > 0) {
@@ -3558,11 +3602,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 					if (mSurfaceView != null) {
 						bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888); 
 						Canvas canvas = new Canvas(bitmap);
-						canvas = mSurfaceView.getHolder().lockCanvas();
 						mSurfaceView.draw(canvas);
-						if (canvas != null) {
-							mSurfaceView.getHolder().unlockCanvasAndPost(canvas);
-						}
 					}
 				} finally {
 					isThreadExit = true;
