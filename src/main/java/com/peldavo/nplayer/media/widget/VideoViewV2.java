@@ -3264,14 +3264,13 @@ public class VideoViewV2 extends FrameLayout implements
             	if( mWindowInsets != null )
             	{
             		// While the navigation bar is hidden, only the top inset is kept as a margin.
-            		// The left and bottom margins are zeroed and the right margin is left as it
-            		// was.
+            		// The left, right and bottom margins are zeroed.
             		if( (getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION )
             		{
                 		lp.leftMargin   = 0;
                 		lp.topMargin    = mWindowInsets.getSystemWindowInsetTop();
 
-                		lp.leftMargin   = 0;
+                		lp.rightMargin  = 0;
                 		lp.bottomMargin = 0;
                 		NLog.i(TAG, "recalcMediaControllerLayout : HIDE_NAVI");
             		}
@@ -3598,7 +3597,7 @@ public class VideoViewV2 extends FrameLayout implements
                      	Canvas canvas = new Canvas(bitmap);
 
                          Canvas c = mSurfaceView.getHolder().lockCanvas();
-                         mSurfaceView.draw(c);
+                         mSurfaceView.draw(canvas);
                          if(c != null )
                              mSurfaceView.getHolder().unlockCanvasAndPost(c);
                      }
