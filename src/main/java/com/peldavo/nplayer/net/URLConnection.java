@@ -1,5 +1,7 @@
 package com.peldavo.nplayer.net;
 
+import com.peldavo.nplayer.utils.Util;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -76,7 +78,7 @@ public class URLConnection {
 				response = new URLResponse(code, http.getURL().getPath(), http.getHeaderFields());
 				in = http.getInputStream();
 			} else {
-				File file = mUrl.startsWith("file://") ? new File(new URL(mUrl).getPath()) : new File(mUrl);
+				File file = mUrl.startsWith("file://") ? new File(Util.urlDecoding(new URL(mUrl).getPath(), "UTF-8")) : new File(mUrl);
 				in = new FileInputStream(file);
 				response = new URLResponse(200, file.getPath(), null);
 			}
