@@ -26,7 +26,12 @@ public class URLResponse {
 				if (e.getKey() != null && e.getKey().equalsIgnoreCase("Content-Disposition")) {
 					for (String v : e.getValue()) {
 						int i = v.toLowerCase().indexOf("filename=");
-						if (i >= 0) return v.substring(i + 9).replace("\"", "").trim();
+						if (i >= 0) {
+							String name = v.substring(i + 9).trim();
+							int end = name.startsWith("\"") ? name.indexOf('"', 1) : name.indexOf(';');
+							if (end >= 0) name = name.substring(0, end);
+							return name.replace("\"", "").trim();
+						}
 					}
 				}
 			}
