@@ -74,6 +74,14 @@ public class SettingActivity extends PreferenceActivity implements
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mPM != null) {
+            mPM.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        }
+        super.onDestroy();
+    }
+
     @SuppressWarnings("deprecation")
     protected void AddResourceApiLessThan11() {
         addPreferencesFromResource(prefs);
