@@ -51,6 +51,13 @@ public class SubtitleParsingTest {
 	}
 
 	@Test
+	public void vttCuesWithoutHours() {
+		Subtitle s = new Subtitle(null, 0, 0);
+		assertTrue(s.loadFromString("WEBVTT\n\n00:01.000 --> 00:02.500\nhello\n", "vtt"));
+		assertEquals("hello", at(s, 1500));
+	}
+
+	@Test
 	public void samiClassesBecomeTracksAndNbspClearsTheLine() throws Exception {
 		String smi = "<SAMI><HEAD><STYLE TYPE=\"text/css\"><!--\n.KRCC { Name: Korean; lang: ko-KR; }\n"
 				+ ".ENCC { Name: English; lang: en-US; }\n--></STYLE></HEAD><BODY>\n"
