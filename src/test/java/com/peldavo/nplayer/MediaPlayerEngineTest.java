@@ -62,6 +62,25 @@ public class MediaPlayerEngineTest {
 	}
 
 	@Test
+	public void syncPrepareReportsPreparedOnce() throws Exception {
+		media("/media/c.mp4", 5000);
+		MediaPlayer.initLibrary(ctx, ctx.getPackageName(), null);
+		MediaPlayer mp = new MediaPlayer(ctx);
+		final int[] prepared = new int[1];
+		mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer p) {
+				prepared[0]++;
+			}
+		});
+		mp.setDataSource("/media/c.mp4");
+		mp.prepare();
+		await(() -> true, 100);
+		assertEquals(1, prepared[0]);
+		mp.release();
+	}
+
+	@Test
 	public void subtitleLinesFollowPlaybackTime() throws Exception {
 		media("/media/b.mp4", 10000);
 		File srt = NPlayerTestSupport.file("b.srt", NPlayerTestSupport.SRT);
