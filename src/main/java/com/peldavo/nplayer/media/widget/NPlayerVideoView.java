@@ -197,7 +197,7 @@ public class NPlayerVideoView extends VideoView {
     // Past the end, the jump lands 5 s before the duration. For example, 58000 + 10000 with a
     // duration of 60000 becomes 55000.
     if (newPos > getDuration()) {
-      newPos = getDuration() - 5 * 1000;
+      newPos = Math.max(0, getDuration() - 5 * 1000);
     }
     // Whole milliseconds are used for the seek and for the controller time.
     double seekPos = (int) newPos;
@@ -967,6 +967,9 @@ public class NPlayerVideoView extends VideoView {
         }
         if (newVolume > 1) {
           newVolume = 1;
+        }
+        if (isVolumeFixed()) {
+          setStreamVolume(newVolume);
         }
 
         newVolume *= (double) mMaxVolume;
