@@ -948,7 +948,7 @@ public class MediaController extends IMediaController {
 				else if (v == mBtnForward) {
 					double newPosition = currentPosition + UNIT_FORWARD_SECOND;
 					if (newPosition > getMediaPlayerControl().getDuration()) {
-						newPosition = getMediaPlayerControl().getDuration()-5000;
+						newPosition = Math.max(0.0, getMediaPlayerControl().getDuration()-5000);
 					}
 					
 					if (mOnSeekingListener != null) {
