@@ -937,7 +937,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 		double position = getCurrentPosition();
 		position += value;
 		if (position > getDuration()) {
-			position = getDuration() - 5000;
+			position = Math.max(0.0, getDuration() - 5000);
 		}
 		seekTo((int)position);	
 	}
