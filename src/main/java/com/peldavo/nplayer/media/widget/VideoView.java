@@ -1110,8 +1110,8 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 	/**
 	 * Creates the render target and starts asynchronous preparation; starting playback happens
 	 * elsewhere. A player is built first if none exists. On the TextureView path, exceptions from
-	 * setDataSource are printed, and rethrown only when preparing at once without a surface. On
-	 * the SurfaceView path they propagate to the caller.
+	 * setDataSource are printed, and rethrown unless the surface is still awaited. On the
+	 * SurfaceView path they propagate to the caller.
 	 */
 	public void setVideoPath(final String path)
 			throws MediaPlayer.NewinAuthException, IllegalArgumentException,
@@ -1215,6 +1215,7 @@ public class VideoView extends FrameLayout implements IMediaController.MediaPlay
 						mMediaPlayer.setDataSource(path);
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 					mMediaPlayer.prepareAsync();
 				}
