@@ -2966,7 +2966,7 @@ public class VideoViewV2 extends FrameLayout implements
 			mBitmapSubtiteView.setBitmap(bitmap);
 			if(mBitmapSubtiteView.getVisibility() == View.GONE)
 				mBitmapSubtiteView.setVisibility(View.VISIBLE);
-			bringChildToFront(mBitmapSubtiteView);
+			mVideoLayout.bringChildToFront(mBitmapSubtiteView);
 		}
 		else
 		{
