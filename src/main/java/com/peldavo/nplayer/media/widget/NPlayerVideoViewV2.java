@@ -298,6 +298,7 @@ public class NPlayerVideoViewV2 extends VideoViewV2  {
         mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);        
         mRemoteControlResponder = new ComponentName(getContext().getPackageName(),
                 NPlayerVideoView.RemoteControlReceiver.class.getName());
+        initRemoteControlRegisterationMethods();
         
 		mMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// When the system volume is fixed, the range is treated as 0..1. This matches the
