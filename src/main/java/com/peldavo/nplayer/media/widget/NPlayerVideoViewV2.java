@@ -849,6 +849,10 @@ public class NPlayerVideoViewV2 extends VideoViewV2  {
 			mRepeatSettingView.close();
 			mRepeatSettingView = null;
 		}
+		if (mRateSettingView != null) {
+			mRateSettingView.close();
+			mRateSettingView = null;
+		}
 		if (mScreenSettingView != null) {
 			mScreenSettingView.close();
 			mScreenSettingView = null;
