@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** An Activity hosting VideoView with MediaController, a local file and an SRT subtitle. */
@@ -58,5 +59,43 @@ public class VideoViewControllerTest {
 		assertEquals(at + 10000, video.getCurrentPosition(), 1);
 		play.performClick();
 		assertTrue(video.isPlaying());
+	}
+
+	@Test
+	public void listRepeatButtonTurnsRepeatOffAgain() throws Exception {
+		NPlayerTestSupport.media("/media/movie.mp4", 60000);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MediaPlayer.initLibrary(activity, activity.getPackageName(), null);
+		VideoView video = new VideoView(activity);
+		MediaController controller = new MediaController(activity);
+		activity.setContentView(video);
+		video.setMediaController(controller);
+		MediaPlayerItem item = new MediaPlayerItem("/media/movie.mp4", 1);
+		video.setMediaPlayerList(new MediaPlayerPlayList(Collections.singletonList(item)), item);
+
+		View repeat = controller.findViewWithTag(MediaController.TAG_BTN_MEDIA_LIST_REPEAT);
+		repeat.performClick();
+		assertTrue(video.getMediaPlayerPlayList().isMediaListRepeat());
+		repeat.performClick();
+		assertFalse(video.getMediaPlayerPlayList().isMediaListRepeat());
+	}
+
+	@Test
+	public void repeatingListWhoseItemsAreAllRefusedStopsAsking() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MediaPlayer.initLibrary(activity, activity.getPackageName(), null);
+		VideoView video = new VideoView(activity);
+		activity.setContentView(video);
+		final int[] asked = {0};
+		video.setOnPrepareListener((view, item) -> {
+			if (++asked[0] > 10) throw new AssertionError("still asking after 10 refusals");
+			return false;
+		});
+		MediaPlayerPlayList list = new MediaPlayerPlayList(Arrays.asList(
+				new MediaPlayerItem("/media/a.mp4", 1), new MediaPlayerItem("/media/b.mp4", 1)));
+		list.setMediaListRepeat(true);
+
+		video.setMediaPlayerList(list, null);
+		assertEquals(2, asked[0]);
 	}
 }
