@@ -185,6 +185,7 @@ public class DailyStudyActivity_LC_Main extends BaseActivity implements View.OnC
 				}
 			});
 			builder.show();
+			return;
 		}
 
 		if(weekArray != null) {
