@@ -140,6 +140,7 @@ public class DailyStudyMainActivity extends BaseActivity implements
 	        		}
 	        	});
 	        	dlg.show();
+	        	return;
 		}
 		
 		if(weekArr != null){
