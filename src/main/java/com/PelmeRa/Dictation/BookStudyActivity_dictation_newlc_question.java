@@ -54,8 +54,8 @@ public class BookStudyActivity_dictation_newlc_question extends BaseActivity imp
 	}
 	
 	@Override
-	protected void onRestart() {
-		super.onRestart();
+	protected void onResume() {
+		super.onResume();
 		isPause = false;
 		if(player.isPause()) {
 			player.play();
@@ -67,7 +67,7 @@ public class BookStudyActivity_dictation_newlc_question extends BaseActivity imp
 		super.onPause();
 		isPause = true;
 		// When finishing, the player is stopped and dropped. Otherwise it is only paused so
-		// onRestart can resume it.
+		// onResume can resume it.
 		if(isFinishing()) {
 			player.stop();
 			player = null;
