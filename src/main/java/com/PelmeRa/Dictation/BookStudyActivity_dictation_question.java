@@ -117,15 +117,17 @@ public class BookStudyActivity_dictation_question extends BaseActivity
 
 		@Override
 		public void run() {
-			// finally always closes the dialog and posts message 0, even if loading threw, so the
-			// UI rebuilds from whatever ques_array holds.
+			// finally always closes the dialog, even if loading threw; message 0 is posted only when
+			// rows were loaded, as the views read the first row.
 			try {
 				getQuesSet();
+				if (!ques_array.isEmpty()) {
+					handler.sendEmptyMessage(0);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				YBMUtil.closeWaitDlg();
-				handler.sendEmptyMessage(0);
 			}
 		}
 	};
