@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.PelmeRa.AppHost;
 import com.PelmeRa.ETSbook.R;
@@ -166,5 +167,19 @@ public class DailyStudyTest {
 		DailyStudyActivity_LC_Q q = Robolectric.buildActivity(DailyStudyActivity_LC_Q.class, intent).setup().get();
 		LinearLayout container = q.findViewById(R.id.container);
 		assertNotNull(((ImageView) container.getChildAt(0).findViewById(R.id.stn_image)).getDrawable());
+	}
+
+	@Test
+	public void part3SecondGroupShowsItsOwnQuestions() {
+		SQLiteDatabase db = new DBHelper(app, DBHelper.DAILY_STUDY).getWritableDatabase();
+		for (int n : new int[] {0, 1, 2, 3, 0, 4, 5, 6})	// two passages (0), three questions each
+			db.execSQL("insert into daily_study(q_num, day_of_week, part, script, script_tran, para, voca, ques, ques_tran,"
+					+ " ex1, ex2, ex3, ex4, explain, correct, answer) values (?, 1, 3, 's', 't', '', 'v', ?, '', 'a', 'b', 'c', 'd', 'e', 1, 0)",
+					new Object[] {n, "q" + n});
+		db.close();
+		Intent intent = new Intent(app, DailyStudyActivity_LC_Q.class).putExtra("part", 3).putExtra("title", "LC");
+		DailyStudyActivity_LC_Q q = Robolectric.buildActivity(DailyStudyActivity_LC_Q.class, intent).setup().get();
+		LinearLayout container = q.findViewById(R.id.container);
+		assertEquals("4. q4", ((TextView) container.getChildAt(1).findViewById(R.id.q1_ques_text)).getText().toString());
 	}
 }
