@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,5 +74,23 @@ public class DictationTest {
 		prefs.edit().putInt("SCROLL1", 3).commit();
 		controller.pause().stop().destroy();
 		assertEquals(0, prefs.getInt("SCROLL1", -1));
+	}
+
+	@Test
+	public void listenPlaysAfterAPauseWithoutStop() {
+		String[] books = app.getResources().getStringArray(R.array.book_name);
+		Intent intent = new Intent(app, BookStudyActivity_Dictation.class).putExtra("book_name", books[0])
+				.putExtra("book_menu_index", new String[] {"0"}).putExtra("book_isbn", app.getResources().getStringArray(R.array.book_isbn)[0]);
+		BookStudyActivity_Dictation list = Robolectric.buildActivity(BookStudyActivity_Dictation.class, intent).setup().get();
+		AppHost.idle();
+		((ListView) list.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		ActivityController<BookStudyActivity_dictation_question> sheet = Robolectric.buildActivity(BookStudyActivity_dictation_question.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		AppHost.idle();
+		sheet.pause().resume();	// a dialog over the sheet: paused, not stopped
+		Button listen = sheet.get().findViewById(R.id.listen_button);
+		listen.performClick();
+		AppHost.idle();
+		assertEquals(R.drawable.selector_study_stop, shadowOf(listen.getBackground()).getCreatedFromResId());
 	}
 }
