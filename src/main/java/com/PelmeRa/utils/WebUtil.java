@@ -60,6 +60,8 @@ public class WebUtil {
            
         }catch(Throwable e){
         	YBMUtil.printError(e);
+            if (urlConn != null)
+                urlConn.disconnect();
             urlConn = null;           
             atempt++;
             if(atempt < MAX_ATEMPT)
