@@ -87,7 +87,11 @@ public class VoiceRecorder {
     
 	public void cancelRecord() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 
 			mRecorder.release();
 			
