@@ -273,7 +273,10 @@ public class BookStudyActivity_mock_exp extends BaseActivity implements OnClickL
 						} else {
 							startMedia(old_path[0] + (selectFinalTestPosition + 1) + "/ETS/" + ((position + 1 < 10) ? "0" : "") + (position + 1) + ".mp3");
 						}
-					} catch(Exception e){}
+					} catch(Exception e){
+						stopMedia();
+						Toast.makeText(BookStudyActivity_mock_exp.this, "재생에 실패했습니다.", Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 
@@ -289,7 +292,10 @@ public class BookStudyActivity_mock_exp extends BaseActivity implements OnClickL
 						} else {
 							startMedia(old_path[0] + (selectFinalTestPosition + 1) + "/Nar/" + ((position + 1 < 10) ? "0" : "") + (position + 1) + ".mp3");
 						}
-					}catch(Exception e){}
+					}catch(Exception e){
+						stopMedia();
+						Toast.makeText(BookStudyActivity_mock_exp.this, "재생에 실패했습니다.", Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 
