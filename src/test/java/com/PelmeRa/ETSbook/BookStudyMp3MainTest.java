@@ -1,6 +1,7 @@
 package com.PelmeRa.ETSbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import com.PelmeRa.AppHost;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 5: a part download behind the login and the access check, and the refusal for a book the user does not own. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +95,25 @@ public class BookStudyMp3MainTest {
 		Intent page = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertTrue(page.getDataString().startsWith("https://www.publisher.example/etstoeic/unAuth/?userid="));
+	}
+
+	@Test
+	public void pausedPlaybackStaysPausedWhenTheMenuOpens() throws Exception {
+		File part = new File(Environment.getExternalStorageDirectory()
+				+ RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.mp3_local_path)[0] + "4/");
+		part.mkdirs();
+		for (String name : new String[] { "01.dat", "02.dat" })
+			try (RandomAccessFile f = new RandomAccessFile(new File(part, name), "rw")) {
+				f.setLength(1600000);
+			}
+		Activity a = open(0);
+		row(a, 4, R.id.all_listen).performClick();
+		AppHost.idle();
+		Object player = ReflectionHelpers.getField(a, "player");
+		assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(player, "isPlaying"));
+		a.findViewById(R.id.play).performClick(); // pause
+		a.findViewById(R.id.menu_button).performClick(); // the menu opens over the paused player
+		AppHost.idle();
+		assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(player, "isPlaying"));
 	}
 }
