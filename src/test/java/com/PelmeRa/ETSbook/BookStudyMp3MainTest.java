@@ -116,4 +116,21 @@ public class BookStudyMp3MainTest {
 		AppHost.idle();
 		assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(player, "isPlaying"));
 	}
+
+	@Test
+	public void aPartWithALowerCaseFullFilePlaysIt() throws Exception {
+		File part = new File(Environment.getExternalStorageDirectory()
+				+ RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.mp3_local_path)[0] + "4/");
+		part.mkdirs();
+		for (String name : new String[] { "01.dat", "full.dat" })
+			try (RandomAccessFile f = new RandomAccessFile(new File(part, name), "rw")) {
+				f.setLength(1600000);
+			}
+		Activity a = open(0);
+		row(a, 4, R.id.all_listen).performClick();
+		AppHost.idle();
+		android.media.MediaPlayer media = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "player"), "mediaplayer");
+		String source = ReflectionHelpers.getField(shadowOf(media).getDataSource(), "dataSource");
+		assertTrue(source, new File(source).exists()); // the player is handed the file that is there
+	}
 }
