@@ -181,11 +181,10 @@ public class SWZoneActivity_Timer extends  BaseActivity implements View.OnClickL
     	
     	String dday1 = "0";
     	String dday2 = dday;
-    	// Only the first two characters are shown: "7" gives 0 and 7, "15" gives 1 and 5, "123"
-    	// gives 1 and 2.
+    	// "7" gives 0 and 7, "15" gives 1 and 5, "123" gives 12 and 3.
     	if(dday.length() > 1) {
-    		dday1 = dday.substring(0, 1);
-    		dday2 = dday.substring(1, 2);
+    		dday1 = dday.substring(0, dday.length() - 1);
+    		dday2 = dday.substring(dday.length() - 1);
     	}
     	
     	((TextView)findViewById(R.id.examdate_text)).setText(examDate.substring(4, 6)+"월 "+examDate.substring(6, 8)+"일 시행");
