@@ -323,11 +323,11 @@ public class SWZoneActivity_ScoreManage extends BaseActivity implements
 		String str = String.valueOf(YBMUtil.diffDate(examDate, currentDate));
 		String day1 = "0";
 		String day2;
-		// Splits the day difference into two digits: "23" gives "2" and "3", and "7" gives "0" and
-		// "7".
+		// Splits the day difference into two views: "23" gives "2" and "3", "123" gives "12" and
+		// "3", and "7" gives "0" and "7".
 		if (str.length() > 1) {
-			day1 = str.substring(0, 1);
-			day2 = str.substring(1, 2);
+			day1 = str.substring(0, str.length() - 1);
+			day2 = str.substring(str.length() - 1);
 		} else {
 			day2 = str;
 		}
