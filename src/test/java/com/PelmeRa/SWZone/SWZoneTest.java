@@ -154,6 +154,20 @@ public class SWZoneTest {
 	}
 
 	@Test
+	public void speakingTimerStoppedBetweenPreparationAndResponseStaysStopped() {
+		SWZoneActivity_Timer timer = open(SWZoneActivity_Timer.class, null);
+		ListView list = (ListView) timer.findViewById(R.id.listview);
+		android.view.View row = list.getAdapter().getView(0, null, list); // Q1: 45 s, 45 s
+		row.findViewById(R.id.q_start_button).performClick();
+		for (int i = 0; i < 600 && ReflectionHelpers.getField(timer, "timer") != null; i++) // until the preparation ends; the response follows 1 s later
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		row.findViewById(R.id.q_start_button).performClick(); // stop
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals("00:00", ((TextView) timer.findViewById(R.id.time_text)).getText().toString());
+		assertEquals("", ((TextView) timer.findViewById(R.id.progress_text)).getText().toString());
+	}
+
+	@Test
 	public void menuOpensTheSpeakingWritingNotices() {
 		SWZoneMainActivity menu = open(SWZoneMainActivity.class, null);
 		((ListView) menu.findViewById(R.id.listview)).performItemClick(null, 5, 5);
