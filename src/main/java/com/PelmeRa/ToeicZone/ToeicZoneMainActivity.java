@@ -88,11 +88,11 @@ public class ToeicZoneMainActivity extends BaseActivity implements View.OnClickL
 		String day1 = "0", day2 = "0";
 		
 		// Only two digit slots exist. A one-digit diff such as 7 shows as "0","7". A diff of 123
-		// shows only "1","2".
+		// shows as "12","3".
 		if(diff.length() > 1)
 		{
-			day1 = diff.substring(0, 1);			
-			day2 = diff.substring(1, 2);
+			day1 = diff.substring(0, diff.length() - 1);
+			day2 = diff.substring(diff.length() - 1);
 		}
 		else
 		{
