@@ -146,10 +146,10 @@ public class ToeicZoneActivity_ScoreManage extends BaseActivity implements View.
 		String s1 = null, s2 = null;
 		
 		// Only two digit slots exist. 7 shows as "0","7"; a value of three or more digits shows
-		// just its first two digits.
+		// its leading digits in the first slot.
 		if(day.length() > 1) {
-			s1 = day.substring(0, 1);
-			s2 = day.substring(1, 2);
+			s1 = day.substring(0, day.length() - 1);
+			s2 = day.substring(day.length() - 1);
 		} else {
 			s1 = "0";
 			s2 = day;
