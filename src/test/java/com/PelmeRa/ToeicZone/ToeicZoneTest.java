@@ -172,6 +172,36 @@ public class ToeicZoneTest {
 	}
 
 	@Test
+	public void scoreBookMovesAnOwnScoreOntoAnotherOwnDate() throws Exception {
+		ToeicZoneActivity_ScoreManage book = open(ToeicZoneActivity_ScoreManage.class, null);
+		book.findViewById(R.id.score_input).performClick();
+		Activity input = openNext(book);
+		((EditText) input.findViewById(R.id.lc_edittext)).setText("300");
+		((EditText) input.findViewById(R.id.rc_edittext)).setText("250");
+		input.findViewById(R.id.change_button).performClick();
+		returnResult(book, input);
+		book.findViewById(R.id.score_input).performClick();
+		input = openNext(book);
+		pickDate(input, LocalDate.of(2020, 1, 15));
+		((EditText) input.findViewById(R.id.lc_edittext)).setText("200");
+		((EditText) input.findViewById(R.id.rc_edittext)).setText("150");
+		input.findViewById(R.id.change_button).performClick();
+		returnResult(book, input);
+		ListView list = (ListView) book.findViewById(R.id.listview);
+		assertEquals(2, list.getCount());
+
+		// the 2020.01.15 score moved onto today's date replaces today's and leaves its old date
+		int row = position(list, "2020.01.15");
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		input = openNext(book);
+		pickDate(input, LocalDate.now());
+		input.findViewById(R.id.change_button).performClick();
+		returnResult(book, input);
+		assertEquals(1, list.getCount());
+		assertEquals("200", text(list, 0, R.id.lc_text));
+	}
+
+	@Test
 	public void scoreChangeShowsBandsAndRefusesCountsAbove100() {
 		ToeicZoneActivity_ScoreChange change = open(ToeicZoneActivity_ScoreChange.class, null);
 		((EditText) change.findViewById(R.id.lc_edittext)).setText("37");
@@ -224,6 +254,14 @@ public class ToeicZoneTest {
 		assertEquals(NoticeZoneActivity.class.getName(), notice.getComponent().getClassName());
 		assertEquals(menu.getString(R.string.toeic_notice_url), notice.getStringExtra("url"));
 		assertEquals(1, notice.getIntExtra("type", 0));
+	}
+
+	private static void pickDate(Activity input, LocalDate date) throws Exception {
+		input.findViewById(R.id.date_text).performClick();
+		Activity picker = openNext(input);
+		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		picker.findViewById(R.id.ok_button).performClick();
+		returnResult(input, picker);
 	}
 
 	private static String time(Activity timer) {
