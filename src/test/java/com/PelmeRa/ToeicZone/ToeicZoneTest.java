@@ -2,6 +2,7 @@ package com.PelmeRa.ToeicZone;
 
 import static com.PelmeRa.ZoneScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,6 +201,17 @@ public class ToeicZoneTest {
 		returnResult(book, input);
 		assertEquals(1, list.getCount());
 		assertEquals("200", text(list, 0, R.id.lc_text));
+	}
+
+	@Test
+	public void loginWithABlankIdLeavesNoWaitDialogUp() {
+		LoginDialog login = open(LoginDialog.class, null);
+		((EditText) login.findViewById(R.id.id_edittext)).setText(" ");
+		((EditText) login.findViewById(R.id.passwd_edittext)).setText("pass1234");
+		login.findViewById(R.id.login_button).performClick();
+		AppHost.idle();
+		assertEquals("입력되지 않은 정보가 있습니다.", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
