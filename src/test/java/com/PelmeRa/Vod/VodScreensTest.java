@@ -140,6 +140,18 @@ public class VodScreensTest {
 	}
 
 	@Test
+	public void speakingDownloadMarksItsOwnLectureWhenAnotherWasTappedMeanwhile() throws Exception {
+		Vod_Special_List list = start(Vod_Special_List.class, new Intent().putExtra("title", "토익 스피킹 특강").putExtra("type", 1));
+		ListView items = list.findViewById(R.id.listview);
+		items.performItemClick(null, 0, 0);
+		positive();
+		items.performItemClick(null, 1, 1); // lecture 02's download prompt, left unanswered
+		idleUntil(() -> vodInfo().getInt(SPEAKING_01 + "status", 0) == 1);
+		assertEquals(1, vodInfo().getInt(SPEAKING_01 + "status", -1));
+		assertEquals(0, vodInfo().getInt("YBM_VOD_ETSTOEIC_SPEAKING_02status", -1));
+	}
+
+	@Test
 	public void bookLectureListDownloadsALectureAndRefusesOneNotReady() throws Exception {
 		String book = "ETS TOEIC® Listening Prep Book 최신개정판";
 		BookStudyActivity_Vod a = start(BookStudyActivity_Vod.class, new Intent().putExtra("book_name", book)
