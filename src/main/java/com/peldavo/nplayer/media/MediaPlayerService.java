@@ -720,7 +720,7 @@ public class MediaPlayerService extends MediaBrowserService
         double fCurPos = (double) (getCurrentPosition() + iSkipTime);
 
         if (fCurPos > getDuration())
-            fCurPos = getDuration() - 5 * 1000;
+            fCurPos = Math.max(0, getDuration() - 5 * 1000);
 
         seekTo((int) fCurPos);
     }
