@@ -289,6 +289,7 @@ public class CenterSearchActivity extends BaseActivity implements View.OnClickLi
 								results.add(info);
 								info = null;
 							}
+							currentTag = null;
 						break;
 			
 						case XmlPullParser.TEXT:
@@ -392,6 +393,7 @@ public class CenterSearchActivity extends BaseActivity implements View.OnClickLi
 								set.add(info);
 								info = null;
 							}
+							currentTag = null;
 						break;
 			
 						case XmlPullParser.TEXT:
