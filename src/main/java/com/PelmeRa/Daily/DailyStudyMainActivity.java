@@ -631,8 +631,8 @@ public class DailyStudyMainActivity extends BaseActivity implements
  		 					
  		 					else
  		 					{
- 		 						// skip the event right after a closing field tag
- 		 						xpp.next();
+ 		 						// text after a closing field tag belongs to no field
+ 		 						tag_name = null;
  		 					}
  		 					
  		 					break;
