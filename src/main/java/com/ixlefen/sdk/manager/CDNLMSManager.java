@@ -268,6 +268,7 @@ public class CDNLMSManager implements LMSListener {
 								@Override
 						public void getResult(int responseCode,
 								String[] parseParams) {
+							synchronized (CDNLMSManager.this) {
 							if(isStream==false) {
 								if (responseCode == LMSRequest.SUCCESS) {
 									Logger.d("SendLocalMegaLMS getResult ");
@@ -286,6 +287,7 @@ public class CDNLMSManager implements LMSListener {
 							} else {
                                 request=null;
                                 RunLMSPosition(0,0);
+							}
 							}
 						}
 					}, false, params);	
