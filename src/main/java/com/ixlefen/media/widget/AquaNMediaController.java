@@ -2284,7 +2284,7 @@ public class AquaNMediaController extends RelativeLayout implements
 		// Other positions map per mille of the duration: 500 of 60000 ms is 30000.
 		if(seekBar.getMax() == seekBar.getProgress()){
 			Log.i(TAG, "onStopTrackingTouch MAX");
-			seekTo(mPlayer.getDuration() - 5000);
+			seekTo(Math.max(0, mPlayer.getDuration() - 5000));
 		}else{
 			seekTo((double)mPlayer.getDuration() * (double)seekBar.getProgress() / (double)mSeekBar.getMax());
 		}
