@@ -1430,7 +1430,7 @@ public class PlayerController extends AquaNMediaController implements CDNMediaPl
                         lms_manager.sendRumData(ruminfo.getSendURL(), ruminfo.getOnSeeking());
                     }
                 }
-                mPlayer.seekTo(mPlayer.getDuration() - UNIT_END);
+                mPlayer.seekTo(Math.max(0, mPlayer.getDuration() - UNIT_END));
             } else {
                 // Maps progress back to milliseconds. With a 120000 ms duration and progress 250
                 // of 1000, the seek goes to 30000 ms.
