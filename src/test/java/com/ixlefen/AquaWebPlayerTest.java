@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.PelmeRa.ETSbook.R;
@@ -110,6 +111,24 @@ public class AquaWebPlayerTest {
 		assertTrue(player.isFinishing());
 		assertEquals(3000, shadowOf(player).getResultCode());
 		assertEquals(at, shadowOf(player).getResultIntent().getLongExtra("lastposition", -1), 500);
+	}
+
+	@Test
+	public void seekWhilePausedLeavesTheControlsEnabled() throws Exception {
+		AquaWebPlayer player = Robolectric.buildActivity(AquaWebPlayer.class,
+				downloaded("20200101000000", "20991231000000")).setup().get();
+		AquaNVideoView video = player.getVideoView();
+		assertTrue(LocalFiles.await(video::isPlaying));
+		click(player, R.id.CDN_TAG_BTN_PLAY);
+		assertFalse(video.isPlaying());
+		SeekBar bar = player.findViewById(R.id.CDN_TAG_SEEK_BAR);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		bar.setProgress(bar.getMax() / 2);
+		drag.onStopTrackingTouch(bar);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(bar.isEnabled());
+		assertTrue(player.findViewById(R.id.CDN_TAG_BTN_FORWARD).isEnabled());
 	}
 
 	@Test
