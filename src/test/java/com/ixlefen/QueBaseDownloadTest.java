@@ -71,6 +71,23 @@ public class QueBaseDownloadTest {
 	}
 
 	@Test
+	public void wholeFileLeftUninstalledIsInstalledOnRangeNotSatisfiable() throws Exception {
+		AquaGlobal app = (AquaGlobal) RuntimeEnvironment.getApplication();
+		DownLoadInfo info = queued(app, "20200101000000", "20991231000000");
+		server.createContext("/vod/", ex -> { // a range from the end, answered as a web server does
+			ex.getResponseHeaders().add("Content-Range", "bytes */" + media.length);
+			ex.sendResponseHeaders(416, -1);
+			ex.close();
+		});
+		File file = new File(info.toString());
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), media); // all bytes written, the rights not yet installed
+		app.getQueBase().start(info).execute(app);
+		assertTrue(LocalFiles.await(() -> info.getStatus() == 2));
+		assertEquals(CDN_ERCODE.CDDR_DL_RESULT_SUCCESS, app.getSystemMgr().contentInfo(file.getPath()).getErrCode());
+	}
+
+	@Test
 	public void windowEndedBeforeTodayIsExpired() throws Exception {
 		AquaGlobal app = (AquaGlobal) RuntimeEnvironment.getApplication();
 		DownLoadInfo info = queued(app, "20150507012900", "20250507012900");
