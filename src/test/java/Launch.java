@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * The README start: runs the app from its launcher under Robolectric, as a phone would (GUIDE §5).
+ * The README start: runs the app from its launcher under Robolectric, as a phone would.
  *   mvn -q test -Dtest=Launch
  *     [-Dlaunch.steps=id,id=text,back,...]       tap a view by id name (or by its text; list item: id#n), type into a field, press back;
  *                                               id@n[@child] taps child n of a group (or the view child inside it), id~n selects

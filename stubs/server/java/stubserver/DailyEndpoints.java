@@ -1,4 +1,4 @@
-/* Stub server (test only): the daily study, word book and dictation services (issue 7).
+/* Stub server (test only): the daily study, word book and dictation services.
    - /mobile/ETS_TOEIC/student/XML/daily_voca.asp?day=N, daily_part1..4.asp, daily_part5.asp?day=N: the week's
      questions from data/daily/daily_questions.txt as the XML the app's pull parser reads (a line break after
      every closing tag, since it skips one event after each); media names become URLs of daily_media/.

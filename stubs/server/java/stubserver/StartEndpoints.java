@@ -1,4 +1,4 @@
-/* Stub server (test only): the endpoints of the app's start path (issue 5 §2): the exam-date schedules
+/* Stub server (test only): the endpoints of the app's start path: the exam-date schedules
    (toeic_schedule.asp, swt_schedule.asp; also read by the TOEIC and S&W zones), the version/notice check
    SDChecker makes (version_chk.asp) and the store page IntroActivity and SettingActivity read for a version.
    Data: stubs/server/data/start/. */

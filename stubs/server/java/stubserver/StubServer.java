@@ -1,4 +1,4 @@
-/* Stub server (test only): stands in for the remote services the app calls (GUIDE §4). Every host the code
+/* Stub server (test only): stands in for the remote services the app calls. Every host the code
    names resolves to 127.0.0.1 through stubs/hosts; this server answers on the ports the code's URLs use,
    http on 80 and 10036, https on 443 and 444 with the certificate target/stubs-tls/server.p12
    (made by stubs/server/tls.sh, trusted by the test JVM only). Each area's endpoints are in

@@ -1,4 +1,4 @@
-/* Stub server endpoints of the video screens (issue 9), answered from stubs/server/data/vod/: the lecture
+/* Stub server endpoints of the video screens, answered from stubs/server/data/vod/: the lecture
    lists Vod_Special_List reads and the video hosts the downloads fetch. (The store page SettingActivity reads
    its newest version from is StartEndpoints', data start/store.tsv.) */
 package stubserver;

@@ -1,4 +1,4 @@
-/* Stub server (test only): the TOEIC and TOEIC Speaking & Writing exam zones' remote services (issue 8):
+/* Stub server (test only): the TOEIC and TOEIC Speaking & Writing exam zones' remote services:
    the month calendars (the sessions of data/start/*.tsv, which StartEndpoints answers toeic_schedule.asp and
    swt_schedule.asp with, plus the TOEIC special registration windows here), the registration app's time-window
    check, test-centre search, the score login gateway and the official scores, the introduction and notice pages.

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
-/** The host's part under Robolectric (GUIDE §5): what a phone does for the app, and no more. */
+/** The host's part under Robolectric: what a phone does for the app, and no more. */
 public final class AppHost {
 	/** where the app's code opens its databases */
 	public static final String DEVICE_DATABASES = "/data/data/com.PelmeRa.ETSbook/databases";
@@ -56,7 +56,7 @@ public final class AppHost {
 		Files.createSymbolicLink(link, databases.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c"); // the device id
-		// not the phone's part but the run's: the fixed DRM and image server addresses point at this machine (GUIDE §4)
+		// not the phone's part but the run's: the fixed DRM and image server addresses point at this machine
 		app.getSharedPreferences("server", Context.MODE_PRIVATE).edit().putString("drm_host", "127.0.0.1:10036")
 				.putString("vod_image_host", "127.0.0.1").commit();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000); // 4 GB free

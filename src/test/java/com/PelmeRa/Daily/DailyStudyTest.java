@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
-/** Issue 7 jobs 1-2: the weekly daily sync and the drills. */
+/** The weekly daily sync and the drills. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyStudyTest {
 	private Application app;

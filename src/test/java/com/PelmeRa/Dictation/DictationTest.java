@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7 job 4: dictation chapters from dictation.sqlite, a sheet, the answer toggle as the done mark. */
+/** Dictation chapters from dictation.sqlite, a sheet, the answer toggle as the done mark. */
 @RunWith(RobolectricTestRunner.class)
 public class DictationTest {
 	private Application app;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 10, ownership step: a wrong book code is refused and the screen stays; the printed code grants access. */
+/** A wrong book code is refused and the screen stays; the printed code grants access. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: a book's introduction from its cover in the list, the two pages, the store links per store kind. */
+/** A book's introduction from its cover in the list, the two pages, the store links per store kind. */
 @RunWith(RobolectricTestRunner.class)
 public class BookIntroduceTest {
 	private final Resources res = RuntimeEnvironment.getApplication().getResources();

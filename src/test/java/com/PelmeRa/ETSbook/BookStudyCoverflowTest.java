@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the cover flow from the list, a category from the dialog, a selected cover's menu buttons, the toggle. */
+/** The cover flow from the list, a category from the dialog, a selected cover's menu buttons, the toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStudyCoverflowTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the book list rows, the cover and menu buttons with GoManager's extras, the speaking toggle. */
+/** The book list rows, the cover and menu buttons with GoManager's extras, the speaking toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStudyListTest {
 

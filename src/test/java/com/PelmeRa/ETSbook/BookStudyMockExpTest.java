@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: the speaking test zip when files are missing, question play, a timed recording, its playback, answers, delete. */
+/** The speaking test zip when files are missing, question play, a timed recording, its playback, answers, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStudyMockExpTest {
 	private final Resources res = RuntimeEnvironment.getApplication().getResources();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: the OMR card is saved to mock_answer.sqlite; LC audio that is missing asks for the login first. */
+/** The OMR card is saved to mock_answer.sqlite; LC audio that is missing asks for the login first. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStudyMockTestGradeTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StudyEndpoints;
 
-/** Job 7, MP3 by e-mail: the stored address, the consent, the AES-encoded request the mail server records. */
+/** MP3 by e-mail: the stored address, the consent, the AES-encoded request the mail server records. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStudyMp3DownTest {
 

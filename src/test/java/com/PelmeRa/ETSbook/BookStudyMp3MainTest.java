@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: a part download behind the login and the access check, and the refusal for a book the user does not own. */
+/** A part download behind the login and the access check, and the refusal for a book the user does not own. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStudyMp3MainTest {
 

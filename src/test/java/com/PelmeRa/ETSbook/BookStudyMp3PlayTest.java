@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: a complete part's "each listen" lists its files; play/pause, ±5 s, seek, next/previous. */
+/** A complete part's "each listen" lists its files; play/pause, ±5 s, seek, next/previous. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStudyMp3PlayTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: a study plan from book_schedule.sqlite, a day marked done stays done, clear resets the plan. */
+/** A study plan from book_schedule.sqlite, a day marked done stays done, clear resets the plan. */
 @RunWith(RobolectricTestRunner.class)
 public class BookStudyScheduleTest {
 

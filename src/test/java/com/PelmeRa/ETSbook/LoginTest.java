@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: the encrypted login form against the member server's users file. */
+/** The encrypted login form against the member server's users file. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

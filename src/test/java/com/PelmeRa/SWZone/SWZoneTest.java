@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The TOEIC Speaking & Writing zone's jobs against the stub server (issue 8). Kept out of the default run until the app compiles. */
+/** The TOEIC Speaking & Writing zone's jobs against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SWZoneTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Settings, the download box with its storage choice, and the MP3/mock and video file managers (issue 9, jobs 1-4). */
+/** Settings, the download box with its storage choice, and the MP3/mock and video file managers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
 	private Application app;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The TOEIC zone's jobs against the stub server (issue 8). Kept out of the default run until the app compiles. */
+/** The TOEIC zone's jobs against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ToeicZoneTest {
 

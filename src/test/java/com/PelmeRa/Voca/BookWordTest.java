@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 7 job 3: word books synced from voca_check.asp, chapters, words with checks. */
+/** Word books synced from voca_check.asp, chapters, words with checks. */
 @RunWith(RobolectricTestRunner.class)
 public class BookWordTest {
 	private Application app;

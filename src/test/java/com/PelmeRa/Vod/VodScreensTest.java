@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
-/** The video menu, lecture lists, book lecture list and the DRM local player (issue 9, jobs 5-7). */
+/** The video menu, lecture lists, book lecture list and the DRM local player. */
 @RunWith(RobolectricTestRunner.class)
 public class VodScreensTest {
 	private static final String SPEAKING_01 = "YBM_VOD_ETSTOEIC_SPEAKING_01";
