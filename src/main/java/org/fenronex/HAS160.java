@@ -62,7 +62,7 @@ public class HAS160
     }
 
     /**
-     * The native code updates state, length and data in place, carrying progress between calls.
+     * These update state, length and data in place, carrying progress between calls.
      */
     private int has160Final(int[] state, int[] length, byte[] data, byte[] digest) {
         long bits = ((((long) length[1]) << 32) | (length[0] & 0xffffffffL)) << 3;
