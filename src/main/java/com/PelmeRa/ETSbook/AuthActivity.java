@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,8 +37,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
 		((TextView) findViewById(R.id.auth_book_text)).setText(bookname);
 		code_edittext = (EditText) findViewById(R.id.auth_code_edittext);
-		((Button) findViewById(R.id.auth_button)).setOnClickListener(this);
-		((Button) findViewById(R.id.cancel_button)).setOnClickListener(this);
+		findViewById(R.id.auth_button).setOnClickListener(this);
+		findViewById(R.id.cancel_button).setOnClickListener(this);
 		setResult(RESULT_CANCELED);
 	}
 
