@@ -312,8 +312,9 @@ public class AndroidMediaPlayer implements IMediaPlayer {
 	public ArrayList<TrackInfo> getTrackInfo() {
 		ArrayList<TrackInfo> list = new ArrayList<TrackInfo>();
 		for (android.media.MediaPlayer.TrackInfo t : mediaTracks()) {
-			int type = t.getTrackType() == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO ? 1
-					: t.getTrackType() == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO ? 2 : 3;
+			int type = t.getTrackType() == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO ? TrackInfo.MEDIA_TRACK_TYPE_VIDEO
+					: t.getTrackType() == android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO ? TrackInfo.MEDIA_TRACK_TYPE_AUDIO
+					: TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE;
 			list.add(new TrackInfo(type, new HashMap<String, String>(), t.getLanguage(), 0, t.getLanguage(), false));
 		}
 		for (Subtitle s : mSubtitles) {
@@ -322,7 +323,7 @@ public class AndroidMediaPlayer implements IMediaPlayer {
 					JSONObject json = new JSONObject(s.getTrack(i));
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("dataType", json.getString("dataType"));
-					list.add(new TrackInfo(3, map, json.getString("name"), 0, json.getString("language"), json.getBoolean("enabled")));
+					list.add(new TrackInfo(TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, map, json.getString("name"), 0, json.getString("language"), json.getBoolean("enabled")));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
