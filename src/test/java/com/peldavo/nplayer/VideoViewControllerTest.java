@@ -59,6 +59,7 @@ public class VideoViewControllerTest {
 		assertEquals(at + 10000, video.getCurrentPosition(), 1);
 		play.performClick();
 		assertTrue(video.isPlaying());
+		video.stopPlayback();
 	}
 
 	@Test
@@ -78,6 +79,7 @@ public class VideoViewControllerTest {
 		assertTrue(video.getMediaPlayerPlayList().isMediaListRepeat());
 		repeat.performClick();
 		assertFalse(video.getMediaPlayerPlayList().isMediaListRepeat());
+		video.stopPlayback();
 	}
 
 	@Test
