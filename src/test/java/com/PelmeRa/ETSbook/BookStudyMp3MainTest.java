@@ -99,13 +99,7 @@ public class BookStudyMp3MainTest {
 
 	@Test
 	public void pausedPlaybackStaysPausedWhenTheMenuOpens() throws Exception {
-		File part = new File(Environment.getExternalStorageDirectory()
-				+ RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.mp3_local_path)[0] + "4/");
-		part.mkdirs();
-		for (String name : new String[] { "01.dat", "02.dat" })
-			try (RandomAccessFile f = new RandomAccessFile(new File(part, name), "rw")) {
-				f.setLength(1600000);
-			}
+		partFourFiles("01.dat", "02.dat");
 		Activity a = open(0);
 		row(a, 4, R.id.all_listen).performClick();
 		AppHost.idle();
@@ -119,18 +113,23 @@ public class BookStudyMp3MainTest {
 
 	@Test
 	public void aPartWithALowerCaseFullFilePlaysIt() throws Exception {
-		File part = new File(Environment.getExternalStorageDirectory()
-				+ RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.mp3_local_path)[0] + "4/");
-		part.mkdirs();
-		for (String name : new String[] { "01.dat", "full.dat" })
-			try (RandomAccessFile f = new RandomAccessFile(new File(part, name), "rw")) {
-				f.setLength(1600000);
-			}
+		partFourFiles("01.dat", "full.dat");
 		Activity a = open(0);
 		row(a, 4, R.id.all_listen).performClick();
 		AppHost.idle();
 		android.media.MediaPlayer media = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "player"), "mediaplayer");
 		String source = ReflectionHelpers.getField(shadowOf(media).getDataSource(), "dataSource");
 		assertTrue(source, new File(source).exists()); // the player is handed the file that is there
+	}
+
+	/* book 0's part 4 folder holding the named files, each 1,600,000 bytes */
+	private static void partFourFiles(String... names) throws Exception {
+		File part = new File(Environment.getExternalStorageDirectory()
+				+ RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.mp3_local_path)[0] + "4/");
+		part.mkdirs();
+		for (String name : names)
+			try (RandomAccessFile f = new RandomAccessFile(new File(part, name), "rw")) {
+				f.setLength(1600000);
+			}
 	}
 }

@@ -159,11 +159,7 @@ public class ToeicZoneTest {
 		assertEquals("공인성적은 수정 할 수 없습니다.", message());
 		book.findViewById(R.id.score_input).performClick();
 		input = openNext(book);
-		input.findViewById(R.id.date_text).performClick();
-		Activity picker = openNext(input);
-		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2026, 10, 22);
-		picker.findViewById(R.id.ok_button).performClick();
-		returnResult(input, picker);
+		pickDate(input, LocalDate.of(2026, 11, 22));
 		assertEquals("2026.11.22", ((TextView) input.findViewById(R.id.date_text)).getText().toString().substring(0, 10));
 		((EditText) input.findViewById(R.id.lc_edittext)).setText("100");
 		((EditText) input.findViewById(R.id.rc_edittext)).setText("100");
