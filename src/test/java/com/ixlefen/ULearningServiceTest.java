@@ -25,8 +25,12 @@ public class ULearningServiceTest {
 
 	private final byte[] media = LocalFiles.bytes(600_000);
 
-	private static HttpURLConnection get(int port, String path, String range) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/L" + path).openConnection();
+	private static HttpURLConnection get(uLearningService server, String path, String range) throws Exception {
+		return get(server.getLocalPort(), "/" + server.getAccessKey() + "/L" + path, range);
+	}
+
+	private static HttpURLConnection get(int port, String url, String range) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + url).openConnection();
 		if (range != null)
 			c.setRequestProperty("Range", range);
 		return c;
@@ -38,17 +42,17 @@ public class ULearningServiceTest {
 		}
 	}
 
-	private void assertRanges(int port, File file) throws Exception {
-		HttpURLConnection whole = get(port, file.getPath(), null);
+	private void assertRanges(uLearningService server, File file) throws Exception {
+		HttpURLConnection whole = get(server, file.getPath(), null);
 		assertEquals(200, whole.getResponseCode());
 		assertArrayEquals(media, body(whole));
 
-		HttpURLConnection mid = get(port, file.getPath(), "bytes=300000-300099");
+		HttpURLConnection mid = get(server, file.getPath(), "bytes=300000-300099");
 		assertEquals(206, mid.getResponseCode());
 		assertEquals("bytes 300000-300099/600000", mid.getHeaderField("Content-Range"));
 		assertArrayEquals(Arrays.copyOfRange(media, 300000, 300100), body(mid));
 
-		HttpURLConnection tail = get(port, file.getPath(), "bytes=1000-");
+		HttpURLConnection tail = get(server, file.getPath(), "bytes=1000-");
 		assertEquals(206, tail.getResponseCode());
 		assertArrayEquals(Arrays.copyOfRange(media, 1000, media.length), body(tail));
 	}
@@ -63,9 +67,12 @@ public class ULearningServiceTest {
 		assertTrue(server.setAppPath(tmp.getRoot().getPath()));
 		assertEquals(0, server.mountServer());
 		try {
-			assertRanges(server.getLocalPort(), mp4);
-			assertRanges(server.getLocalPort(), drm);
-			assertEquals(503, get(server.getLocalPort(), tmp.getRoot() + "/missing.mp4", null).getResponseCode());
+			assertRanges(server, mp4);
+			assertRanges(server, drm);
+			assertEquals(503, get(server, tmp.getRoot() + "/missing.mp4", null).getResponseCode());
+			// another local app that lacks the player's key reads nothing
+			assertEquals(403, get(server.getLocalPort(), "/L" + mp4.getPath(), null).getResponseCode());
+			assertEquals(403, get(server.getLocalPort(), "/wrong-key/L" + drm.getPath(), null).getResponseCode());
 		} finally {
 			server.unmountServer();
 		}

@@ -24,6 +24,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.UUID;
 
 public class uLearningService extends Service
 {
@@ -42,6 +43,9 @@ public class uLearningService extends Service
     private SocketListener serverSocketHandle = null;
 
     private int referenceCount = 0;
+
+    //Key the player puts before the requested path; a request without it is refused
+    private final String accessKey = UUID.randomUUID().toString();
 
     @Override
     public IBinder onBind(Intent intent)
@@ -144,6 +148,11 @@ public class uLearningService extends Service
             return -1002;
 
         return serverSocketHandle.getPort();
+    }
+
+    public String getAccessKey()
+    {
+        return accessKey;
     }
 
     private synchronized void stopSocketListener()
@@ -324,6 +333,16 @@ public class uLearningService extends Service
                 httpProtocolType = parser.getHttpProtocolType();
                 requestFileName = parser.getURL();
                 isRange = parser.isRange();
+
+                if(requestFileName == null || !requestFileName.startsWith("/" + accessKey + "/"))
+                {
+                	w.write("HTTP/1.0 403 Forbidden\r\n".getBytes());
+                	w.write("Server: DaldaVo DRM Server\r\n".getBytes());
+                	w.write("\r\n".getBytes());
+                	w.flush();
+                	return;
+                }
+                requestFileName = requestFileName.substring(accessKey.length() + 1);
 
                 mLogger.D("\nuLearningService::TransmissionManager - HTTP header of requested message\n" + "httpProtocolType : " + httpProtocolType + "\nrequestFileName : " + requestFileName);
                 if(isRange)

@@ -5,7 +5,7 @@ import DaldaVo.ul.pelmeRa.uLearningService;
 /**
  * VodPlayer's handle on the local DRM HTTP server. uLearningService is used as a plain object:
  * the state-info path is set first, then the server is mounted on a loopback port that
- * VodPlayer streams "/L<path>" from.
+ * VodPlayer streams "/<access key>/L<path>" from.
  */
 public class uLearningDRMLocalServerInterface {
 	private uLearningService server;
@@ -18,6 +18,10 @@ public class uLearningDRMLocalServerInterface {
 
 	public int getPort() {
 		return server.getLocalPort();
+	}
+
+	public String getAccessKey() {
+		return server.getAccessKey();
 	}
 
 	public void unloadDRMLocalServer() {

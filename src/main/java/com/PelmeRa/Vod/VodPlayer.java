@@ -133,7 +133,7 @@ public class VodPlayer extends Activity {
 
 			try {
 
-				videoview.setVideoPath("http://127.0.0.1:" + port + "/L" + path);
+				videoview.setVideoPath("http://127.0.0.1:" + port + "/" + uLearningDLS.getAccessKey() + "/L" + path);
 				videoview.seekTo(intent.getIntExtra("position", 0));
 
 				videoview.start();

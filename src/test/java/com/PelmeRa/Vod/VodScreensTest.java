@@ -198,9 +198,9 @@ public class VodScreensTest {
 				.putExtra("path", f.getPath()).putExtra("position", 5000)).setup();
 		VodPlayer p = player.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		String url = "http://127.0.0.1:" + p.port + "/L" + f.getPath();
 		VideoView video = (VideoView) ((ViewGroup) p.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(url, shadowOf(video).getVideoPath());
+		String url = shadowOf(video).getVideoPath();
+		assertTrue(url, url.startsWith("http://127.0.0.1:" + p.port + "/") && url.endsWith("/L" + f.getPath()));
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(Files.readAllBytes(f.toPath()), in.readAllBytes());
 		}
