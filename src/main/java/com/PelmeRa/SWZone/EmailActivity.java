@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -310,7 +311,7 @@ public class EmailActivity extends BaseActivity {
 		try {
 
 			// 컨텐트 구성
-			FileOutputStream fos = openFileOutput("map_image.png", MODE_WORLD_READABLE);
+			FileOutputStream fos = openFileOutput("map_image.png", MODE_PRIVATE);
 			// Overwrites the same private file on every send. Quality is ignored for PNG.
 			mapBmp.compress(Bitmap.CompressFormat.PNG, 80, fos);
 			
@@ -320,7 +321,8 @@ public class EmailActivity extends BaseActivity {
 			fos.flush();
 			fos.close();
 
-			Uri attach = Uri.fromFile(getApplicationContext().getFileStreamPath("map_image.png"));
+			// The file stays private; the mail app gets a read grant on its content Uri.
+			Uri attach = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", getFileStreamPath("map_image.png"));
 
 			String contents = null;
 
@@ -344,6 +346,7 @@ public class EmailActivity extends BaseActivity {
 			i.putExtra(Intent.EXTRA_SUBJECT, "고사장 위치");
 			i.putExtra(Intent.EXTRA_TEXT, contents);
 			i.putExtra(Intent.EXTRA_STREAM, attach);
+			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivityForResult(i, EMAIL_SEND);
 
 		} catch (Throwable e) {

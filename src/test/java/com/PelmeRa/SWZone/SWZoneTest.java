@@ -200,7 +200,12 @@ public class SWZoneTest {
 		assertEquals("com.android.email", send.getPackage());
 		assertEquals("me@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("3. 고사장명 : 강남센터-1"));
-		assertTrue(new java.io.File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+		Uri map = send.getParcelableExtra(Intent.EXTRA_STREAM); // the private file goes out by a read grant
+		assertEquals("content", map.getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (android.database.Cursor c = mail.getContentResolver().query(map, null, null, null, null)) {
+			assertTrue(c.moveToFirst() && c.getLong(c.getColumnIndex(android.provider.OpenableColumns.SIZE)) > 0);
+		}
 	}
 
 	/* the first exam of a subject from this month on in the start path's S&W schedule */
