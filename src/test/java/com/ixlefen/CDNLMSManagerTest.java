@@ -38,4 +38,26 @@ public class CDNLMSManagerTest {
 			server.stop(0);
 		}
 	}
+
+	@Test
+	public void aSentMegaLmsRowIsNotSentAgain() throws Exception {
+		AquaGlobal app = (AquaGlobal) RuntimeEnvironment.getApplication();
+		final int[] posts = new int[1];
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/mega", ex -> {
+			posts[0]++;
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			app.getContentMgr().getWritableDatabase().execSQL("INSERT INTO megalms (customerid, userid, cid, tm) VALUES ('ybm', 'u1', 'c1', '5')");
+			// as sendTransInfo sends each stored row
+			app.getLmsMgr().SendLocalMegaLMS("http://127.0.0.1:" + server.getAddress().getPort() + "/mega",
+					"userid=u1&cid=c1&customerid=ybm", "ybm", "c1", "&TM=5");
+			assertTrue(LocalFiles.await(() -> posts[0] == 1 && app.getContentMgr().getMegaLMSList("ybm").isEmpty()));
+		} finally {
+			server.stop(0);
+		}
+	}
 }

@@ -182,6 +182,10 @@ public class CDNContentManager extends SQLiteOpenHelper {
 		return query("SELECT * FROM megalms WHERE customerid=?", customerid);
 	}
 
+	public void deleteMegaLMSData(String customerid, String cid) {
+		exec("DELETE FROM megalms WHERE customerid=? AND cid=?", customerid, cid);
+	}
+
 	// watermarks
 
 	@SuppressWarnings("rawtypes")

@@ -246,7 +246,8 @@ public class CDNLMSManager implements LMSListener {
 	{	
 		try
 		{				
-			// Nothing is queued when the network is off, and the row is not retried from here.
+			// Nothing is queued when the network is off, and the row is not retried from here. A row
+			// that was sent is deleted, so the next sendTransInfo does not post it again.
 			if(system_manager.isAllNetworkEnable(context)){
 				if(strParams!=null&&remove_url!=null&&strUrl!=null){
 					String sendURL=remove_url;
@@ -274,6 +275,7 @@ public class CDNLMSManager implements LMSListener {
 									Logger.d("SendLocalMegaLMS getResult ");
 									try {
 										Logger.d("LMS SUCCESS [ customer : [" + parseParams[0] + "] cid : [" + parseParams[1] + "]]");
+										content_manager.deleteMegaLMSData(parseParams[0], parseParams[1]);
 									}catch(Exception e){
 										Logger.e("LMS DB DELETE ERROR",e);
 									}
