@@ -126,16 +126,17 @@ public class BookStudyActivity_Dictation extends BaseActivity implements AbsList
 	private Runnable getList = new Runnable() {
 		@Override
 		public void run() {
+			ArrayList<ListInfo> list = null;
 			try{
 				//디비 정보 읽어오기
-				getListDB(currentPart);
+				list = getListDB(currentPart);
 			} catch(Exception e){
 				e.printStackTrace();
 			} finally{
 				//다이얼로그 종료
 				YBMUtil.closeWaitDlg();
-				//핸들러로 메시지 전달
-				handler.sendEmptyMessage(0);
+				//핸들러로 메시지 전달 (읽은 목록은 핸들러에서 화면의 목록과 바꾼다)
+				handler.sendMessage(handler.obtainMessage(0, list));
 			}
 		}
 	};
@@ -146,8 +147,11 @@ public class BookStudyActivity_Dictation extends BaseActivity implements AbsList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			//쓰레드로 부터 받아온 메시지가 0이라면 ( 디비 정보 가져오기 끝) 
-			if(msg.what == 0)
+			if(msg.what == 0) {
+				if(msg.obj != null)
+					list_array = (ArrayList<ListInfo>) msg.obj;
 				init();
+			}
 		};
 	};
 	
@@ -162,7 +166,7 @@ public class BookStudyActivity_Dictation extends BaseActivity implements AbsList
 	
 	//디비 정보를 가져오기위한 쿼리
 	@SuppressWarnings("deprecation")
-	private void getListDB(int part){
+	private ArrayList<ListInfo> getListDB(int part){
 		//디비 오픈
 		SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.PelmeRa.ETSbook/databases/dictation.sqlite", null, SQLiteDatabase.OPEN_READONLY);
 		//쿼리 날리기
@@ -171,7 +175,7 @@ public class BookStudyActivity_Dictation extends BaseActivity implements AbsList
 		ListInfo info;
 		
 		//리스트 초기화
-		list_array.clear();
+		ArrayList<ListInfo> list = new ArrayList<ListInfo>();
 		//카운트
 		int count = cur.getCount();
 		
@@ -183,12 +187,13 @@ public class BookStudyActivity_Dictation extends BaseActivity implements AbsList
 			info.title = cur.getString(cur.getColumnIndex("Title"));
 			info.dictationID = cur.getInt(cur.getColumnIndex("DictationID"));
 			info.state = prefs.getInt(String.valueOf(info.dictationID), 0);
-			list_array.add(info);
+			list.add(info);
 			
 			cur.moveToNext();
 		}
 		cur.close();
 		db.close();
+		return list;
 	}
 	
 	@SuppressWarnings("deprecation")

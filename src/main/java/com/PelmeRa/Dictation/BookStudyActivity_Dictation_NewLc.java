@@ -75,15 +75,16 @@ public class BookStudyActivity_Dictation_NewLc extends BaseActivity implements
 
 	private Runnable getList = new Runnable() {
 		public void run() {
+			ArrayList<ListInfo1> list = null;
 			try {
-				getListDB(currentPart);
+				list = getListDB(currentPart);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				YBMUtil.closeWaitDlg();
 				// Init touches views, so it is posted to the handler instead of being called from
-				// this worker thread.
-				handler.sendEmptyMessage(0);
+				// this worker thread. The rows go with it and replace the shown ones there.
+				handler.sendMessage(handler.obtainMessage(0, list));
 			}
 		}
 	};
@@ -93,8 +94,11 @@ public class BookStudyActivity_Dictation_NewLc extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			if (msg.what == 0)
+			if (msg.what == 0) {
+				if (msg.obj != null)
+					list_array = (ArrayList<ListInfo1>) msg.obj;
 				init();
+			}
 		}
 	};
 
@@ -132,7 +136,7 @@ public class BookStudyActivity_Dictation_NewLc extends BaseActivity implements
 		new Thread(getList).start();
 	}
 
-	private void getListDB(int Part) {
+	private ArrayList<ListInfo1> getListDB(int Part) {
 		SQLiteDatabase sqlite = SQLiteDatabase.openDatabase(
 				"/data/data/com.PelmeRa.ETSbook/databases/dictation.sqlite", null,
 				SQLiteDatabase.OPEN_READONLY);
@@ -140,7 +144,7 @@ public class BookStudyActivity_Dictation_NewLc extends BaseActivity implements
 				null, null, null, "DictationID ASC");
 		cursor.moveToFirst();
 
-		list_array.clear();
+		ArrayList<ListInfo1> list = new ArrayList<ListInfo1>();
 		int size = cursor.getCount();
 
 		SharedPreferences state = getSharedPreferences("dictation_state1",
@@ -156,12 +160,13 @@ public class BookStudyActivity_Dictation_NewLc extends BaseActivity implements
 			// string. The value 1 means finished, and an absent key counts as 0.
 			info.state = state.getInt(String.valueOf(info.dictationID), 0);
 
-			list_array.add(info);
+			list.add(info);
 
 			cursor.moveToNext();
 		}
 		cursor.close();
 		sqlite.close();
+		return list;
 	}
 
 	private void init() {

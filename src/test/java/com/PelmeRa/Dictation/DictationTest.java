@@ -1,14 +1,18 @@
 package com.PelmeRa.Dictation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,5 +96,30 @@ public class DictationTest {
 		listen.performClick();
 		AppHost.idle();
 		assertEquals(R.drawable.selector_study_stop, shadowOf(listen.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void anotherPartLoadsWithoutChangingTheShownRowsUnderTheList() throws Exception {
+		String[] books = app.getResources().getStringArray(R.array.book_name);
+		assertPartLoadLeavesShownRows(BookStudyActivity_Dictation.class, books[0]);
+		assertPartLoadLeavesShownRows(BookStudyActivity_Dictation_NewLc.class, "ETS TOEIC\u00AE Listening Prep Book 최신개정판");
+	}
+
+	/* the part's rows are read on a worker; the rows the list shows change only on the main thread, with the new adapter */
+	private void assertPartLoadLeavesShownRows(Class<? extends Activity> screen, String book) throws Exception {
+		Intent intent = new Intent(app, screen).putExtra("book_name", book).putExtra("book_menu_index", new String[] {"0"});
+		Activity list = Robolectric.buildActivity(screen, intent).setup().get();
+		AppHost.idle();
+		ListView listview = list.findViewById(R.id.listview);
+		ListAdapter shown = listview.getAdapter();
+		Object first = shown.getItem(0);
+		list.findViewById(R.id.part2_button).performClick();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(10);
+			assertEquals(2, shown.getCount());
+			assertSame(first, shown.getItem(0));
+		}
+		AppHost.idle();
+		assertNotSame(first, listview.getAdapter().getItem(0));
 	}
 }
