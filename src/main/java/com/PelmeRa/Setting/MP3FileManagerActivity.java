@@ -114,6 +114,11 @@ public class MP3FileManagerActivity extends BaseActivity implements View.OnClick
 				listview.setAdapter(adapter);
 				break;
 			case 1:
+				// The deleted (checked) books leave the list here, together with the redraw.
+				for(int i = manager.mp3array.size() - 1; i >= 0; i--) {
+					if(manager.mp3array.get(i).isCheck)
+						manager.mp3array.remove(i);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			}
@@ -169,8 +174,8 @@ public class MP3FileManagerActivity extends BaseActivity implements View.OnClick
 	}
 	
 	/**
-	 * Reads manager.mp3array directly, so the row count follows whatever the loader or deleteFile
-	 * left in it.
+	 * Reads manager.mp3array directly, so the row count follows whatever the loader left in it and
+	 * message 1 took out of it.
 	 */
 	private class ListAdapter extends BaseAdapter{
 

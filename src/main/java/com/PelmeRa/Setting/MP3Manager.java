@@ -109,8 +109,8 @@ public class MP3Manager {
 	}
 	
 	public void deleteFile() {
-		// Iterates backwards so that remove(i) does not shift entries that have not been visited
-		// yet.
+		// Runs on a worker thread, so the checked entries stay in mp3array; the list screen takes
+		// them out on the main thread when it redraws.
 		for(int i = mp3array.size() - 1; i >= 0; i--) {
 			FileInfo info = mp3array.get(i);
 			if(info.isCheck){
@@ -128,7 +128,6 @@ public class MP3Manager {
 
 					YBMUtil.deleteFolder(info.file_array.get(k).toString());
 				}
-				mp3array.remove(i);
 			}
 		}
 	}

@@ -242,7 +242,13 @@ public class VodFileManagerActivity extends BaseActivity implements View.OnClick
 				listview.setAdapter(adapter);
 				break;
 			case REFRESH_LIST:
-				// Relies on an adapter set by an earlier SET_LIST.
+				// Relies on an adapter set by an earlier SET_LIST. The deleted items leave the list
+				// here, together with the redraw, which keeps getCount in step with the files left
+				// on storage.
+				for(int i = adapter.array.size() - 1; i >= 0; i--) {
+					if(adapter.array.get(i).isCheck && !adapter.array.get(i).file.exists())
+						adapter.array.remove(i);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case SET_COUNT:

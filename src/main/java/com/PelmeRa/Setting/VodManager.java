@@ -285,8 +285,8 @@ public class VodManager {
 			break;
 		}
 
-		// Walks backward because remove(i) shifts later items down; a forward loop would skip the
-		// item after each removed one.
+		// Runs on a worker thread, so the checked items stay in the list; the list screen takes
+		// them out on the main thread when it redraws.
 		for(int i = array.size()-1 ;  i >= 0; i --)
 		{
 			FileInfo item = array.get(i);
@@ -304,9 +304,6 @@ public class VodManager {
 				ContentValues values = new ContentValues();
 				values.put("status", 0);
 				sqlDB.update("book_vod_info_table", values, "CID=?", new String[]{key});
-				
-				// Removing the entry keeps getCount in step with the files left on storage.
-				array.remove(i);
 			}
 		}
 		

@@ -29,6 +29,7 @@ import com.ixlefen.aquasdk.AquaGlobal;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -126,6 +128,8 @@ public class SettingScreensTest {
 		File test = touch(new File(ext, paths[17] + "test/1.mp3"));
 		MP3FileManagerActivity a = start(MP3FileManagerActivity.class,
 				new Intent().putExtra("type", MP3FileManagerActivity.TYPE_MP3).putExtra("path", 0));
+		MP3Manager manager = ReflectionHelpers.getField(a, "manager");
+		manager.mp3array = mainThreadOnly(manager.mp3array);
 		ListView list = a.findViewById(R.id.listview);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -143,6 +147,7 @@ public class SettingScreensTest {
 		assertFalse(vol.exists());
 		assertTrue(test.exists());
 		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("", removedOffTheMainThread.toString());
 
 		a = start(MP3FileManagerActivity.class, new Intent().putExtra("type", MP3FileManagerActivity.TYPE_MOCK).putExtra("path", 0));
 		assertEquals(1, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
@@ -159,6 +164,8 @@ public class SettingScreensTest {
 		assertEquals("ETS TOEIC® Listening Prep Book  최신개정판 (1)", ((Button) menu.getChildAt(1)).getText().toString());
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppHost.DEVICE_DATABASES + "/book_vod.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
 		db.execSQL("UPDATE book_vod_info_table SET status=1 WHERE CID=?", new Object[] {cid});
+		VodManager manager = ReflectionHelpers.getField(a, "manager");
+		manager.new_lc_array = mainThreadOnly(manager.new_lc_array);
 
 		menu.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -173,11 +180,27 @@ public class SettingScreensTest {
 		AppHost.idle();
 		assertFalse(lecture.exists());
 		assertTrue(speaking.exists());
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("", removedOffTheMainThread.toString());
 		try (Cursor c = db.rawQuery("SELECT status FROM book_vod_info_table WHERE CID=?", new String[] {cid})) {
 			c.moveToFirst();
 			assertEquals(0, c.getInt(0));
 		}
 		db.close();
+	}
+
+	private final StringBuilder removedOffTheMainThread = new StringBuilder();
+
+	/* a list shown by an adapter: its rows may leave it only on the main thread, where the adapter is told */
+	private <T> ArrayList<T> mainThreadOnly(ArrayList<T> rows) {
+		return new ArrayList<T>(rows) {
+			@Override
+			public T remove(int index) {
+				if (Looper.myLooper() != Looper.getMainLooper())
+					removedOffTheMainThread.append(Thread.currentThread().getName()).append(' ');
+				return super.remove(index);
+			}
+		};
 	}
 
 	private <T extends Activity> T start(Class<T> cls, Intent extras) {
