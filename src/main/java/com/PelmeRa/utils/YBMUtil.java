@@ -1097,7 +1097,11 @@ public class YBMUtil {
                 long availableBlocks = stat.getAvailableBlocks();
                 return availableBlocks * blockSize;
             } else {
-                File path = new File(context.getExternalFilesDirs(null)[1].toString());
+                // No removable card mounted: the callers' -2, "SD card not mounted".
+                File[] dirs = context.getExternalFilesDirs(null);
+                if (dirs.length < 2 || dirs[1] == null)
+                    return -2;
+                File path = new File(dirs[1].toString());
                 StatFs stat = new StatFs(path.getPath());
                 long blockSize = stat.getBlockSize();
                 long availableBlocks = stat.getAvailableBlocks();
@@ -1180,7 +1184,9 @@ public class YBMUtil {
                 }
 
             } else {
-                cnt += getFileCount(files[i].getPath());
+                int sub = getFileCount(files[i].getPath(), fileExt);
+                if (sub > 0)
+                    cnt += sub;
             }
         }
         return cnt;
@@ -1787,7 +1793,7 @@ public class YBMUtil {
         display.getMetrics(outMetrics);
 
         int density = outMetrics.densityDpi;
-        paint.setTextSize(1.3f * (density / 160) * textSize);
+        paint.setTextSize(1.3f * (density / 160f) * textSize);
 
         int dimension = (int) paint.measureText(text);
 

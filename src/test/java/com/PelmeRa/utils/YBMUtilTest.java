@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +21,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class YBMUtilTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void dDayCountsDaysBetweenYyyyMMddDates() {
@@ -70,5 +74,21 @@ public class YBMUtilTest {
 		assertNull(YBMUtil.checkEmail(field));
 		field.setText("user@example");
 		assertEquals("이메일 형식이 올바르지 않습니다.", YBMUtil.checkEmail(field));
+	}
+
+	@Test
+	public void fileCountByExtensionCountsThatExtensionInSubfoldersToo() throws Exception {
+		tmp.newFile("01.dat");
+		tmp.newFile("notes.txt");
+		tmp.newFolder("sub");
+		tmp.newFile("sub/02.dat");
+		tmp.newFile("sub/03.mp3");
+		assertEquals(2, YBMUtil.getFileCount(tmp.getRoot().getPath(), "dat"));
+	}
+
+	@Test
+	public void spaceOnTheCardWithNoCardMountedIsTheCardNotMountedAnswer() {
+		// the callers' -2 shows "SD카드가 마운트 되어 있지 않습니다."
+		assertEquals(-2, YBMUtil.getAvailableExternalMemorySize(RuntimeEnvironment.getApplication(), 1));
 	}
 }
