@@ -95,9 +95,8 @@ public class MenuManager {
 								break;
 							}
 						}
-						// Both checks are case-sensitive, so a name with "Speaking" but neither
-						// exact substring goes to the other table.
-						if(book_name.contains("스피킹") || book_name.contains("speaking")) {
+						// "Speaking" is matched in any case, e.g. "ETS TOEIC® Speaking Prep Book".
+						if(book_name.contains("스피킹") || book_name.toLowerCase().contains("speaking")) {
 							int[] book_index = context.getResources().getIntArray(R.array.book_speaking_array);
 							int[] book_store_kind = context.getResources().getIntArray(R.array.book_speaking_store_kind);
 							// The loop does not stop at a match, so the last matching entry sets

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.PelmeRa.AppHost;
+import com.PelmeRa.Manager.MenuManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,5 +95,19 @@ public class BookIntroduceTest {
 				assertEquals(res.getStringArray(new int[] { 0, R.array.bookstore_url_yes24, R.array.bookstore_url_interpark,
 						R.array.bookstore_url_kyobo }[kinds[row]])[books[row]], opened(b));
 		}
+	}
+
+	@Test
+	public void aSpeakingBooksMenuOpensItsIntroductionWithItsOwnStoreKind() {
+		int book = 11; // ETS TOEIC® Speaking Prep Book: "Speaking" with a capital S
+		int[] books = res.getIntArray(R.array.book_speaking_array), kinds = res.getIntArray(R.array.book_speaking_store_kind);
+		int kind = 0;
+		for (int row = 0; row < books.length; row++)
+			if (books[row] == book) kind = kinds[row];
+		assertEquals(1, kind);
+		LinearLayout menu = new LinearLayout(list);
+		MenuManager.makeIntroduceMenuButton(list, menu, new String[] {"0"}, res.getStringArray(R.array.book_name)[book], 4, "");
+		menu.getChildAt(0).findViewById(R.id.menu_button).performClick();
+		assertEquals(kind, shadowOf(list).getNextStartedActivity().getIntExtra("book_store_kind", -1));
 	}
 }
