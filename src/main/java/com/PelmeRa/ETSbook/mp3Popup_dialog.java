@@ -67,6 +67,11 @@ public class mp3Popup_dialog extends Dialog {
             tv_notice.setText(mMessage);
             findViewById(R.id.layout_notice_btn).setVisibility(View.GONE);
             findViewById(R.id.layout_download_btn).setVisibility(View.VISIBLE);
+            // Type 2 gets the listeners it was given; a type 3 caller sets its own after show().
+            if(ButtonType==2){
+                findViewById(R.id.popup_positive_btn).setOnClickListener(mpositiveListener);
+                findViewById(R.id.popup_negative_btn).setOnClickListener(mnegativeListener);
+            }
         }
 
         // The close button dismisses the dialog for every ButtonType.

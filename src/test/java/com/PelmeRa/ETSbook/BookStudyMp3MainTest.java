@@ -132,4 +132,15 @@ public class BookStudyMp3MainTest {
 				f.setLength(1600000);
 			}
 	}
+
+	@Test
+	public void downloadPopupButtonsRunTheListenersItWasGiven() {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		final StringBuilder taps = new StringBuilder();
+		mp3Popup_dialog popup = new mp3Popup_dialog(screen, v -> taps.append("yes "), v -> taps.append("no "), "전체 듣기 파일", "10");
+		popup.show();
+		popup.findViewById(R.id.popup_positive_btn).performClick();
+		popup.findViewById(R.id.popup_negative_btn).performClick();
+		assertEquals("yes no ", taps.toString());
+	}
 }
