@@ -8,24 +8,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class CDNLMSManagerTest {
-	@Test
-	public void storedLmsRowsArePostedThenRemoved() throws Exception {
-		AquaGlobal app = (AquaGlobal) RuntimeEnvironment.getApplication();
-		final String[] body = new String[1];
+	/* a 127.0.0.1 server answering 200 on path, handing each request's body to onRequest */
+	private static HttpServer okServer(String path, Consumer<String> onRequest) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/lms", ex -> {
-			body[0] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		server.createContext(path, ex -> {
+			onRequest.accept(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			ex.sendResponseHeaders(200, -1);
 			ex.close();
 		});
 		server.start();
+		return server;
+	}
+
+	@Test
+	public void storedLmsRowsArePostedThenRemoved() throws Exception {
+		AquaGlobal app = (AquaGlobal) RuntimeEnvironment.getApplication();
+		final String[] body = new String[1];
+		HttpServer server = okServer("/lms", request -> body[0] = request);
 		try {
 			// as BookStudyActivity_Vod.callPlayer records a play
 			app.getLmsMgr().addLmsData("ybm", "u1", "c1", 0, 0, 0, "20260101000000");
@@ -43,13 +51,7 @@ public class CDNLMSManagerTest {
 	public void aSentMegaLmsRowIsNotSentAgain() throws Exception {
 		AquaGlobal app = (AquaGlobal) RuntimeEnvironment.getApplication();
 		final int[] posts = new int[1];
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/mega", ex -> {
-			posts[0]++;
-			ex.sendResponseHeaders(200, -1);
-			ex.close();
-		});
-		server.start();
+		HttpServer server = okServer("/mega", request -> posts[0]++);
 		try {
 			app.getContentMgr().getWritableDatabase().execSQL("INSERT INTO megalms (customerid, userid, cid, tm) VALUES ('ybm', 'u1', 'c1', '5')");
 			// as sendTransInfo sends each stored row
